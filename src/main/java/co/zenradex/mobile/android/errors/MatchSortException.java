@@ -1,0 +1,4 @@
+package co.zenradex.mobile.android.errors;
+
+public class MatchSortException extends Exception {
+}

@@ -1,0 +1,3 @@
+package co.zenradex.mobile.android.errors;
+
+public class MissingIntentException extends Exception { }

@@ -1,0 +1,3 @@
+package co.zenradex.mobile.android.errors.layer;
+
+public class InvalidConversation extends Exception { }

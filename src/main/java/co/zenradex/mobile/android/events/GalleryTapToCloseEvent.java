@@ -1,0 +1,3 @@
+package co.zenradex.mobile.android.events;
+
+public class GalleryTapToCloseEvent { }

@@ -1,0 +1,5 @@
+package co.zenradex.mobile.android.events;
+
+public enum NetworkConnectivityChangedEvent {
+    INSTANCE;
+}

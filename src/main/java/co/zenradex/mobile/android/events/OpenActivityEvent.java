@@ -1,0 +1,13 @@
+package co.zenradex.mobile.android.events;
+
+public class OpenActivityEvent {
+    private int mEventCode;
+
+    public OpenActivityEvent(int eventCode) {
+        mEventCode = eventCode;
+    }
+
+    public int getEventCode() {
+        return mEventCode;
+    }
+}

@@ -1,0 +1,9 @@
+package co.zenradex.mobile.android.events;
+
+public class PhotoDeletionHandled {
+    public int mPosition;
+
+    public PhotoDeletionHandled(int position) {
+        mPosition = position;
+    }
+}

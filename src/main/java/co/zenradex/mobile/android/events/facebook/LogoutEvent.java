@@ -1,0 +1,8 @@
+package co.zenradex.mobile.android.events.facebook;
+
+/**
+ * Fired when user has logged out
+ */
+public enum LogoutEvent {
+    INSTANCE;
+}

@@ -1,0 +1,10 @@
+package co.zenradex.mobile.android.events.facebook;
+
+import com.facebook.GraphResponse;
+
+public class PhotoError extends FacebookError {
+
+    public PhotoError(GraphResponse graphResponse) {
+        super(graphResponse);
+    }
+}

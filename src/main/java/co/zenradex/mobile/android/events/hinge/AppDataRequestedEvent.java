@@ -1,0 +1,7 @@
+package co.zenradex.mobile.android.events.hinge;
+
+public enum AppDataRequestedEvent {
+    Get,
+    Registration,
+    Refresh
+}

@@ -1,0 +1,30 @@
+package co.zenradex.mobile.android.events.hinge;
+
+import android.support.annotation.NonNull;
+
+import co.zenradex.mobile.android.data.model.Match;
+
+public class BlockUserEvent {
+
+    @NonNull
+    private Match mMatch;
+
+    @NonNull
+    private String mTag;
+
+    public BlockUserEvent(@NonNull Match match, @NonNull String tag) {
+        mMatch = match;
+        mTag = tag;
+    }
+
+    @NonNull
+    public Match getMatch() {
+        return mMatch;
+    }
+
+    @NonNull
+    public String getTag() {
+        return mTag;
+    }
+
+}

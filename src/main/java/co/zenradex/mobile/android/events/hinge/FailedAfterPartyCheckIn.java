@@ -1,0 +1,4 @@
+package co.zenradex.mobile.android.events.hinge;
+
+public class FailedAfterPartyCheckIn {
+}

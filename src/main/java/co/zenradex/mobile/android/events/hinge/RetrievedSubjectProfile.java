@@ -1,0 +1,101 @@
+package co.zenradex.mobile.android.events.hinge;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import co.zenradex.mobile.android.models.profile.SubjectProfile;
+import co.zenradex.mobile.android.utils.lang.DateTimeUtils;
+
+import retrofit.Response;
+
+import timber.log.Timber;
+
+public class RetrievedSubjectProfile extends ApiResponse<SubjectProfile> {
+
+    /** A cached subject profile older than this is no longer used */
+    public static final long CACHED_VALUE_MAX_AGE_MILLIS = (120 * 60 * 1000); // 120 minutes
+
+    private RetrievedSubjectProfile(@NonNull RetrievedSubjectProfile.Builder builder) {
+        super(builder);
+    }
+
+    public static class Builder extends ApiResponse.Builder<SubjectProfile> {
+
+        /** Normal usage where a response was received */
+        public Builder(@NonNull Response<SubjectProfile> subjectProfileResponse, String tag) {
+            super(subjectProfileResponse, tag);
+        }
+
+        /** When a cached response is used and there is no server response */
+        public Builder(@Nullable SubjectProfile subjectProfile, String tag) {
+            super(subjectProfile, tag);
+        }
+
+        /** When the request failed with an error */
+        public Builder(@NonNull Throwable error, String tag) {
+            super(error, tag);
+        }
+
+        @Override
+        public void validate() {
+            super.validate();
+
+            if (mSuccess) {
+
+                // This is bad if you don't have it.
+                if (mApiResponse == null) {
+                    Timber.w("Subject profile response is null");
+
+                    mSuccess = false;
+
+                } else if (mApiResponse.getResult() == null) {
+
+                    Timber.w("Subject profile response has no `result` key");
+
+                    mSuccess = false;
+
+                } else if (mApiResponse.getResult().getSubject() == null) {
+
+                    Timber.w("Subject profile response has no `subject` key");
+
+                    mSuccess = false;
+                }
+
+            }
+        }
+
+        @NonNull
+        @Override
+        public RetrievedSubjectProfile build() {
+            return new RetrievedSubjectProfile(this);
+        }
+    }
+
+    @Override
+    public boolean getSuccess() {
+        boolean combinedSuccess = true;
+        if (!mSuccess || mApiResponse == null) {
+            // You have already failed above
+            combinedSuccess = false;
+        } else {
+            // Determine if the cached response has expired
+            final long cacheTimestamp = mApiResponse.getCachedTimestamp();
+            if (cacheTimestamp == 0L) {
+                // cache time stamp is 0L when the response was not cached
+                Timber.d("Subject profile was not cached, fine to use");
+                combinedSuccess = true;
+            } else {
+                // Determine if your subject profile is more than 2 hours old
+                final long timestampMs = DateTimeUtils.getTimestamp(DateTimeUtils.Precision.Milliseconds);
+                final long greaterThanTwoHoursOld = timestampMs - CACHED_VALUE_MAX_AGE_MILLIS;
+                if (cacheTimestamp < greaterThanTwoHoursOld) {
+                    combinedSuccess = false; // more than 2 hours old, fail and eventually fetch new one.
+                } else {
+                    combinedSuccess = true; // fresh 2 hours or less
+                }
+            }
+        }
+        return combinedSuccess;
+    }
+
+}

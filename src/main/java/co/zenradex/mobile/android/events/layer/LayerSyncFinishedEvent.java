@@ -1,0 +1,5 @@
+package co.zenradex.mobile.android.events.layer;
+
+public enum LayerSyncFinishedEvent {
+    Historic, Normal
+}

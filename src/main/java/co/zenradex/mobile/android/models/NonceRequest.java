@@ -1,0 +1,9 @@
+package co.zenradex.mobile.android.models;
+
+public class NonceRequest {
+    public String nonce;
+
+    public NonceRequest(String nonce) {
+        this.nonce = nonce;
+    }
+}

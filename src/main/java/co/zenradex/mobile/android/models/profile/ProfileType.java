@@ -1,0 +1,5 @@
+package co.zenradex.mobile.android.models.profile;
+
+public enum ProfileType {
+    POTENTIAL, MATCH, USER
+}

@@ -1,0 +1,111 @@
+package co.zenradex.mobile.android.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.annotation.NonNull;
+
+import co.zenradex.mobile.android.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class FeedbackUtils {
+
+    private static final String SCHEME = "mailto";
+    private static final String EMAIL = "support@feedback.example";
+
+    public static void sendFeedbackEmail(@NonNull Context context, @NonNull String facebookId, @NonNull String username, @NonNull String facebookCloudId) {
+        String mPlatform = "Android - " + Build.VERSION.RELEASE;
+        String mClientVersion = BuildConfigManager.getInstance().getClientVersion();
+        String mDevice = Build.MANUFACTURER + " - " + Build.MODEL;
+        int mVersionCode = 425;
+        String mVersionName = "3.10.6";
+
+        // Set up for email
+        String subject = String.format("Feedback from %s (%s; Hinge, %s (%d) %s; %s, %s; FBC:%s)", username, facebookId, mVersionName, mVersionCode, mClientVersion, mPlatform, mDevice, facebookCloudId);
+
+        // Get the log for additional information
+        File logFile = getLogFile();
+
+        // Create intent and inject parameters before starting
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(SCHEME, EMAIL, null));
+
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+
+        if (logFile != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
+        }
+
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
+    }
+
+    public static void sendFeedbackEmail(Context context, String facebookId) {
+
+        String message = String.format("%s\nFBID: %s", context.getString(R.string.no_friend_message), facebookId);
+
+        // Get the log for additional information
+        File logFile = getLogFile();
+
+        // Create intent and inject parameters before starting
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(SCHEME, EMAIL, null));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.im_having_trouble_logging_in));
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+
+        if (logFile != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
+        }
+
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
+    }
+
+    public static void sendFeedbackEmailLocation(Context context, String facebookId, String loc) {
+
+        String message = String.format("%s\nFBID: %s\nL: %s", context.getString(R.string.no_friend_message), facebookId, loc);
+
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(SCHEME, EMAIL, null));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.id_like_to_join_hinge));
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
+    }
+
+    public static File getLogFile() {
+        // Get file object in SD card
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        File file = new File(Environment.getExternalStorageDirectory(), date + ".log");
+
+        // Get process info
+        int pid = android.os.Process.myPid();
+
+        try {
+            // Capture logcat lines mentioning this process id and write them to the file
+            Process process = Runtime.getRuntime().exec("logcat -d -v threadtime *:*");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line = null;
+
+            StringBuilder builder = new StringBuilder();
+
+            while ((line = bufferedReader.readLine()) != null) {
+                if (line.contains(String.valueOf(pid))) {
+                    builder.append(line).append("\n");
+                }
+            }
+
+            FileWriter writer = new FileWriter(file);
+            writer.write(builder.toString());
+            writer.close();
+
+            return file;
+        } catch (IOException exception) {
+            exception.printStackTrace();
+            return file;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package co.zenradex.mobile.android.utils.imageprocessing.transformation;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+
+import co.zenradex.mobile.android.utils.imageprocessing.transformation.base.BaseBlurTransformation;
+import co.zenradex.mobile.android.utils.metrics.PerfTimers;
+import co.zenradex.mobile.android.utils.metrics.PerfTimersTransformationCallbacks;
+
+public final class PlayerCoverTransformation extends BaseBlurTransformation
+        implements PerfTimersTransformationCallbacks {
+
+    private String mEventId;
+
+    protected PlayerCoverTransformation(@NonNull Builder builder) {
+        super(builder);
+    }
+
+    @Override
+    public Bitmap transform(@NonNull Bitmap source) {
+        onStartTransform(source);
+        Bitmap bitmap = super.transform(source);
+        if (source != bitmap) source.recycle();
+        onEndTransform();
+        return bitmap;
+    }
+
+    @Override
+    public void onStartTransform(@NonNull Bitmap source) {
+        mEventId = String.format("%s%s", "PhotoBlur/ProfileCover", source.hashCode());
+        PerfTimers.get().startTimer("PhotoBlur/ProfileCover", mEventId);
+    }
+
+    @Override
+    public void onEndTransform() {
+        PerfTimers.get().stopTimer(mEventId);
+    }
+
+    public static final class Builder extends BaseBlurTransformation.Builder<Builder> {
+
+        public Builder(@NonNull Context context) {
+            super(context);
+        }
+
+        public PlayerCoverTransformation build() {
+            return new PlayerCoverTransformation(this);
+        }
+
+        @Override
+        protected Builder getThis() {
+            return this;
+        }
+
+    }
+
+}

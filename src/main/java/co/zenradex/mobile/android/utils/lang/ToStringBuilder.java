@@ -1,0 +1,4 @@
+package co.zenradex.mobile.android.utils.lang;
+
+public class ToStringBuilder {
+}

@@ -1,0 +1,4 @@
+package com.calroto.sdk;
+
+public final class BuildConfig {
+}
