@@ -12,6 +12,7 @@ import com.raizlabs.android.dbflow.sql.queriable.ModelQueriable;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.lang.ref.WeakReference;
+import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
 
 public abstract class CursorSwipeAdapter<ModelClass extends BaseModel, VH extends BaseSwipeAdapter.BaseSwipeViewHolder> extends BaseSwipeAdapter<VH> {
 

@@ -17,6 +17,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 import timber.log.Timber;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
 public class MatchAdapter extends CursorSwipeAdapter<Match, MatchViewHolder> implements SwipeLayout.SwipeListener {
 

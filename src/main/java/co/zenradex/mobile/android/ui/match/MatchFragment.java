@@ -49,6 +49,8 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import timber.log.Timber;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
 public class MatchFragment extends Fragment {
     public static final String TAG = MatchFragment.class.getSimpleName();

@@ -34,6 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 
 import timber.log.Timber;
+import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
 
 /**
  * Holder for match rows

@@ -1,6 +1,7 @@
 package co.zenradex.mobile.android.ui.match;
 
 import java.util.List;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
 public interface SwipeManagerInterface {
     public void openItem(int position);
