@@ -51,7 +51,7 @@ public class AuthorizedActivity extends LifecycleActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         LayerClientManager.getInstance().connectAndAuthorize();
         final RetrievedAppData validCachedValue = RetrievedAppData.getValidCachedValue(DateTimeUtils.getTimestamp(DateTimeUtils.Precision.Milliseconds));
@@ -79,7 +79,7 @@ public class AuthorizedActivity extends LifecycleActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Remove all the callbacks and messages possibly pending in the member {@link #mHandler}
         mHandler.removeCallbacksAndMessages(null);
