@@ -1,0 +1,29 @@
+package co.zenradex.mobile.android.data.model.queryhandler;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Test plumbing: a fresh database, and waiting for the transactions the handlers start. */
+final class Db {
+    static void open() {
+        FlowManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until done (the handlers' transactions run on a background thread). */
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
