@@ -380,7 +380,8 @@ class Hinge:
             if body.get(key) is not None:
                 pr[key] = body[key]
         sub = self.subject(u, True)
-        return {"success": True, "result": {"profile_info": sub["profile_info"], "education": u["education"],
+        return {"success": True, "result": {"profile_info": sub["profile_info"],
+                                            "education": [e["school"] for e in u["education"]],
                                             "first_name": u["first_name"], "height": sub["height"],
                                             "ethnicity": sub["ethnicity"], "religion": sub["religion"],
                                             "work": u["work"], "orientation": sub["orientation"]}}
