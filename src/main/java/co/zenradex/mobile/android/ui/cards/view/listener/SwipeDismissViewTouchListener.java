@@ -205,7 +205,7 @@ public class SwipeDismissViewTouchListener implements View.OnTouchListener {
     animator.addListener(new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animation) {
         if (accept) {
-          mCallbacks.onDismiss(mCardView, mToken);
+          mCallbacks.onAccept(mCardView, mToken);
         } else {
           mCallbacks.onDismiss(mCardView, mToken);
         }
