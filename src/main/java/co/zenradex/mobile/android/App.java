@@ -11,9 +11,7 @@ import android.support.annotation.Nullable;
 
 import co.zenradex.mobile.android.data.DatabaseModule;
 import co.zenradex.mobile.android.events.AppServicesInitialized;
-import co.zenradex.mobile.android.services.CommunicationService;
 import co.zenradex.mobile.android.utils.CacheModule;
-import co.zenradex.mobile.android.utils.Metrics;
 import co.zenradex.mobile.android.utils.critter.Breadcrumbs;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
@@ -22,6 +20,7 @@ import co.zenradex.mobile.android.utils.prefs.MigrationManager;
 import co.zenradex.mobile.android.utils.prefs.Prefs;
 
 import com.crittercism.app.Crittercism;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.squareup.leakcanary.RefWatcher;
 
 import timber.log.Timber;
@@ -56,12 +55,11 @@ public class App extends Application {
         CacheModule.init(this);
 
         Crittercism.initialize(this, Environment.getInstance().getValue(Environment.Key.CRITTERCISM));
-        Metrics.getMixPanel(this);
+        MixpanelAPI.getInstance(this, Environment.getInstance().getValue(Environment.Key.MIXPANEL));
         mRefWatcher = LeakCanaryHelper.installLeakCanary(this);
         LayerClientManager.getInstance().applicationCreated(this);
 
         registerActivityLifecycleCallbacks(new VisibilityCallbacks());
-        startService(new Intent(this, CommunicationService.class));
 
         Timber.i(new AppServicesInitialized(), "%s: App services initialized",
                 Breadcrumbs.getString(Breadcrumbs.Type.APP_EVENTS, Breadcrumbs.Name.Initialize));

@@ -32,7 +32,8 @@ public class Environment {
         MIXPANEL_GCM,
         ADJUST,
         LAYER,
-        LAYER_GCM
+        LAYER_GCM,
+        CRITTERCISM
     }
 
     private static volatile Environment sInstance;

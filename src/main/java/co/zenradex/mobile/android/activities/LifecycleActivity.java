@@ -14,6 +14,7 @@ import co.zenradex.mobile.android.errors.MissingIntentException;
 import co.zenradex.mobile.android.errors.MissingIntentExtrasException;
 import co.zenradex.mobile.android.events.NetworkConnectivityChangedEvent;
 import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
+import co.zenradex.mobile.android.services.CommunicationService;
 import co.zenradex.mobile.android.utils.Metrics;
 import co.zenradex.mobile.android.utils.Permissions;
 import co.zenradex.mobile.android.utils.critter.Breadcrumbs;
@@ -25,8 +26,9 @@ import java.util.Set;
 import timber.log.Timber;
 
 /**
- * Base of every screen of the app: logs its life cycle, keeps it on the event bus while it
- * lives, tracks whether it is visible and passes on the network state and the app data.
+ * Base of every screen of the app: starts the {@link CommunicationService}, logs its life cycle,
+ * keeps it on the event bus while it lives, tracks whether it is visible and passes on the
+ * network state and the app data.
  */
 public class LifecycleActivity extends AppCompatActivity {
 
@@ -50,6 +52,7 @@ public class LifecycleActivity extends AppCompatActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        CommunicationService.start(this);
     }
 
     @Override
