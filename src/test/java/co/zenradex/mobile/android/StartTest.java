@@ -68,6 +68,8 @@ public class StartTest {
     @Test
     public void startsAtLoginAndReachesTheBatchTabAfterFacebookSignIn() throws Exception {
         StubServer.start();
+        // A phone without Google Play services: the Facebook SDK's advertising-id lookup finds no service.
+        shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Properties user = new Properties();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("start-user.properties")) {
             user.load(in);
