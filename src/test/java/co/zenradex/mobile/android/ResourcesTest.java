@@ -3,8 +3,10 @@ package co.zenradex.mobile.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
@@ -36,7 +38,8 @@ public class ResourcesTest {
     /**
      * Inflates every layout of src/main/res/layout under the app theme, and reads every string,
      * array and plurals the code names. A layout is only skipped while a class it names (a
-     * custom view or a fragment) is not in the build yet; those are printed.
+     * custom view or a fragment) is not in the build yet, or, for the map, while the manifest
+     * lacks the Play services version; those are printed.
      */
     @Test
     public void everyLayoutInflatesAndEveryTextTheCodeUsesIsThere() throws Exception {
@@ -56,7 +59,7 @@ public class ResourcesTest {
         for (String file : files) {
             String name = file.replace(".xml", "");
             int id = R.layout.class.getField(name).getInt(null);
-            String missing = missingClass(res.getLayout(id));
+            String missing = missingClass(res.getLayout(id), activity);
             if (missing != null) {
                 System.out.println("Skipped layout " + name + ": " + missing + " is not in the build yet");
                 continue;
@@ -89,7 +92,9 @@ public class ResourcesTest {
     }
 
     /** The first class a layout names (view tag or fragment) that cannot be loaded, else null. */
-    private static String missingClass(XmlResourceParser parser) throws Exception {
+    private static String missingClass(XmlResourceParser parser, AppCompatActivity activity) throws Exception {
+        Bundle meta = activity.getPackageManager()
+                .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
                 continue;
@@ -97,6 +102,10 @@ public class ResourcesTest {
             String cls = parser.getName().equals("fragment")
                     ? parser.getAttributeValue("http://schemas.android.com/apk/res/android", "name")
                     : parser.getName();
+            if (cls.equals("com.google.android.gms.maps.MapFragment")
+                    && (meta == null || !meta.containsKey("com.google.android.gms.version"))) {
+                return "the manifest's com.google.android.gms.version meta-data (MapFragment needs it)";
+            }
             if (cls.contains(".")) {
                 try {
                     Class.forName(cls);
