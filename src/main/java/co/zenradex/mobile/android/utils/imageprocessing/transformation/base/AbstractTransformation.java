@@ -29,6 +29,6 @@ public abstract class AbstractTransformation implements PostTransformation, Tran
     abstract public Bitmap postTransform(@NonNull Bitmap in);
 
     abstract public static class Builder<T extends Builder<T>> {
-        abstract public T getThis();
+        abstract protected T getThis();
     }
 }

@@ -55,6 +55,6 @@ public abstract class BaseBlurTransformation extends BaseTransformation {
             return getThis();
         }
 
-        public abstract T getThis();
+        protected abstract T getThis();
     }
 }

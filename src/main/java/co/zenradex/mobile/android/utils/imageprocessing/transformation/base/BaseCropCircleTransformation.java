@@ -58,6 +58,6 @@ public abstract class BaseCropCircleTransformation extends BaseTransformation {
             return getThis();
         }
 
-        public abstract T getThis();
+        protected abstract T getThis();
     }
 }

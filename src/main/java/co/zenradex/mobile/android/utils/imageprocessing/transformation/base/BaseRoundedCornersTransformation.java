@@ -61,6 +61,6 @@ public class BaseRoundedCornersTransformation extends BaseTransformation {
             return getThis();
         }
 
-        public abstract T getThis();
+        protected abstract T getThis();
     }
 }

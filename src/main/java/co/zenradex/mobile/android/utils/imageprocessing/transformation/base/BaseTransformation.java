@@ -124,7 +124,7 @@ public abstract class BaseTransformation extends AbstractTransformation {
             return getThis();
         }
 
-        public abstract T getThis();
+        protected abstract T getThis();
     }
 
     public enum CropType {

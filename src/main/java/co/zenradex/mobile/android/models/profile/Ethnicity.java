@@ -1,0 +1,16 @@
+package co.zenradex.mobile.android.models.profile;
+
+public class Ethnicity {
+
+    private long id;
+    private String label;
+
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}
