@@ -3,13 +3,14 @@ package co.zenradex.mobile.android.utils.text;
 import android.text.InputFilter;
 import android.text.Spanned;
 
+import co.zenradex.mobile.android.Utils;
+
 /**
  * Caps the length of a text, where a new line counts as {@code newLineLength} characters (it takes
- * the room of a line on the screen). Input that would go beyond the cap is cut to what still fits.
+ * the room of a line on the screen), as {@link Utils#getTextLength} counts it. Input that would go
+ * beyond the cap is cut to what still fits.
  */
 public class TextLengthFilter implements InputFilter {
-
-    private static final char NEW_LINE = '\n';
 
     private final int mMaxLength;
     private final int mNewLineLength;
@@ -21,27 +22,12 @@ public class TextLengthFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        int room = mMaxLength - (length(dest, 0, dstart) + length(dest, dend, dest.length()));
-        if (length(source, start, end) <= room) {
-            return null;
+        String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+        int room = mMaxLength - Utils.getTextLength(kept, mNewLineLength);
+        int keep = end;
+        while (keep > start && Utils.getTextLength(source.subSequence(start, keep).toString(), mNewLineLength) > room) {
+            keep--;
         }
-        int keep = start;
-        while (keep < end && weight(source.charAt(keep)) <= room) {
-            room -= weight(source.charAt(keep));
-            keep++;
-        }
-        return source.subSequence(start, keep);
-    }
-
-    private int length(CharSequence text, int start, int end) {
-        int length = 0;
-        for (int i = start; i < end; i++) {
-            length += weight(text.charAt(i));
-        }
-        return length;
-    }
-
-    private int weight(char c) {
-        return c == NEW_LINE ? mNewLineLength : 1;
+        return keep == end ? null : source.subSequence(start, keep);
     }
 }
