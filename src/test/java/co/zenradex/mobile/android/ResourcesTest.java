@@ -19,7 +19,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,12 +46,6 @@ public class ResourcesTest {
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = controller.create().get();
         Resources res = activity.getResources();
-        // Resources load framework drawables named by class (the indeterminate ProgressBar's) with
-        // the system class loader, which here holds the uninstrumented android-all jar; on a
-        // device that loader holds the framework, so give it the sandbox's.
-        Field loader = Resources.class.getDeclaredField("mClassLoader");
-        loader.setAccessible(true);
-        loader.set(res, Resources.class.getClassLoader());
         List<String> failures = new ArrayList<>();
 
         String[] files = new File("src/main/res/layout").list();
