@@ -14,7 +14,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
 import java.lang.ref.WeakReference;
 import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
 
-public abstract class CursorSwipeAdapter<ModelClass extends BaseModel, VH extends BaseSwipeAdapter.BaseSwipeViewHolder> extends BaseSwipeAdapter<VH> {
+public abstract class CursorSwipeAdapter<ModelClass extends BaseModel, VH extends BaseSwipeAdapter.BaseSwipeableViewHolder> extends BaseSwipeAdapter<VH> {
 
     private final WeakReference<Context> mContextReference;
     private final ModelQueriable<ModelClass> mModelQueriable;

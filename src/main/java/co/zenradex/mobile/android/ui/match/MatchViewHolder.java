@@ -39,7 +39,7 @@ import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
 /**
  * Holder for match rows
  */
-public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeViewHolder implements Loader.OnLoadCompleteListener<String>, View.OnClickListener, Target {
+public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeableViewHolder implements Loader.OnLoadCompleteListener<String>, View.OnClickListener, Target {
 
     private RoundedImageView mIcon; // TODO rename to mPhoto
     private LinearLayout mUnreadIndicator;
