@@ -1,11 +1,11 @@
 package co.zenradex.mobile.android.utils.lang;
 
-/**
- * Helpers on arrays for {@link StringUtils}.
- */
-class ArrayUtils {
+final class ArrayUtils {
 
-    static boolean isEmpty(Object[] array) {
+    private ArrayUtils() {
+    }
+
+    static boolean isEmpty(final Object[] array) {
         return array == null || array.length == 0;
     }
 }

@@ -1,16 +1,29 @@
 package co.zenradex.mobile.android.utils.lang;
 
-/**
- * Helpers on {@link CharSequence} for {@link StringUtils}.
- */
-class CharSequenceUtils {
+final class CharSequenceUtils {
+
+    private CharSequenceUtils() {
+    }
 
     /**
-     * Whether {@code length} characters of {@code cs} from {@code thisStart} match those of
-     * {@code substring} from {@code start}; false when either region runs past its end.
+     * Whether {@code length} characters of {@code cs} from {@code thisStart} equal those of
+     * {@code substring} from {@code start} (ignoring case if asked); false when either runs short.
      */
-    static boolean regionMatches(CharSequence cs, boolean ignoreCase, int thisStart,
-                                 CharSequence substring, int start, int length) {
-        return cs.toString().regionMatches(ignoreCase, thisStart, substring.toString(), start, length);
+    static boolean regionMatches(final CharSequence cs, final boolean ignoreCase, final int thisStart,
+                                 final CharSequence substring, final int start, final int length) {
+        if (thisStart < 0 || start < 0 || length < 0
+                || cs.length() - thisStart < length || substring.length() - start < length) {
+            return false;
+        }
+        for (int i = 0; i < length; i++) {
+            char c1 = cs.charAt(thisStart + i);
+            char c2 = substring.charAt(start + i);
+            if (c1 != c2 && (!ignoreCase
+                    || (Character.toUpperCase(c1) != Character.toUpperCase(c2)
+                    && Character.toLowerCase(c1) != Character.toLowerCase(c2)))) {
+                return false;
+            }
+        }
+        return true;
     }
 }
