@@ -19,7 +19,6 @@ import com.calroto.sdk.listeners.LayerSyncListener;
 import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.ConversationOptions;
-import com.calroto.sdk.messaging.LayerObject;
 import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessageOptions;
 import com.calroto.sdk.messaging.MessagePart;
@@ -30,13 +29,13 @@ import com.calroto.sdk.query.RecyclerViewController;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -48,8 +47,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the chat SDK's LayerClient: written for this app from its callers, working on the device
  * with no chat server. Conversations and messages live in the process-wide {@link LocalStore}, which every
- * client of the process shares, so a second client signed in as another user exchanges messages with
- * the first. Plain change listeners are called on the main thread, {@link LayerChangeEventListener.BackgroundThread}
+ * client of the process shares (and which keeps them in a file of the app's files directory), so a second
+ * client signed in as another user exchanges messages with the first. Plain change listeners are called on the main thread, {@link LayerChangeEventListener.BackgroundThread}
  * ones on this client's background thread; the other listeners on the main thread.
  *
  * Authentication: {@link #authenticate()} issues a nonce to {@link LayerAuthenticationListener#onAuthenticationChallenge};
@@ -159,6 +158,7 @@ public class LayerClient {
     }
 
     public static LayerClient newInstance(Context context, String appId, Options options) {
+        LocalStore.get().open(new File(context.getFilesDir(), "layer-store.json"));
         return new LayerClient(appId, options == null ? new Options() : options);
     }
 

@@ -100,7 +100,7 @@ public class Message extends LayerObject {
     }
 
     public Date getReceivedAt() {
-        Date receivedAt = mReceivedAt.get(String.valueOf(mClient.getAuthenticatedUserId()));
+        Date receivedAt = mClient == null ? null : mReceivedAt.get(String.valueOf(mClient.getAuthenticatedUserId()));
         return receivedAt == null ? mSentAt : receivedAt;
     }
 
@@ -136,7 +136,7 @@ public class Message extends LayerObject {
 
     @Override
     public Object getPropertyValue(Enum<?> property) {
-        String me = mClient.getAuthenticatedUserId();
+        String me = mClient == null ? null : mClient.getAuthenticatedUserId();
         switch ((Property) property) {
             case CONVERSATION:
                 return mConversation;

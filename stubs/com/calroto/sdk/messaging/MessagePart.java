@@ -12,6 +12,10 @@ public class MessagePart {
         mData = data;
     }
 
+    public String getMimeType() {
+        return mMimeType;
+    }
+
     public byte[] getData() {
         return mData;
     }
