@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -104,7 +105,14 @@ public class LayerClient {
     private final Options mOptions;
     private final ConnectionStateMachine mConnection = new ConnectionStateMachine(false);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mBackground = Executors.newSingleThreadExecutor();
+    private final ExecutorService mBackground = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "LayerClient-changes");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final List<LayerConnectionListener> mConnectionListeners = new CopyOnWriteArrayList<>();
     private final List<LayerAuthenticationListener> mAuthenticationListeners = new CopyOnWriteArrayList<>();
     private final List<LayerChangeEventListener> mEventListeners = new CopyOnWriteArrayList<>();

@@ -67,6 +67,6 @@ public class RecyclerViewController<T extends Queryable> implements LayerChangeE
 
     @Override
     public void onEventAsync(LayerChangeEvent event) {
-        execute();
+        if (mClient.isAuthenticated()) execute();
     }
 }
