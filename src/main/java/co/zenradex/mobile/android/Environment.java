@@ -31,6 +31,7 @@ public class Environment {
         MIXPANEL,
         MIXPANEL_GCM,
         ADJUST,
+        CRITTERCISM,
         LAYER,
         LAYER_GCM
     }

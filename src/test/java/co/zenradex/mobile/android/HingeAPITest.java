@@ -1,0 +1,201 @@
+package co.zenradex.mobile.android;
+
+import co.zenradex.mobile.android.data.model.Match;
+import co.zenradex.mobile.android.events.hinge.RegisteredEvent;
+import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
+import co.zenradex.mobile.android.events.hinge.SavedProfile;
+import co.zenradex.mobile.android.models.batch.Potential;
+import co.zenradex.mobile.android.models.sync.NewProfile;
+import co.zenradex.mobile.android.models.sync.RatePost;
+import co.zenradex.mobile.android.models.sync.SaveProfile;
+import co.zenradex.mobile.android.sync.HingeAPIService;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HingeAPITest {
+
+    public static class Events {
+        final BlockingQueue<Object> mQueue = new LinkedBlockingQueue<>();
+
+        public void onEvent(RegisteredEvent event) {
+            mQueue.add(event);
+        }
+
+        public void onEvent(SavedProfile event) {
+            mQueue.add(event);
+        }
+
+        public void onEvent(RetrievedAppData event) {
+            mQueue.add(event);
+        }
+
+        @SuppressWarnings("unchecked")
+        <T> T next(Class<T> type) throws InterruptedException {
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Object event = mQueue.poll(50, TimeUnit.MILLISECONDS);
+                if (type.isInstance(event)) {
+                    return (T) event;
+                }
+            }
+            throw new AssertionError("No " + type.getSimpleName() + " posted");
+        }
+    }
+
+    private final Events mEvents = new Events();
+    private String mUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        mUrl = StubServer.start();
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().register(mEvents);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(mEvents);
+    }
+
+    private NewProfile newProfile(String token, double lat, double lng) {
+        NewProfile profile = new NewProfile("R", token, "S", "M", 3, "finn@example.com", 0);
+        profile.lat = lat;
+        profile.lng = lng;
+        return profile;
+    }
+
+    @Test
+    public void registersAUserFromFacebook() throws Exception {
+        StubServer.logIn("1006", "tok-finn");
+        HingeAPI.getInstance().postRegistration("1006", newProfile("tok-finn", 40.71, -74.0), "t");
+
+        RegisteredEvent event = mEvents.next(RegisteredEvent.class);
+        assertTrue(event.getSuccess());
+        assertEquals("1006", event.getApiResponse().result.user.fbid);
+    }
+
+    @Test
+    public void registrationOutsideTheServiceAreaFailsWithGeoError() throws Exception {
+        StubServer.logIn("1006", "tok-finn");
+        HingeAPI.getInstance().postRegistration("1006", newProfile("tok-finn", 61.2, -149.9), "t");
+
+        RegisteredEvent event = mEvents.next(RegisteredEvent.class);
+        assertFalse(event.getSuccess());
+        assertEquals(HingeAPI.ERROR_INVALID_GEO_ERROR, event.getHingeErrorCode());
+    }
+
+    private RetrievedAppData appData() throws Exception {
+        EventBus.getDefault().removeStickyEvent(RetrievedAppData.class);
+        HingeAPI.getInstance().getAppData(false, false, 0, "t");
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RetrievedAppData sticky = EventBus.getDefault().getStickyEvent(RetrievedAppData.class);
+            if (sticky != null) {
+                return sticky;
+            }
+            Thread.sleep(50);
+        }
+        return mEvents.next(RetrievedAppData.class);
+    }
+
+    private Potential potentialFor(RetrievedAppData appData, String fbid) {
+        for (Potential potential : appData.getApiResponse().getPotentials()) {
+            if (fbid.equals(potential.getFbid())) {
+                return potential;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void getsAppDataWithPotentialsFromThePreferences() throws Exception {
+        StubServer.logIn("1001", "tok-anna");
+
+        RetrievedAppData appData = appData();
+        assertTrue(appData.getSuccess());
+        assertTrue(appData.getApiResponse().userExists());
+        assertNotNull(potentialFor(appData, "1002"));
+        // Cara is a woman and Anna likes men; Eve is waitlisted
+        assertEquals(null, potentialFor(appData, "1003"));
+        assertEquals(null, potentialFor(appData, "1005"));
+    }
+
+    @Test
+    public void ratingAPotentialWhoLikesYouBackMakesAMatch() throws Exception {
+        // Ben likes Hana already (through the app's own service interface)
+        HingeAPIService ben = new Retrofit.Builder().baseUrl(mUrl + "/api/v1/").client(clientWithToken("tok-ben"))
+                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
+        for (Potential potential : ben.getAppData("1002", 1, 3).execute().body().getPotentials()) {
+            if ("1008".equals(potential.getFbid())) {
+                RatePost like = new RatePost();
+                like.subject_fbid = "1008";
+                like.rating = 4;
+                assertTrue(ben.postPotentialRating("1002", potential.id, like).execute().body().success);
+            }
+        }
+
+        StubServer.logIn("1008", "tok-hana");
+        Potential potential = potentialFor(appData(), "1002");
+        HingeAPI.getInstance().postPotentialRating(potential, 4);
+        assertEquals(null, potentialFor(EventBus.getDefault().getStickyEvent(RetrievedAppData.class), "1002"));
+
+        for (int i = 0; i < 20; i++) {
+            for (Match match : appData().getApiResponse().getMatches()) {
+                if ("1002".equals(match.getFbid())) {
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No match with Ben");
+    }
+
+    private OkHttpClient clientWithToken(final String token) {
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
+        return client;
+    }
+
+    @Test
+    public void savesAProfile() throws Exception {
+        StubServer.logIn("1003", "tok-cara");
+        SaveProfile save = new SaveProfile();
+        save.about_me = "Film nerd, now with tags.";
+        save.height = 64;
+        save.tags = new ArrayList<>(Arrays.asList(3L, 5L));
+        save.religion = new ArrayList<>();
+        save.ethnicity = new ArrayList<>(Arrays.asList(3L));
+        save.openTo = new ArrayList<>(Arrays.asList(1L));
+        HingeAPI.getInstance().postPlayerProfile(save, "t");
+
+        SavedProfile event = mEvents.next(SavedProfile.class);
+        assertTrue(event.getSuccess());
+        assertEquals("Film nerd, now with tags.", event.getApiResponse().result.info.about_me);
+        assertEquals(2, event.getApiResponse().result.info.getTags().size());
+    }
+}
