@@ -31,9 +31,9 @@ public class Environment {
         MIXPANEL,
         MIXPANEL_GCM,
         ADJUST,
-        CRITTERCISM,
         LAYER,
-        LAYER_GCM
+        LAYER_GCM,
+        CRITTERCISM
     }
 
     private static volatile Environment sInstance;
