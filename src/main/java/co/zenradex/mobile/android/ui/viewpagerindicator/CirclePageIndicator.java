@@ -23,6 +23,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private final Paint mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mRadius;
 
+    private Adapter mAdapter;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
     private int mOrientation = LinearLayout.HORIZONTAL;
@@ -71,6 +72,10 @@ public class CirclePageIndicator extends View implements PageIndicator {
      * @param pagesLeft How many pages follow the current one
      */
     public void setAdapter(Adapter adapter, int lastPage, int pagesLeft) {
+        if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
+        mAdapter = adapter;
         adapter.registerDataSetObserver(mObserver);
         mPageCount = lastPage + 1;
         mCurrentPage = lastPage - pagesLeft;
