@@ -19,7 +19,6 @@ import com.calroto.sdk.listeners.LayerSyncListener;
 import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.ConversationOptions;
-import com.calroto.sdk.messaging.LayerObject;
 import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessageOptions;
 import com.calroto.sdk.messaging.MessagePart;
@@ -30,17 +29,18 @@ import com.calroto.sdk.query.RecyclerViewController;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -48,8 +48,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the chat SDK's LayerClient: written for this app from its callers, working on the device
  * with no chat server. Conversations and messages live in the process-wide {@link LocalStore}, which every
- * client of the process shares, so a second client signed in as another user exchanges messages with
- * the first. Plain change listeners are called on the main thread, {@link LayerChangeEventListener.BackgroundThread}
+ * client of the process shares (and which keeps them in a file of the app's files directory), so a second
+ * client signed in as another user exchanges messages with the first. Plain change listeners are called on the main thread, {@link LayerChangeEventListener.BackgroundThread}
  * ones on this client's background thread; the other listeners on the main thread.
  *
  * Authentication: {@link #authenticate()} issues a nonce to {@link LayerAuthenticationListener#onAuthenticationChallenge};
@@ -105,7 +105,14 @@ public class LayerClient {
     private final Options mOptions;
     private final ConnectionStateMachine mConnection = new ConnectionStateMachine(false);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mBackground = Executors.newSingleThreadExecutor();
+    private final ExecutorService mBackground = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "LayerClient-changes");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final List<LayerConnectionListener> mConnectionListeners = new CopyOnWriteArrayList<>();
     private final List<LayerAuthenticationListener> mAuthenticationListeners = new CopyOnWriteArrayList<>();
     private final List<LayerChangeEventListener> mEventListeners = new CopyOnWriteArrayList<>();
@@ -159,6 +166,7 @@ public class LayerClient {
     }
 
     public static LayerClient newInstance(Context context, String appId, Options options) {
+        LocalStore.get().open(new File(context.getFilesDir(), "layer-store.json"));
         return new LayerClient(appId, options == null ? new Options() : options);
     }
 
