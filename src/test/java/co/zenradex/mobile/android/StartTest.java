@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,10 +72,6 @@ public class StartTest {
         StubServer.start();
         // A phone without Google Play services: the Facebook SDK's advertising-id lookup finds no service.
         shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // Framework drawables named by class (the indeterminate ProgressBar's) load with the class
-        // loader of Resources, here the system one holding the uninstrumented android-all jar; on a
-        // device it holds the framework, so each screen's Resources gets the sandbox's.
-        mApp.registerActivityLifecycleCallbacks(new FrameworkClassLoader());
         Properties user = new Properties();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("start-user.properties")) {
             user.load(in);
@@ -109,27 +103,6 @@ public class StartTest {
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals(home.getString(R.string.drawer_tab_batch), tabs.getTabAt(0).getText().toString());
-    }
-
-    private static class FrameworkClassLoader implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-            try {
-                Field loader = Resources.class.getDeclaredField("mClassLoader");
-                loader.setAccessible(true);
-                loader.set(activity.getResources(), Resources.class.getClassLoader());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
-        @Override public void onActivityStarted(Activity activity) { }
-        @Override public void onActivityResumed(Activity activity) { }
-        @Override public void onActivityPaused(Activity activity) { }
-        @Override public void onActivityStopped(Activity activity) { }
-        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
-        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     /** The result Facebook's sign-in screen returns to the app for a user who signed in. */
