@@ -11,6 +11,7 @@ import android.widget.Toast;
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.Utils;
 import co.zenradex.mobile.android.data.model.Match;
+import co.zenradex.mobile.android.data.model.PlayerInfo;
 import co.zenradex.mobile.android.data.model.queryhandler.PlayerInfoQueryHandler;
 import co.zenradex.mobile.android.events.CroutonClickEvent;
 import co.zenradex.mobile.android.events.CroutonEvent;
@@ -67,7 +68,7 @@ public class AuthorizedActivity extends LifecycleActivity {
     }
 
     public void openChatFromNotification(@NonNull Match match) {
-        final PlayerInfoQueryHandler playerInfoQueryHandler = PlayerInfoQueryHandler.getData();
+        final PlayerInfo playerInfoQueryHandler = PlayerInfoQueryHandler.getData();
         final Bundle bundle = Notifier.getChatViewBundle(match, playerInfoQueryHandler, true);
 
         if (bundle != null) {

@@ -57,7 +57,7 @@ public class MatchAdapter extends CursorSwipeAdapter<Match, MatchViewHolder> imp
         Context context = getContext();
         if (context == null || holder == null || data == null) return;
         holder.onBindData(context, data, mPreviewCache);
-        holder.swipeLayout.setPosition(position);
+        holder.swipeLayout.setTag(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MatchAdapter extends CursorSwipeAdapter<Match, MatchViewHolder> imp
 
     @Override
     public void onStartOpen(SwipeLayout layout) {
-        Integer match = layout.getPosition();
+        Integer match = (Integer) layout.getTag();
         if (match == null) {
             Timber.v("Position was never set for this SwipeLayout");
             return;

@@ -51,6 +51,7 @@ import java.util.List;
 import timber.log.Timber;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
+import com.malinskiy.superrecyclerview.swipe.SwipeItemManagerInterface;
 
 public class MatchFragment extends Fragment {
     public static final String TAG = MatchFragment.class.getSimpleName();
@@ -95,7 +96,7 @@ public class MatchFragment extends Fragment {
         if (null != validQuery) {
             mMatchAdapter = new MatchAdapter(this.getActivity(), validQuery);
             mMatchAdapter.setHasStableIds(true);
-            mMatchAdapter.setMode(SwipeManagerInterface.Mode.Single);
+            mMatchAdapter.setMode(SwipeItemManagerInterface.Mode.Single);
         }
     }
 
@@ -215,7 +216,7 @@ public class MatchFragment extends Fragment {
             } else {
                 // Remember where we were in the match list
                 float rowHeight = getResources().getDimension(R.dimen.match_row_height);
-                mLastMatchPosition = mRecyclerView.getVerticalPosition();
+                mLastMatchPosition = mRecyclerView.getRecyclerView().computeVerticalScrollOffset();
                 mLastOffset = mLastMatchPosition % (int)rowHeight;
                 mLastMatchPosition = mLastMatchPosition / (int)rowHeight;
                 Intent i = new Intent(this.getActivity(), ChatActivity.class);

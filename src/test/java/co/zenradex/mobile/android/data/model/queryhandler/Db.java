@@ -12,13 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /** Test plumbing: a fresh database, and waiting for the transactions the handlers start. */
-final class Db {
-    static void open() {
+public final class Db {
+    public static void open() {
         FlowManager.init(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until done (the handlers' transactions run on a background thread). */
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
