@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.raizlabs.android.dbflow.config.FlowManager;
+import co.zenradex.mobile.android.data.DatabaseModule;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 /** Test plumbing: a fresh database, and waiting for the transactions the handlers start. */
 public final class Db {
     public static void open() {
-        FlowManager.init(RuntimeEnvironment.getApplication());
+        DatabaseModule.build(RuntimeEnvironment.getApplication(), true);
     }
 
     /** Runs the main looper until done (the handlers' transactions run on a background thread). */
