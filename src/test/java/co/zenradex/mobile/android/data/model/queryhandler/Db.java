@@ -5,20 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.raizlabs.android.dbflow.config.FlowManager;
+import co.zenradex.mobile.android.data.DatabaseModule;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 /** Test plumbing: a fresh database, and waiting for the transactions the handlers start. */
-final class Db {
-    static void open() {
-        FlowManager.init(RuntimeEnvironment.getApplication());
+public final class Db {
+    public static void open() {
+        DatabaseModule.build(RuntimeEnvironment.getApplication(), true);
     }
 
     /** Runs the main looper until done (the handlers' transactions run on a background thread). */
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
