@@ -1,6 +1,7 @@
 package co.zenradex.mobile.android;
 
 import co.zenradex.mobile.android.data.model.Match;
+import co.zenradex.mobile.android.errors.NetworkUnavailableException;
 import co.zenradex.mobile.android.events.hinge.RegisteredEvent;
 import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
 import co.zenradex.mobile.android.events.hinge.SavedProfile;
@@ -8,6 +9,7 @@ import co.zenradex.mobile.android.models.batch.Potential;
 import co.zenradex.mobile.android.models.sync.NewProfile;
 import co.zenradex.mobile.android.models.sync.RatePost;
 import co.zenradex.mobile.android.models.sync.SaveProfile;
+import co.zenradex.mobile.android.services.NetworkConnectivityBroadcastReceiver;
 import co.zenradex.mobile.android.sync.HingeAPIService;
 
 import com.squareup.okhttp.OkHttpClient;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,9 +35,14 @@ import retrofit.Retrofit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +118,26 @@ public class HingeAPITest {
         assertEquals(HingeAPI.ERROR_INVALID_GEO_ERROR, event.getHingeErrorCode());
     }
 
+    @Test
+    public void noRequestGoesOutWhileTheNetworkIsDown() throws Exception {
+        StubServer.logIn("1006", "tok-finn");
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        new NetworkConnectivityBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        try {
+            HingeAPI.getInstance().postRegistration("1006", newProfile("tok-finn", 40.71, -74.0), "t");
+
+            RegisteredEvent event = mEvents.next(RegisteredEvent.class);
+            assertFalse(event.getSuccess());
+            assertTrue(event.getError() instanceof NetworkUnavailableException);
+        } finally {
+            shadowOf(manager).setActiveNetworkInfo(up);
+            Network.get().setNetworkAvailable(app);
+        }
+    }
+
     private RetrievedAppData appData() throws Exception {
         EventBus.getDefault().removeStickyEvent(RetrievedAppData.class);
         HingeAPI.getInstance().getAppData(false, false, 0, "t");
@@ -142,8 +170,8 @@ public class HingeAPITest {
         assertTrue(appData.getApiResponse().userExists());
         assertNotNull(potentialFor(appData, "1002"));
         // Cara is a woman and Anna likes men; Eve is waitlisted
-        assertEquals(null, potentialFor(appData, "1003"));
-        assertEquals(null, potentialFor(appData, "1005"));
+        assertNull(potentialFor(appData, "1003"));
+        assertNull(potentialFor(appData, "1005"));
     }
 
     @Test
@@ -163,7 +191,7 @@ public class HingeAPITest {
         StubServer.logIn("1008", "tok-hana");
         Potential potential = potentialFor(appData(), "1002");
         HingeAPI.getInstance().postPotentialRating(potential, 4);
-        assertEquals(null, potentialFor(EventBus.getDefault().getStickyEvent(RetrievedAppData.class), "1002"));
+        assertNull(potentialFor(EventBus.getDefault().getStickyEvent(RetrievedAppData.class), "1002"));
 
         for (int i = 0; i < 20; i++) {
             for (Match match : appData().getApiResponse().getMatches()) {
