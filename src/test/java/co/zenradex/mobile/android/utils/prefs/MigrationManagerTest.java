@@ -14,8 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// A plain Application: App.onCreate would run the migration before the old keys are written.
-@Config(application = Application.class)
+@Config(application = Application.class) // an install from before the migration: App.onCreate has not run it yet
 public class MigrationManagerTest {
 
     @Test
