@@ -9,12 +9,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import co.zenradex.mobile.android.adapters.PictureGalleryDragAdapter;
 import co.zenradex.mobile.android.events.DynamicGridViewActionDrop;
+import co.zenradex.mobile.android.models.profile.Photo;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,16 +53,15 @@ public class DynamicGridViewTest {
         root.addView(trash, new LinearLayout.LayoutParams(400, 100));
         activity.setContentView(root);
 
-        final List<String> photos = new ArrayList<>(Arrays.asList("a", "b", "c", "d"));
-        grid.setAdapter(new BaseDynamicGridAdapter<String>(activity, photos, 4) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = new TextView(parent.getContext());
-                view.setLayoutParams(new AbsListView.LayoutParams(100, 100));
-                view.setText(getItem(position));
-                return view;
-            }
-        });
+        List<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            Photo photo = new Photo();
+            photo.setId("p" + i);
+            photos.add(photo);
+        }
+        PictureGalleryDragAdapter adapter = new PictureGalleryDragAdapter(activity, photos);
+        grid.setAdapter(adapter);
+        grid.setColumnWidth(100);
         grid.setMoveable(Arrays.asList(0L, 1L, 2L, 3L));
         grid.setDeletionView(trash);
         EventBus.getDefault().register(this);
@@ -76,7 +74,11 @@ public class DynamicGridViewTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_MOVE, 250, 50, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("b", "c", "a", "d"), photos);
+        List<String> ids = new ArrayList<>();
+        for (Object photo : adapter.getItems()) {
+            ids.add(((Photo) photo).getId());
+        }
+        assertEquals(Arrays.asList("p1", "p2", "p0", "p3"), ids);
 
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_MOVE, 250, 250, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 250, 250, 0));
