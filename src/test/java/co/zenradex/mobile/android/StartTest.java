@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +68,7 @@ public class StartTest {
 
     @Test
     public void startsAtLoginAndReachesTheBatchTabAfterFacebookSignIn() throws Exception {
+        ShadowLog.stream = System.out;
         StubServer.start();
         // A phone without Google Play services: the Facebook SDK's advertising-id lookup finds no service.
         shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
