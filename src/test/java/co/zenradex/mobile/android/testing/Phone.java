@@ -1,0 +1,178 @@
+package co.zenradex.mobile.android.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+
+import co.zenradex.mobile.android.R;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the app as a phone would under Robolectric: opens the manifest's launcher, runs the main
+ * thread, the services the app starts and the screens it opens, and writes a PNG of each screen
+ * it shows to target/screens/. Facebook's sign-in screen is the one stand-in: {@link #signIn}
+ * answers it with the access token a sign-in would have given.
+ */
+public class Phone {
+
+    public static final String HOME = "co.zenradex.mobile.android.ui.main.DrawerActivity";
+    private static final long TIMEOUT_MILLIS = 30000;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final Map<String, Service> mServices = new HashMap<>();
+    private int mScreens = 0;
+
+    public Phone() {
+        // A phone without Google Play services: the Facebook SDK's advertising-id lookup finds no service.
+        shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Taps the launcher icon: the intent the manifest gives it. */
+    public Activity launch() throws Exception {
+        open(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+        return current();
+    }
+
+    /**
+     * Taps "Log in with Facebook" on the login screen on view and answers Facebook's sign-in screen
+     * with the given user's token, through the SDK's own result path.
+     */
+    public void signIn(String fbid, String token, String permissions) throws Exception {
+        Activity login = current();
+        login.findViewById(R.id.login_button).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull("the tap did not open Facebook's sign-in", facebook);
+        shadowOf(mApp).clearNextStartedActivities();
+        ActivityController<? extends Activity> controller = mActivities.get(mActivities.size() - 1);
+        controller.pause();
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), fbid,
+                Arrays.asList(permissions.split(",")), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3600000L), new Date());
+        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK, signInResult(facebook.intent, accessToken));
+        controller.resume();
+    }
+
+    /** The result Facebook's sign-in screen returns to the app for a user who signed in. */
+    private static Intent signInResult(Intent signIn, AccessToken token) throws Exception {
+        Parcelable request = signIn.getExtras().getParcelable("request");
+        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        createTokenResult.setAccessible(true);
+        Bundle extras = new Bundle();
+        extras.putParcelable("com.facebook.LoginFragment:Result", (Parcelable) createTokenResult.invoke(null, request, token));
+        return new Intent().putExtras(extras);
+    }
+
+    /** Runs the phone until the screen named (a class name) is on view, and returns it. */
+    public Activity runUntil(String screen) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!current().getClass().getName().equals(screen)) {
+            if (System.currentTimeMillis() > end) {
+                fail("The app did not reach " + screen + "; it shows " + current().getClass().getName());
+            }
+            step();
+            Thread.sleep(20);
+        }
+        idle();
+        shoot(current());
+        return current();
+    }
+
+    /** Runs what is due: the main thread, started services, opened and finished screens. */
+    public void step() throws Exception {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        if ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
+            open(intent);
+        }
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        mActivities.add(Robolectric.buildActivity(screen, intent).setup());
+        idle();
+        shoot(current());
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Service service = mServices.get(name);
+        if (service == null) {
+            service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+            mServices.put(name, service);
+        }
+        service.onStartCommand(intent, 0, mServices.size());
+    }
+
+    /** The screen on view: the last opened that is not finished. */
+    public Activity current() {
+        for (int i = mActivities.size() - 1; i > 0; i--) {
+            if (!mActivities.get(i).get().isFinishing()) {
+                return mActivities.get(i).get();
+            }
+        }
+        return mActivities.get(0).get();
+    }
+
+    /** Draws the screen's window into target/screens/NN-ScreenName.png. */
+    public void shoot(Activity activity) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        String name = String.format("%02d-%s.png", ++mScreens, activity.getClass().getSimpleName());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
