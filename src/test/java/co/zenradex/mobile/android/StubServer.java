@@ -7,12 +7,15 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Profile;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 
@@ -24,6 +27,7 @@ import java.util.Date;
 public final class StubServer {
 
     private static String sUrl;
+    private static File sState;
 
     private StubServer() {
     }
@@ -36,6 +40,7 @@ public final class StubServer {
             }
             File state = File.createTempFile("hinge_state", ".json");
             state.delete();
+            sState = state;
             final Process process = new ProcessBuilder("python3", "stubs/server/hinge_stub.py",
                     "--port", String.valueOf(port), "--state", state.getPath()).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -50,6 +55,11 @@ public final class StubServer {
         Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.HINGE_API_MAIN, sUrl);
         Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.HINGE_API_PROFILE, sUrl + "/profile");
         return sUrl;
+    }
+
+    /** The stand-in's stored state, as its state file holds it now. */
+    public static JSONObject state() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(sState.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Logs the app in to Facebook as the given seed user. */
