@@ -150,6 +150,16 @@ public class Phone {
         service.onStartCommand(intent, 0, mServices.size());
     }
 
+    /** The user leaves the app (home button) and comes back to it: the screen on view stops and resumes. */
+    public void leaveAndReturn() {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get() == current()) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        idle();
+    }
+
     /** The screen on view: the last opened that is not finished. */
     public Activity current() {
         for (int i = mActivities.size() - 1; i > 0; i--) {

@@ -1,0 +1,183 @@
+package co.zenradex.mobile.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.StubServer;
+import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
+import co.zenradex.mobile.android.models.AppData;
+import co.zenradex.mobile.android.models.batch.Potential;
+import co.zenradex.mobile.android.models.sync.RatePost;
+import co.zenradex.mobile.android.sync.HingeAPIService;
+import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.ui.cards.view.CardListView;
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
+import co.zenradex.mobile.android.ui.profile.ProfileActivity;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+/**
+ * The Batch tab against the stand-in server, with its Washington users (seed.json): Ivy sees Leo
+ * (a friend of her friend Kim), Jack and Noah; Kim sees only Jack; Max, into men, sees nobody.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BatchJobTest {
+
+    private final Phone mPhone = new Phone();
+    private String mUrl;
+    private Activity mHome;
+    private CardListView mCards;
+
+    @Before
+    public void setUp() throws Exception {
+        mUrl = StubServer.start();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void aUserSeesPotentialsDrawnFromTheStandInOpensOneAndRatesThem() throws Exception {
+        openBatch("2101", "tok-ivy");
+        assertEquals("Leo H.", topCardText(R.id.card_name));
+        assertEquals("36, Washington", topCardText(R.id.card_age_and_location));
+        assertEquals("Museum", topCardText(R.id.card_work_desc));
+        assertEquals("Kim Lowe", topCardText(R.id.card_connected_desc));
+
+        mCards.getChildAt(0).performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("2103", profile.getStringExtra(ProfileActivity.ARG_FBID));
+
+        swipe(400);
+        assertEquals("Jack R.", topCardText(R.id.card_name));
+        tap(R.id.button_pass);
+        assertEquals("Noah F.", topCardText(R.id.card_name));
+        assertEquals(mHome.getString(R.string.attended_text), topCardText(R.id.card_work_at));
+        tap(R.id.button_like);
+        assertEquals(mHome.getString(R.string.card_learning), topCardText(R.id.card_msg));
+
+        // The stand-in stored the three ratings: it offers Ivy nobody now
+        for (int i = 0; i < 100 && !standIn("2101", "tok-ivy").getPotentials().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(standIn("2101", "tok-ivy").getPotentials().isEmpty());
+    }
+
+    @Test
+    public void aMutualLikeShowsAsAMatchOnTheMatchTab() throws Exception {
+        // Jack likes Kim first, through the stand-in
+        HingeAPIService jack = service("tok-jack");
+        for (Potential potential : jack.getAppData("2102", 1, 3).execute().body().getPotentials()) {
+            if ("2104".equals(potential.getFbid())) {
+                RatePost like = new RatePost();
+                like.subject_fbid = "2104";
+                like.rating = 4;
+                assertTrue(jack.postPotentialRating("2102", potential.id, like).execute().body().success);
+            }
+        }
+
+        openBatch("2104", "tok-kim");
+        assertEquals("Jack R.", topCardText(R.id.card_name));
+        swipe(400);
+        for (int i = 0; i < 100 && standIn("2104", "tok-kim").getMatches().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        // Kim comes back to the app once its app data is older than the cache time, and opens the Match tab
+        RetrievedAppData cached = EventBus.getDefault().getStickyEvent(RetrievedAppData.class);
+        cached.setCacheTimestamp(cached.getCacheTimestamp() - RetrievedAppData.CACHED_VALUE_MAX_AGE_MILLIS);
+        mPhone.leaveAndReturn();
+        ((TabLayout) mHome.findViewById(R.id.tabs)).getTabAt(DrawerActivity.Screen.Match.ordinal()).select();
+        View matches = mHome.findViewById(R.id.match_list);
+        for (int i = 0; i < 400 && matches.findViewById(R.id.first_line) == null; i++) {
+            mPhone.step();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mPhone.shoot(mHome);
+        assertEquals("Jack Reed", ((TextView) matches.findViewById(R.id.first_line)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyBatchShowsTheSplashCardThatSendsToThePreferences() throws Exception {
+        openBatch("2106", "tok-max");
+
+        assertEquals(1, mCards.getAdapter().getCount());
+        assertEquals(mHome.getString(R.string.card_invite), topCardText(R.id.card_msg));
+        assertTrue(mCards.getChildAt(0).findViewById(R.id.preferences_link).isShown());
+        assertNotEquals(View.VISIBLE, mHome.findViewById(R.id.button_container).getVisibility());
+    }
+
+    /** Opens the main screen as the app does for a signed-in user, and waits for the batch. */
+    private void openBatch(String fbid, String token) throws Exception {
+        StubServer.logIn(fbid, token);
+        mHome = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class));
+        mCards = (CardListView) mHome.findViewById(R.id.carddemo_list_gplaycard);
+        for (int i = 0; i < 400 && mHome.findViewById(R.id.marker_progress).getVisibility() == View.VISIBLE; i++) {
+            mPhone.step();
+            Thread.sleep(25);
+        }
+        mPhone.idle();
+        mPhone.shoot(mHome);
+    }
+
+    private String topCardText(int id) {
+        return ((TextView) mCards.getChildAt(0).findViewById(id)).getText().toString();
+    }
+
+    private void swipe(float deltaX) {
+        View card = mCards.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        for (int i = 1; i <= 4; i++) {
+            card.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, 200 + deltaX * i / 4, 300, 0));
+        }
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, 200 + deltaX, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void tap(int buttonId) {
+        mHome.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** What the stand-in holds for the user now, asked through the app's own service interface. */
+    private AppData standIn(String fbid, String token) throws Exception {
+        return service(token).getAppData(fbid, 1, 3).execute().body();
+    }
+
+    private HingeAPIService service(final String token) {
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
+        return new Retrofit.Builder().baseUrl(mUrl + "/api/v1/").client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
+    }
+}
