@@ -64,21 +64,24 @@ public class BatchJobTest {
     }
 
     @Test
-    public void aUserSeesPotentialsDrawnFromTheStandInOpensOneAndRatesThem() throws Exception {
+    public void aUserSeesPotentialsDrawnFromTheStandInAndRatesThemFromProfileSwipeAndButton() throws Exception {
         openBatch("2101", "tok-ivy");
         assertEquals("Leo H.", topCardText(R.id.card_name));
         assertEquals("36, Washington", topCardText(R.id.card_age_and_location));
         assertEquals("Museum", topCardText(R.id.card_work_desc));
         assertEquals("Kim Lowe", topCardText(R.id.card_connected_desc));
 
+        // The card opens Leo's profile, where Ivy likes him
         mCards.getChildAt(0).performClick();
-        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("2103", profile.getStringExtra(ProfileActivity.ARG_FBID));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("2103", intent.getStringExtra(ProfileActivity.ARG_FBID));
+        Activity profile = mPhone.open(intent);
+        profile.findViewById(R.id.button_like).performClick();
+        shadowOf(mHome).receiveResult(intent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        mPhone.idle();
 
-        swipe(400);
         assertEquals("Jack R.", topCardText(R.id.card_name));
-        tap(R.id.button_pass);
+        swipe(-400);
         assertEquals("Noah F.", topCardText(R.id.card_name));
         assertEquals(mHome.getString(R.string.attended_text), topCardText(R.id.card_work_at));
         tap(R.id.button_like);
