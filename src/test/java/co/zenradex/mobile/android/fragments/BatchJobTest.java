@@ -86,6 +86,9 @@ public class BatchJobTest {
         assertEquals(mHome.getString(R.string.attended_text), topCardText(R.id.card_work_at));
         tap(R.id.button_like);
         assertEquals(mHome.getString(R.string.card_learning), topCardText(R.id.card_msg));
+        // Back in the app while its app data is fresh: the rated cards stay gone
+        mPhone.leaveAndReturn();
+        assertEquals(1, mCards.getAdapter().getCount());
 
         // The stand-in stored the three ratings: it offers Ivy nobody now
         for (int i = 0; i < 100 && !standIn("2101", "tok-ivy").getPotentials().isEmpty(); i++) {
