@@ -5,7 +5,8 @@ written for this app (the JSON of its own models/**), serving from its own store
     python3 stubs/server/hinge_stub.py --port 8765 --state /tmp/hinge_state.json
 
 Hinge paths live under /api/v1/ and /profile/api/v1/ (the main and profile base URLs),
-Instagram under /v1/users/self/media/recent/, the geocoder under /maps/api/geocode/json.
+Instagram under /v1/users/self/media/recent/, the geocoder under /maps/api/geocode/json, and
+Facebook's Graph (the user's profile, place, albums and photos, by access token) under /graph/.
 """
 import argparse
 import base64
@@ -510,6 +511,43 @@ class Hinge:
             "geometry": {"location": loc, "location_type": "APPROXIMATE", "bounds": box, "viewport": box},
             "place_id": "place-" + p["name"].lower().replace(" ", "-"), "types": ["locality", "political"]}]}
 
+    # ---- Facebook Graph ----
+    def graph_place(self, name):
+        p = Store.place_named(self.s["seed"], name)
+        return p and {"id": "place-" + p["name"].lower().replace(" ", "-"), "name": p["name"],
+                      "location": {"latitude": p["lat"], "longitude": p["lng"], "city": p["components"][0][0],
+                                   "state": p["components"][1][1]}}
+
+    @staticmethod
+    def graph_photo(p):
+        return {"id": p["id"], "picture": p.get("picture", p["source"]), "source": p["source"], "width": p["width"],
+                "height": p["height"], "images": [{"source": p["source"], "width": p["width"], "height": p["height"]}]}
+
+    def graph(self, path, query):
+        """GET of a Graph node or edge, as the user whose access token it carries ("me")."""
+        token = query.get("access_token", [None])[0]
+        u = next((u for u in self.s["users"].values() if u["token"] == token), None)
+        if u is None:
+            raise HttpError(400, "Invalid OAuth access token.", 190)
+        node, _, edge = re.sub(r"^/graph(/v\d+\.\d+)?/", "", path).strip("/").partition("/")
+        photos = [self.graph_photo(p) for p in u["photos"] if p.get("service", "fb") == "fb"]
+        place = self.graph_place(u.get("place"))
+        if node in ("me", u["fbid"]) and not edge:
+            out = {"id": u["fbid"], "first_name": u["first_name"], "last_name": u["last_name"],
+                   "name": u["first_name"] + " " + u["last_name"], "gender": {"F": "female", "M": "male"}[u["gender"]],
+                   "email": u["email"], "location": place and {"id": place["id"], "name": place["name"]}}
+        elif node in ("me", u["fbid"]) and edge == "albums":
+            return {"data": [{"id": u["fbid"] + "-profile", "name": "Profile Pictures", "type": "profile",
+                              "count": len(photos)}] if photos else []}
+        elif (node in ("me", u["fbid"]) and edge == "photos") or (node == u["fbid"] + "-profile" and edge == "photos"):
+            return {"data": photos}
+        elif place and node == place["id"] and not edge:
+            out = place
+        else:
+            raise HttpError(400, "Unsupported get request.", 100)
+        fields = set((query.get("fields", [""])[0] or ",".join(out)).split(",")) | {"id"}
+        return {k: v for k, v in out.items() if k in fields and v is not None}
+
 
 ROUTES = [  # (method, pattern, handler taking (api, match, token, query, body, headers))
     ("POST", r"users/([^/]+)/lat_lng_register/", lambda a, m, t, q, b, h: a.register(m[1], t, b)),
@@ -548,13 +586,17 @@ def make_handler(api):
             url = urlparse(self.path)
             query = parse_qs(url.query)
             length = int(self.headers.get("Content-Length") or 0)
+            path = url.path
             try:
-                body = json.loads(self.rfile.read(length) or b"{}") if length else {}
+                body = json.loads(self.rfile.read(length) or b"{}") if length and not path.startswith("/graph/") else {}
             except ValueError:
                 return self.reply(400, {"success": False, "msg": "Malformed JSON"})
-            path = url.path
             with api.st.lock:
                 try:
+                    if path.startswith("/graph/"):
+                        if method != "GET":
+                            raise HttpError(400, "Unsupported post request.", 100)
+                        return self.reply(200, api.graph(path, query))
                     if path.rstrip("/") == "/v1/users/self/media/recent":
                         return self.reply(200, api.instagram_recent(query))
                     if path == "/maps/api/geocode/json":
@@ -571,6 +613,9 @@ def make_handler(api):
                             return self.reply(200, out)
                     raise HttpError(404, "No route for %s %s" % (method, path))
                 except HttpError as e:
+                    if path.startswith("/graph/"):
+                        return self.reply(e.status, {"error": {"message": e.msg, "type": "OAuthException",
+                                                               "code": e.err_code}})
                     if path.startswith("/v1/"):
                         return self.reply(e.status, {"meta": {"code": e.status, "error_type": "OAuthException",
                                                               "error_message": e.msg}})

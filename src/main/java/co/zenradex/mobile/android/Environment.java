@@ -28,6 +28,8 @@ public class Environment {
     public enum Key {
         HINGE_API_MAIN,
         HINGE_API_PROFILE,
+        INSTAGRAM_API,
+        GOOGLE_MAPS_API,
         MIXPANEL,
         MIXPANEL_GCM,
         ADJUST,

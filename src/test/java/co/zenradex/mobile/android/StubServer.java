@@ -11,8 +11,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Collections;
 import java.util.Date;
 
@@ -22,6 +31,9 @@ import java.util.Date;
  * logs the app in as a seed user.
  */
 public final class StubServer {
+
+    private static final String STUB_URL_PROPERTY = "zenradex.stub.url";
+    private static final String GRAPH_HOST = "graph.facebook.com";
 
     private static String sUrl;
 
@@ -44,12 +56,140 @@ public final class StubServer {
                 throw new IllegalStateException("Stand-in server did not start: " + line);
             }
             sUrl = "http://127.0.0.1:" + port;
+            System.setProperty(STUB_URL_PROPERTY, sUrl);
+            routeGraphToStandIn();
         }
         Prefs.initialize(RuntimeEnvironment.getApplication(), null);
         String env = Environment.getInstance().getEnvironment();
         Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.HINGE_API_MAIN, sUrl);
         Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.HINGE_API_PROFILE, sUrl + "/profile");
+        Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.INSTAGRAM_API, sUrl + "/v1/");
+        Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.GOOGLE_MAPS_API, sUrl + "/maps/api/");
         return sUrl;
+    }
+
+    /**
+     * The phone's network pointed at this machine for the run: the Facebook SDK always calls
+     * https://graph.facebook.com/... through HttpURLConnection, so once per JVM a URL handler sends
+     * that host to the stand-in's /graph/ (the stand-in last started); every other URL keeps Java's
+     * own handlers.
+     */
+    private static void routeGraphToStandIn() throws IOException {
+        final URL defaultHttps = new URL("https://localhost/");
+        final URLStreamHandler https = new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return openConnection(url, null);
+            }
+
+            @Override
+            protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+                if (GRAPH_HOST.equals(url.getHost())) {
+                    URL target = new URL(System.getProperty(STUB_URL_PROPERTY) + "/graph" + url.getFile());
+                    return new PhoneConnection(url, (HttpURLConnection) target.openConnection());
+                }
+                URL target = new URL(defaultHttps, url.toString());
+                return proxy == null ? target.openConnection() : target.openConnection(proxy);
+            }
+        };
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? https : null);
+        } catch (Error alreadyInstalled) {
+            // Installed by an earlier sandbox of this JVM; it reads the stand-in's URL on each call.
+        }
+    }
+
+    /**
+     * A connection as the phone's HttpURLConnection makes it: a GET stays a GET with no body even
+     * after setChunkedStreamingMode, which the Facebook SDK calls on every connection (Java's own
+     * connection would insist on writing a body).
+     */
+    private static final class PhoneConnection extends HttpURLConnection {
+        private final HttpURLConnection mConnection;
+
+        PhoneConnection(URL url, HttpURLConnection connection) {
+            super(url);
+            mConnection = connection;
+        }
+
+        @Override
+        public void setChunkedStreamingMode(int chunkLength) {
+        }
+
+        @Override
+        public void setRequestMethod(String method) throws ProtocolException {
+            mConnection.setRequestMethod(method);
+        }
+
+        @Override
+        public String getRequestMethod() {
+            return mConnection.getRequestMethod();
+        }
+
+        @Override
+        public void setRequestProperty(String key, String value) {
+            mConnection.setRequestProperty(key, value);
+        }
+
+        @Override
+        public String getRequestProperty(String key) {
+            return mConnection.getRequestProperty(key);
+        }
+
+        @Override
+        public void setConnectTimeout(int timeout) {
+            mConnection.setConnectTimeout(timeout);
+        }
+
+        @Override
+        public void setReadTimeout(int timeout) {
+            mConnection.setReadTimeout(timeout);
+        }
+
+        @Override
+        public void setDoOutput(boolean doOutput) {
+            mConnection.setDoOutput(doOutput);
+        }
+
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            return mConnection.getOutputStream();
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            return mConnection.getInputStream();
+        }
+
+        @Override
+        public InputStream getErrorStream() {
+            return mConnection.getErrorStream();
+        }
+
+        @Override
+        public int getResponseCode() throws IOException {
+            return mConnection.getResponseCode();
+        }
+
+        @Override
+        public String getHeaderField(String name) {
+            return mConnection.getHeaderField(name);
+        }
+
+        @Override
+        public void connect() throws IOException {
+            mConnection.connect();
+        }
+
+        @Override
+        public void disconnect() {
+            mConnection.disconnect();
+        }
+
+        @Override
+        public boolean usingProxy() {
+            return false;
+        }
     }
 
     /** Logs the app in to Facebook as the given seed user. */

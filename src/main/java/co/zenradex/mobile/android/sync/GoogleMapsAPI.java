@@ -3,6 +3,7 @@ package co.zenradex.mobile.android.sync;
 import android.location.Address;
 import android.support.annotation.NonNull;
 
+import co.zenradex.mobile.android.Environment;
 import co.zenradex.mobile.android.Network;
 import co.zenradex.mobile.android.events.geocoder.AddressesEvent;
 import co.zenradex.mobile.android.models.google.geocode.GeocodeResponse;
@@ -23,7 +24,7 @@ import retrofit.Retrofit;
 
 public class GoogleMapsAPI {
 
-    public static final String GOOGLE_MAPS_BASE_URL = "https://maps.googleapis.com/maps/api/";
+    public static final String GOOGLE_MAPS_BASE_URL = Environment.getInstance().getValue(Environment.Key.GOOGLE_MAPS_API);
 
     private static final Retrofit REST_ADAPTER_MAIN = new Retrofit.Builder()
             .baseUrl(GOOGLE_MAPS_BASE_URL)

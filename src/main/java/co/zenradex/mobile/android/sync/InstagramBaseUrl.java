@@ -1,5 +1,7 @@
 package co.zenradex.mobile.android.sync;
 
+import co.zenradex.mobile.android.Environment;
+
 import com.squareup.okhttp.HttpUrl;
 
 import retrofit.BaseUrl;
@@ -7,7 +9,7 @@ import retrofit.BaseUrl;
 public class InstagramBaseUrl implements BaseUrl {
 
     public String getUrl() {
-        return "https://api.instagram.com/v1/";
+        return Environment.getInstance().getValue(Environment.Key.INSTAGRAM_API);
     }
 
 
