@@ -25,7 +25,10 @@ import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.cards.view.CardListView;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.ui.profile.ProfileActivity;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 
+import com.facebook.login.LoginManager;
 import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;
@@ -52,6 +55,9 @@ import retrofit.Retrofit;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BatchJobTest {
 
+    private static final String PERMISSIONS = "public_profile,user_friends,user_photos,email,user_birthday,"
+            + "user_location,user_work_history,user_education_history";
+
     private final Phone mPhone = new Phone();
     private String mUrl;
     private Activity mHome;
@@ -60,6 +66,14 @@ public class BatchJobTest {
     @Before
     public void setUp() throws Exception {
         mUrl = StubServer.start();
+        // A phone switched on afresh: nobody signed in to Facebook or the chat by an earlier run in this JVM
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
+        LoginManager.getInstance().logOut();
+        LayerClientManager.getInstance().logOut();
+        for (int i = 0; i < 200 && LayerClientManager.getInstance().isAuthenticated(); i++) {
+            mPhone.idle();
+            Thread.sleep(10);
+        }
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -142,10 +156,11 @@ public class BatchJobTest {
         assertNotEquals(View.VISIBLE, mHome.findViewById(R.id.button_container).getVisibility());
     }
 
-    /** Opens the main screen as the app does for a signed-in user, and waits for the batch. */
+    /** Starts the app from its launcher, signs in to Facebook as the user and waits for the batch. */
     private void openBatch(String fbid, String token) throws Exception {
-        StubServer.logIn(fbid, token);
-        mHome = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class));
+        mPhone.launch();
+        mPhone.signIn(fbid, token, PERMISSIONS);
+        mHome = mPhone.runUntil(Phone.HOME);
         mCards = (CardListView) mHome.findViewById(R.id.carddemo_list_gplaycard);
         for (int i = 0; i < 400 && mHome.findViewById(R.id.marker_progress).getVisibility() == View.VISIBLE; i++) {
             mPhone.step();
