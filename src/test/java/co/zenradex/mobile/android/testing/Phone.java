@@ -130,6 +130,16 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user leaves the app (home button) and comes back to it: the screen on view stops and resumes. */
+    public void leaveAndReturn() {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get() == current()) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        idle();
+    }
+
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -148,16 +158,6 @@ public class Phone {
             mServices.put(name, service);
         }
         service.onStartCommand(intent, 0, mServices.size());
-    }
-
-    /** The user leaves the app (home button) and comes back to it: the screen on view stops and resumes. */
-    public void leaveAndReturn() {
-        for (ActivityController<? extends Activity> controller : mActivities) {
-            if (controller.get() == current()) {
-                controller.pause().stop().restart().start().resume();
-            }
-        }
-        idle();
     }
 
     /** The screen on view: the last opened that is not finished. */
