@@ -1,0 +1,218 @@
+package co.zenradex.mobile.android.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.zenradex.mobile.android.HingeAPI;
+import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.StubServer;
+import co.zenradex.mobile.android.data.model.Match;
+import co.zenradex.mobile.android.data.model.queryhandler.MatchQueryHandler;
+import co.zenradex.mobile.android.data.model.queryhandler.PlayerInfoQueryHandler;
+import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
+import co.zenradex.mobile.android.models.NonceRequest;
+import co.zenradex.mobile.android.models.batch.Potential;
+import co.zenradex.mobile.android.models.sync.NewProfile;
+import co.zenradex.mobile.android.models.sync.RatePost;
+import co.zenradex.mobile.android.sync.HingeAPIService;
+import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.utils.Notifier;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
+
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.internal.LocalStore;
+import com.calroto.sdk.messaging.Conversation;
+import com.calroto.sdk.messaging.MessageOptions;
+import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+/**
+ * The chat with a match: Cara (1003) and Finn (1006, registered here) like each other through the stand-in, Cara opens the
+ * conversation, and Finn answers from a second chat client signed in as him in the same process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest {
+    private static final String PLAYER = "1003";
+    private static final String SUBJECT = "1006";
+
+    private final Phone mPhone = new Phone();
+    private final Context mApp = RuntimeEnvironment.getApplication();
+    private Match mMatch;
+    private String mUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        mUrl = StubServer.start();
+        String url = mUrl;
+        LocalStore.get().clear();
+        LayerClientManager.setSharedInstance(null);
+        NewProfile finn = new NewProfile("R", "tok-finn", "S", "M", 3, "finn@example.com", 0);
+        finn.lat = 40.71;
+        finn.lng = -74.0;
+        assertTrue(api(url, "tok-finn").postRegistration(SUBJECT, finn).execute().body().getSuccess());
+        like(url, "tok-finn", SUBJECT, PLAYER);
+        like(url, "tok-cara", PLAYER, SUBJECT);
+        StubServer.logIn(PLAYER, "tok-cara");
+        EventBus.getDefault().removeStickyEvent(RetrievedAppData.class);
+        HingeAPI.getInstance().getAppData(false, false, 0, "t");
+        mMatch = until(() -> MatchQueryHandler.getMatchByFbid(SUBJECT));
+    }
+
+    @Test
+    public void sendsMessagesAndReadsTheReply() throws Exception {
+        Activity chat = openChat(false);
+        send(chat, "Hi Finn");
+        send(chat, "Rooftop on Friday?");
+        send(chat, "   ");
+        until(() -> shows(chat, "Rooftop on Friday?"));
+
+        LayerClient finn = finn();
+        Conversation theirs = until(() -> finn.getConversations().isEmpty() ? null : finn.getConversations().get(0));
+        assertEquals(2, theirs.getTotalMessageCount().intValue());
+        theirs.send(finn.newMessage(new MessageOptions(), finn.newMessagePart("text/plain", "Sure, 8pm".getBytes())));
+
+        until(() -> shows(chat, "Sure, 8pm"));
+    }
+
+    @Test
+    public void aReplyWhileTheChatIsClosedPostsANotificationThatOpensIt() throws Exception {
+        Activity chat = openChat(false);
+        send(chat, "Hi Finn");
+        chat.finish();
+        mPhone.step();
+
+        LayerClient finn = finn();
+        Conversation theirs = until(() -> finn.getConversations().isEmpty() ? null : finn.getConversations().get(0));
+        theirs.send(finn.newMessage(new MessageOptions(), finn.newMessagePart("text/plain", "Hey Cara".getBytes())));
+
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = until(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null
+                : shadowOf(manager).getAllNotifications().get(0));
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        Activity reopened = mPhone.open(opened);
+        until(() -> shows(reopened, "Hey Cara"));
+    }
+
+    private Activity openChat(boolean fromNotification) throws Exception {
+        Intent intent = new Intent(mApp, ChatActivity.class)
+                .putExtras(Notifier.getChatViewBundle(mMatch, PlayerInfoQueryHandler.getData(), fromNotification));
+        Activity chat = mPhone.open(intent);
+        until(() -> LayerClientManager.getInstance().isAuthenticated() ? chat : null);
+        return chat;
+    }
+
+    private void send(Activity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.input_chat_text)).setText(text);
+        chat.findViewById(R.id.send_chat_button).performClick();
+        mPhone.step();
+    }
+
+    private LayerClient finn() {
+        LayerClient finn = LayerClient.newInstance(mApp, "finn", null);
+        finn.registerAuthenticationListener(new com.calroto.sdk.listeners.LayerAuthenticationListener() {
+            @Override
+            public void onAuthenticated(LayerClient client, String userId) {
+            }
+
+            @Override
+            public void onDeauthenticated(LayerClient client) {
+            }
+
+            @Override
+            public void onAuthenticationChallenge(LayerClient client, String nonce) {
+                NonceRequest request = new NonceRequest(nonce);
+                try {
+                    client.answerAuthenticationChallenge(
+                            api(mUrl, "tok-finn").postLayerNonce(SUBJECT, request).execute().body().getToken());
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onAuthenticationError(LayerClient client, com.calroto.sdk.exceptions.LayerException e) {
+            }
+        });
+        finn.authenticate();
+        mPhone.idle();
+        return finn;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text) ? Boolean.TRUE : null;
+    }
+
+    private <T> T until(Callable<T> check) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            mPhone.step();
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static HingeAPIService api(String url, final String token) {
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
+        return new Retrofit.Builder().baseUrl(url + "/api/v1/").client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
+    }
+
+    /** One seed user likes another through the app's own service interface (once per stand-in run). */
+    private static void like(String url, final String token, String fbid, String subject) throws Exception {
+        HingeAPIService api = api(url, token);
+        for (Potential potential : api.getAppData(fbid, 1, 3).execute().body().getPotentials()) {
+            if (subject.equals(potential.getFbid())) {
+                RatePost like = new RatePost();
+                like.subject_fbid = subject;
+                like.rating = 4;
+                assertTrue(api.postPotentialRating(fbid, potential.id, like).execute().body().success);
+            }
+        }
+    }
+}
