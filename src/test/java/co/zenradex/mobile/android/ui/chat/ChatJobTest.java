@@ -37,16 +37,19 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.internal.LocalStore;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.MessageOptions;
+import com.facebook.Profile;
 import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import retrofit.GsonConverterFactory;
@@ -72,6 +75,11 @@ public class ChatJobTest {
         String url = mUrl;
         LocalStore.get().clear();
         LayerClientManager.setSharedInstance(null);
+        LayerClientManager.sRegisteredListeners.set(false);
+        // Each test is a fresh process: the Notifier of an earlier test holds that test's application.
+        Field notifier = Notifier.class.getDeclaredField("sInstance");
+        notifier.setAccessible(true);
+        notifier.set(null, null);
         NewProfile finn = new NewProfile("R", "tok-finn", "S", "M", 3, "finn@example.com", 0);
         finn.lat = 40.71;
         finn.lng = -74.0;
@@ -79,9 +87,16 @@ public class ChatJobTest {
         like(url, "tok-finn", SUBJECT, PLAYER);
         like(url, "tok-cara", PLAYER, SUBJECT);
         StubServer.logIn(PLAYER, "tok-cara");
+        Profile.setCurrentProfile(new Profile(PLAYER, "Cara", null, null, null, null));
         EventBus.getDefault().removeStickyEvent(RetrievedAppData.class);
         HingeAPI.getInstance().getAppData(false, false, 0, "t");
         mMatch = until(() -> MatchQueryHandler.getMatchByFbid(SUBJECT));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mPhone.current().finish();
+        mPhone.step();
     }
 
     @Test
@@ -114,7 +129,8 @@ public class ChatJobTest {
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = until(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null
                 : shadowOf(manager).getAllNotifications().get(0));
-        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent opened = stack[stack.length - 1];
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
         Activity reopened = mPhone.open(opened);
         until(() -> shows(reopened, "Hey Cara"));
