@@ -150,6 +150,18 @@ public class Phone {
         service.onStartCommand(intent, 0, mServices.size());
     }
 
+    /** Shuts the app down as the end of its process would: closes its screens and destroys its services. */
+    public void close() throws Exception {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            controller.get().finish();
+        }
+        step();
+        for (Service service : mServices.values()) {
+            service.onDestroy();
+        }
+        idle();
+    }
+
     /** The screen on view: the last opened that is not finished. */
     public Activity current() {
         for (int i = mActivities.size() - 1; i > 0; i--) {

@@ -11,25 +11,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import co.zenradex.mobile.android.HingeAPI;
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
-import co.zenradex.mobile.android.data.model.Match;
-import co.zenradex.mobile.android.data.model.queryhandler.MatchQueryHandler;
-import co.zenradex.mobile.android.data.model.queryhandler.PlayerInfoQueryHandler;
-import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
 import co.zenradex.mobile.android.models.NonceRequest;
 import co.zenradex.mobile.android.models.batch.Potential;
 import co.zenradex.mobile.android.models.sync.NewProfile;
 import co.zenradex.mobile.android.models.sync.RatePost;
 import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.Notifier;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 
@@ -37,10 +33,7 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.internal.LocalStore;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.MessageOptions;
-import com.facebook.Profile;
 import com.squareup.okhttp.OkHttpClient;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +56,10 @@ import retrofit.Retrofit;
 public class ChatJobTest {
     private static final String PLAYER = "1003";
     private static final String SUBJECT = "1006";
+    private static final String PERMISSIONS = "public_profile,user_friends,user_photos,email,user_birthday,user_location";
 
     private final Phone mPhone = new Phone();
     private final Context mApp = RuntimeEnvironment.getApplication();
-    private Match mMatch;
     private String mUrl;
 
     @Before
@@ -86,22 +79,16 @@ public class ChatJobTest {
         assertTrue(api(url, "tok-finn").postRegistration(SUBJECT, finn).execute().body().getSuccess());
         like(url, "tok-finn", SUBJECT, PLAYER);
         like(url, "tok-cara", PLAYER, SUBJECT);
-        StubServer.logIn(PLAYER, "tok-cara");
-        Profile.setCurrentProfile(new Profile(PLAYER, "Cara", null, null, null, null));
-        EventBus.getDefault().removeStickyEvent(RetrievedAppData.class);
-        HingeAPI.getInstance().getAppData(false, false, 0, "t");
-        mMatch = until(() -> MatchQueryHandler.getMatchByFbid(SUBJECT));
     }
 
     @After
     public void tearDown() throws Exception {
-        mPhone.current().finish();
-        mPhone.step();
+        mPhone.close();
     }
 
     @Test
     public void sendsMessagesAndReadsTheReply() throws Exception {
-        Activity chat = openChat(false);
+        Activity chat = openChat();
         send(chat, "Hi Finn");
         send(chat, "Rooftop on Friday?");
         send(chat, "   ");
@@ -116,10 +103,12 @@ public class ChatJobTest {
     }
 
     @Test
-    public void aReplyWhileTheChatIsClosedPostsANotificationThatOpensIt() throws Exception {
-        Activity chat = openChat(false);
+    public void aReplyWhileTheAppIsClosedPostsANotificationThatOpensIt() throws Exception {
+        Activity chat = openChat();
         send(chat, "Hi Finn");
         chat.finish();
+        mPhone.step();
+        mPhone.current().finish();
         mPhone.step();
 
         LayerClient finn = finn();
@@ -136,10 +125,18 @@ public class ChatJobTest {
         until(() -> shows(reopened, "Hey Cara"));
     }
 
-    private Activity openChat(boolean fromNotification) throws Exception {
-        Intent intent = new Intent(mApp, ChatActivity.class)
-                .putExtras(Notifier.getChatViewBundle(mMatch, PlayerInfoQueryHandler.getData(), fromNotification));
-        Activity chat = mPhone.open(intent);
+    /** From the launcher: Cara signs in, goes to her matches and taps Finn's row. */
+    private Activity openChat() throws Exception {
+        mPhone.launch();
+        mPhone.signIn(PLAYER, "tok-cara", PERMISSIONS);
+        Activity home = mPhone.runUntil(Phone.HOME);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(DrawerActivity.Screen.Match.ordinal()).select();
+        View row = until(() -> find(home.getWindow().getDecorView(), "Finn"));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity chat = mPhone.runUntil(ChatActivity.class.getName());
         until(() -> LayerClientManager.getInstance().isAuthenticated() ? chat : null);
         return chat;
     }
@@ -181,22 +178,24 @@ public class ChatJobTest {
         return finn;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
+    /** The shown TextView whose text starts with the given text, in the view's tree. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text) && view.isShown()) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
-    private static Boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text) ? Boolean.TRUE : null;
+    private static View shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
     }
 
     private <T> T until(Callable<T> check) throws Exception {
