@@ -12,11 +12,18 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
+
+import com.facebook.login.LoginManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,48 +34,60 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
-/** A potential's profile, opened from its card as BatchFragment opens it, read from the stand-in. */
+/** From the start: a potential's profile, opened from its card in the batch, read from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileJobTest {
 
+    private static final String PERMISSIONS = "public_profile,user_friends,user_photos,email,user_birthday,"
+            + "user_location,user_work_history,user_education_history";
+
     @Test
     public void showsThePotentialsProfileWithFriendsAndPhotosAndReportsIt() throws Exception {
-        String url = StubServer.start();
-        StubServer.logIn("1002", "tok-ben");
-        String potentialId = potentialOf(url, "1002", "tok-ben", "1001");
+        StubServer.start();
+        // A phone switched on afresh: nobody signed in to Facebook or the chat by an earlier run in this JVM
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
+        LoginManager.getInstance().logOut();
+        LayerClientManager.getInstance().logOut();
+        EventBus.getDefault().removeAllStickyEvents();
         Phone phone = new Phone();
+        phone.launch();
+        phone.signIn("1002", "tok-ben", PERMISSIONS);
+        Activity home = phone.runUntil(Phone.HOME);
+        ViewGroup cards = home.findViewById(R.id.carddemo_list_gplaycard);
+        long end = System.currentTimeMillis() + 20000;
+        while (cards.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            phone.step();
+            Thread.sleep(25);
+        }
 
-        Intent card = new Intent().setClassName(RuntimeEnvironment.getApplication(), ProfileActivity.class.getName())
-                .putExtra(ProfileActivity.ARG_FBID, "1001").putExtra(ProfileActivity.ARG_ID, potentialId)
-                .putExtra(ProfileActivity.ARG_TYPE, ProfileActivity.ARG_TYPE_POTENTIAL)
-                .putExtra(ProfileActivity.ARG_FIRST_NAME, "Anna").putExtra(ProfileActivity.ARG_LAST_NAME, "Berg");
+        // Ben taps Hana's card: her profile opens and is read from the stand-in
+        cards.getChildAt(0).performClick();
+        Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("1008", card.getStringExtra(ProfileActivity.ARG_FBID));
+        String potentialId = card.getStringExtra(ProfileActivity.ARG_ID);
         Activity profile = phone.open(card);
         phone.step();
         TextView name = profile.findViewById(R.id.text_username);
-        long end = System.currentTimeMillis() + 20000;
+        end = System.currentTimeMillis() + 20000;
         while (name.getText().length() == 0 && System.currentTimeMillis() < end) {
             phone.step();
             Thread.sleep(20);
         }
         phone.shoot(profile);
 
-        assertEquals("Anna B.", name.getText().toString());
-        assertEquals("Acme Design", text(profile, R.id.section_work));
-        assertEquals("Columbia University", text(profile, R.id.section_school));
-        assertEquals("Agnostic", text(profile, R.id.section_religion));
-        assertTrue(text(profile, R.id.text_about).contains("Designer, runner"));
+        assertEquals("Hana I.", name.getText().toString());
+        assertEquals("Public Library", text(profile, R.id.section_work));
+        assertEquals("New York University", text(profile, R.id.section_school));
+        assertEquals("Buddhist", text(profile, R.id.section_religion));
+        assertEquals("Librarian who climbs.", text(profile, R.id.text_about));
         RecyclerView friends = profile.findViewById(R.id.friends_view);
         assertTrue(friends.isShown());
         assertEquals(1, friends.getAdapter().getItemCount());
         RecyclerView photos = profile.findViewById(R.id.photo_gallery);
-        assertEquals(2, photos.getAdapter().getItemCount());
+        assertEquals(1, photos.getAdapter().getItemCount());
 
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_photo).performClick();
         phone.idle();
@@ -91,28 +110,12 @@ public class ProfileJobTest {
         assertEquals(1, reports.length());
         JSONObject stored = reports.getJSONObject(0);
         assertEquals("1002", stored.getString("reporter"));
-        assertEquals("1001", stored.getString("reported"));
+        assertEquals("1008", stored.getString("reported"));
         assertEquals(potentialId, stored.getString("object_id"));
     }
 
     private static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-    }
-
-    /** The potential id the stand-in gives the player for the subject at app start (its init call). */
-    private static String potentialOf(String url, String fbid, String token, String subject) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url + "/api/v1/users/" + fbid + "/init/").openConnection();
-        connection.setRequestProperty("X-Token", token);
-        try (InputStream in = connection.getInputStream()) {
-            JSONArray subjects = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
-                    .getJSONObject("result").getJSONObject("get_ratings").getJSONArray("subjects");
-            for (int i = 0; i < subjects.length(); i++) {
-                if (subjects.getJSONObject(i).getJSONObject("subject").getString("fbid").equals(subject)) {
-                    return subjects.getJSONObject(i).getString("id");
-                }
-            }
-        }
-        throw new AssertionError("no potential " + subject + " for " + fbid);
     }
 }
