@@ -12,16 +12,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.support.design.widget.NavigationView;
 
-import co.zenradex.mobile.android.HingeAPI;
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.events.hinge.RetrievedPlayerProfile;
 import co.zenradex.mobile.android.models.PlayerProfile;
-import co.zenradex.mobile.android.models.sync.EditProfile;
 import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 
-import com.google.gson.Gson;
+import com.facebook.login.LoginManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,10 +32,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,20 +42,28 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * The profile editor, opened with the profile the user's own profile screen (SelfProfileFragment)
- * hands it, saving to the stand-in.
+ * From the start: the user's own profile (SelfProfileFragment, from the drawer) and its editor,
+ * saving to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileEditorJobTest {
 
+    private static final String PERMISSIONS = "public_profile,user_friends,user_photos,email,user_birthday,"
+            + "user_location,user_work_history,user_education_history";
+
     private Phone mPhone;
+    private Activity mHome;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        StubServer.logIn("1001", "tok-anna");
+        // A phone switched on afresh: nobody signed in to Facebook or the chat by an earlier run in this JVM
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
+        LoginManager.getInstance().logOut();
+        LayerClientManager.getInstance().logOut();
+        EventBus.getDefault().removeAllStickyEvents();
         mPhone = new Phone();
     }
 
@@ -64,10 +73,11 @@ public class ProfileEditorJobTest {
 
         editor.findViewById(R.id.about_button).performClick();
         ShadowActivity.IntentForResult aboutMe = shadowOf(editor).getNextStartedActivityForResult();
-        ActivityController<AboutMeActivity> about = Robolectric.buildActivity(AboutMeActivity.class, aboutMe.intent).setup();
-        ((EditText) about.get().findViewById(R.id.editText1)).setText("Designer who climbs.");
-        about.get().onBackPressed();
-        shadowOf(editor).receiveResult(aboutMe.intent, shadowOf(about.get()).getResultCode(), shadowOf(about.get()).getResultIntent());
+        Activity about = mPhone.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((EditText) about.findViewById(R.id.editText1)).setText("Designer who climbs.");
+        about.onBackPressed();
+        mPhone.step();
+        shadowOf(editor).receiveResult(aboutMe.intent, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
 
         editor.findViewById(R.id.tag_button).performClick();
         AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,14 +89,20 @@ public class ProfileEditorJobTest {
 
         editor.onBackPressed();
         runUntilFinished(editor);
+        mPhone.step();
+        mPhone.leaveAndReturn();
+        TextView aboutText = mHome.findViewById(R.id.text_about);
+        long end = System.currentTimeMillis() + 10000;
+        while (!aboutText.getText().toString().equals("Designer who climbs.") && System.currentTimeMillis() < end) {
+            mPhone.step();
+            Thread.sleep(20);
+        }
+        assertEquals("Designer who climbs.", aboutText.getText().toString());
 
         JSONObject stored = StubServer.state().getJSONObject("users").getJSONObject("1001").getJSONObject("profile");
         assertEquals("Designer who climbs.", stored.getString("about_me"));
         assertEquals("[2,3,4]", stored.getJSONArray("tags").toString());
         assertEquals(72, stored.getInt("height"));
-        PlayerProfile readBack = playerProfile();
-        assertEquals("Designer who climbs.", readBack.getResult().getUser().getProfile_info().getAboutMe());
-        assertEquals(72, readBack.getResult().getUser().getHeight().getId());
     }
 
     @Test
@@ -105,15 +121,29 @@ public class ProfileEditorJobTest {
     }
 
     /**
-     * Opens the editor with the profile SelfProfileFragment hands it (its EditProfile, as JSON) and
-     * waits until the editor has loaded the player's profile.
+     * From the start: Anna signs in, opens her own profile from the drawer and, once it has loaded,
+     * taps its edit item; waits until the editor has loaded her profile.
      */
     private Activity openEditor() throws Exception {
-        String json = new Gson().toJson(new EditProfile(playerProfile().getResult()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileEditorActivity.class).putExtra("json", json);
+        mPhone.launch();
+        mPhone.signIn("1001", "tok-anna", PERMISSIONS);
+        mHome = mPhone.runUntil(Phone.HOME);
+        NavigationView drawer = mHome.findViewById(R.id.drawer_navigation);
+        drawer.getMenu().performIdentifierAction(DrawerActivity.Screen.Profile.ordinal(), 0);
+        TextView name = mHome.findViewById(R.id.text_username);
+        long end = System.currentTimeMillis() + 20000;
+        while ((name == null || name.getText().length() == 0) && System.currentTimeMillis() < end) {
+            mPhone.step();
+            Thread.sleep(20);
+            name = mHome.findViewById(R.id.text_username);
+        }
+        mPhone.shoot(mHome);
+        assertEquals("Anna B.", name.getText().toString());
+
         Catcher loaded = new Catcher(ProfileEditorActivity.class.getSimpleName());
         EventBus.getDefault().register(loaded);
-        Activity editor = mPhone.open(intent);
+        shadowOf(mHome).clickMenuItem(R.id.menu_profile_edit);
+        Activity editor = mPhone.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         await(loaded);
         return editor;
     }
@@ -126,13 +156,6 @@ public class ProfileEditorJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the phone's clock runs on too
         }
         assertTrue("the editor did not close", activity.isFinishing());
-    }
-
-    private PlayerProfile playerProfile() throws Exception {
-        Catcher catcher = new Catcher("ProfileEditorJobTest");
-        EventBus.getDefault().register(catcher);
-        HingeAPI.getInstance().getPlayerProfile(catcher.mTag);
-        return await(catcher);
     }
 
     private PlayerProfile await(Catcher catcher) throws Exception {
