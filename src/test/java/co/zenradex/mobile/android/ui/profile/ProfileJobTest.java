@@ -94,6 +94,7 @@ public class ProfileJobTest {
         assertEquals("co.zenradex.mobile.android.activities.GalleryActivity",
                 shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
+        int before = StubServer.state().getJSONArray("reports").length();
         shadowOf(profile).clickMenuItem(R.id.menu_report_abuse);
         phone.idle();
         DialogFragment report = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("report_abuse");
@@ -102,13 +103,13 @@ public class ProfileJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONArray reports = new JSONArray();
         end = System.currentTimeMillis() + 10000;
-        while (reports.length() == 0 && System.currentTimeMillis() < end) {
+        while (reports.length() <= before && System.currentTimeMillis() < end) {
             phone.step();
             Thread.sleep(50);
             reports = StubServer.state().getJSONArray("reports");
         }
-        assertEquals(1, reports.length());
-        JSONObject stored = reports.getJSONObject(0);
+        assertEquals(before + 1, reports.length());
+        JSONObject stored = reports.getJSONObject(before);
         assertEquals("1002", stored.getString("reporter"));
         assertEquals("1008", stored.getString("reported"));
         assertEquals(potentialId, stored.getString("object_id"));
