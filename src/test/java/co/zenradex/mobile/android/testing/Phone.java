@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as a phone would under Robolectric: opens the manifest's launcher, runs the main
@@ -107,6 +108,18 @@ public class Phone {
         idle();
         shoot(current());
         return current();
+    }
+
+    /** Runs the phone until the condition holds (e.g. a screen shows what the server answered). */
+    public void runUntil(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("The app did not reach: " + what);
+            }
+            step();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs what is due: the main thread, started services, opened and finished screens. */
