@@ -214,6 +214,7 @@ public class DrawerActivity extends AuthorizedActivity implements DrawerActivity
     private void closeOverlay() {
         getSupportFragmentManager().popBackStackImmediate(OVERLAY_TAG,
                 android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        onOverlayFragmentDestroy();
     }
 
     @Override

@@ -1,0 +1,91 @@
+package co.zenradex.mobile.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.StubServer;
+import co.zenradex.mobile.android.data.model.Event;
+import co.zenradex.mobile.android.data.model.queryhandler.EventQueryHandler;
+import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
+
+import com.raizlabs.android.dbflow.sql.language.Select;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The after-party events of the drawer for a signed-in user: ev1 from the stand-in, a wrong access
+ * code shows the failure, the event's passcode checks the user in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AfterPartyJobTest {
+
+    private final Phone mPhone = new Phone();
+
+    @Test
+    public void aWrongPasscodeShowsTheFailureAndThePasscodeChecksIn() throws Exception {
+        StubServer.start();
+        StubServer.logIn("1004", "tok-dan");
+        // Created and resumed but not laid out: the Match tab's layout does not lay out yet (match job)
+        Activity home = Robolectric.buildActivity(DrawerActivity.class).create().start().resume().get();
+        mPhone.runUntil("the events of the app data", () -> EventQueryHandler.validEventsExist(System.currentTimeMillis() / 1000));
+        ((NavigationView) home.findViewById(R.id.drawer_navigation)).getMenu()
+                .performIdentifierAction(DrawerActivity.Screen.AfterParty.ordinal(), 0);
+        mPhone.idle();
+        ListView events = (ListView) home.findViewById(R.id.after_party_events_list);
+        assertEquals("Rooftop After Party", ((Event) events.getItemAtPosition(0)).name);
+
+        checkIn(events, "WRONG");
+        String failed = home.getString(R.string.after_party_event_check_in_fail);
+        mPhone.runUntil("the failure shown", () -> shows(home.findViewById(android.R.id.content), failed));
+        assertFalse(new Select().from(Event.class).querySingle().attending);
+
+        checkIn(events, "roof");
+        mPhone.runUntil("the check-in saved", () -> new Select().from(Event.class).querySingle().attending);
+        assertTrue(shows(home.findViewById(android.R.id.content), home.getString(R.string.after_party_event_check_in_success)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AfterPartyFragment.CLOSE_VIEW_DELAY));
+        assertEquals(View.GONE, home.findViewById(R.id.overlay).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tabs).getVisibility());
+    }
+
+    private void checkIn(ListView events, String passcode) {
+        events.performItemClick(null, 0, 0);
+        mPhone.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input_edit_text)).setText(passcode);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mPhone.idle();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
