@@ -55,6 +55,7 @@ public class DebugJobTest {
 
     @After
     public void tearDown() {
+        mPhone.close();
         System.setSecurityManager(null);
         BuildConfigManager.setInstance(new BuildConfigManager());
     }

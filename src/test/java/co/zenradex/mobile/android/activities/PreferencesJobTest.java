@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -24,31 +24,29 @@ import co.zenradex.mobile.android.data.model.queryhandler.PlayerInfoQueryHandler
 import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
 import co.zenradex.mobile.android.models.batch.Potential;
 import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 import co.zenradex.mobile.android.utils.prefs.Prefs;
 
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
-import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
- * The preferences screen as the drawer opens it for a signed-in user: a changed age range reaches
+ * The preferences screen from the start (launcher, Facebook sign-in, drawer): a changed age range reaches
  * the stand-in and changes the next batch; logging out returns to a clean login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,14 +74,16 @@ public class PreferencesJobTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
+    /** From the launcher: signs in to Facebook as the seed user and opens the drawer's Preferences. */
     private Activity openPreferences(String fbid, String token) throws Exception {
-        // Signed in to Facebook as the seed user, with the permissions the app asks for
-        FacebookSdkManager.setInstance(new FacebookSdkManager());
-        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), fbid,
-                Arrays.asList("public_profile", "user_friends", "user_photos", "email"), null,
-                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), new Date()));
-        Profile.setCurrentProfile(new Profile(fbid, null, null, null, null, null));
-        Activity preferences = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), PreferencesActivity.class));
+        FacebookSdkManager.setInstance(new FacebookSdkManager()); // a phone signed out of Facebook
+        LoginManager.getInstance().logOut();
+        mPhone.launch();
+        mPhone.signIn(fbid, token, "public_profile,user_friends,user_photos,email,user_birthday");
+        Activity home = mPhone.runUntil(Phone.HOME);
+        ((NavigationView) home.findViewById(R.id.drawer_navigation)).getMenu()
+                .performIdentifierAction(DrawerActivity.Screen.values().length, 0);
+        Activity preferences = mPhone.runUntil(PreferencesActivity.class.getName());
         mFragment = (PreferenceFragment) preferences.getFragmentManager().findFragmentById(R.id.container);
         mPhone.runUntil("the preferences from the server", () -> mFragment.findPreference("min_age") != null
                 && mFragment.findPreference("min_age").getSummary() != null);
@@ -102,26 +102,32 @@ public class PreferencesJobTest {
         mPhone.idle();
     }
 
+    @After
+    public void tearDown() {
+        mPhone.close();
+    }
+
     @Test
     public void aRaisedMinimumAgeReachesTheServerAndEmptiesTheNextBatch() throws Exception {
         Batches batches = new Batches();
         EventBus.getDefault().register(batches);
         Activity preferences = openPreferences("1008", "tok-hana");
         assertEquals("28", mFragment.findPreference("min_age").getSummary());
-        assertEquals(Arrays.asList("1002"), batches.mBatches.get(0)); // Ben, 35
+        assertEquals(Arrays.asList("1002"), batches.mBatches.get(batches.mBatches.size() - 1)); // Ben, 35
+        int drawn = batches.mBatches.size();
 
         tap(mFragment.findPreference("min_age"));
         AlertDialog dialog = (AlertDialog) ((android.preference.DialogPreference) mFragment.findPreference("min_age")).getDialog();
         seekBar(dialog.getWindow().getDecorView()).setProgress(36 - 18);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         preferences.onBackPressed();
-        mPhone.runUntil("the app data after saving", () -> batches.mBatches.size() == 2);
+        mPhone.runUntil("the app data after saving", () -> batches.mBatches.size() > drawn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PreferencesActivity.CLOSE_VIEW_DELAY));
         EventBus.getDefault().unregister(batches);
 
         assertTrue(preferences.isFinishing());
         assertEquals("36", Prefs.get(Prefs.Storage.USER_SETTINGS).getString("min_age", ""));
-        assertEquals(new ArrayList<String>(), batches.mBatches.get(1));
+        assertEquals(new ArrayList<String>(), batches.mBatches.get(drawn));
     }
 
     @Test
@@ -130,7 +136,8 @@ public class PreferencesJobTest {
         mPhone.runUntil("chat signed in", () -> LayerClientManager.getInstance().isAuthenticated());
 
         tap(mFragment.findPreference("log_out"));
-        Activity login = mPhone.runUntil("co.zenradex.mobile.android.activities.LoginActivity");
+        mPhone.runUntil("a new login screen", () -> mPhone.current() instanceof LoginActivity && !mPhone.current().isFinishing());
+        Activity login = mPhone.current();
 
         assertTrue(login.findViewById(R.id.login_button).isShown());
         assertNull(AccessToken.getCurrentAccessToken());

@@ -2,6 +2,7 @@ package co.zenradex.mobile.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,19 +24,21 @@ import co.zenradex.mobile.android.data.model.Event;
 import co.zenradex.mobile.android.data.model.queryhandler.EventQueryHandler;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 
+import com.facebook.login.LoginManager;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
- * The after-party events of the drawer for a signed-in user: ev1 from the stand-in, a wrong access
+ * The after-party events from the start (launcher, Facebook sign-in, drawer): ev1 from the stand-in, a wrong access
  * code shows the failure, the event's passcode checks the user in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +46,23 @@ public class AfterPartyJobTest {
 
     private final Phone mPhone = new Phone();
 
+    @After
+    public void tearDown() {
+        mPhone.close();
+    }
+
     @Test
     public void aWrongPasscodeShowsTheFailureAndThePasscodeChecksIn() throws Exception {
         StubServer.start();
-        StubServer.logIn("1004", "tok-dan");
-        // Created and resumed but not laid out: the Match tab's layout does not lay out yet (match job)
-        Activity home = Robolectric.buildActivity(DrawerActivity.class).create().start().resume().get();
+        FacebookSdkManager.setInstance(new FacebookSdkManager()); // a phone signed out of Facebook
+        LoginManager.getInstance().logOut();
+        mPhone.launch();
+        mPhone.signIn("1004", "tok-dan", "public_profile,user_friends,user_photos,email,user_birthday");
+        Activity home = mPhone.runUntil(Phone.HOME);
         mPhone.runUntil("the events of the app data", () -> EventQueryHandler.validEventsExist(System.currentTimeMillis() / 1000));
-        ((NavigationView) home.findViewById(R.id.drawer_navigation)).getMenu()
-                .performIdentifierAction(DrawerActivity.Screen.AfterParty.ordinal(), 0);
+        Menu drawer = ((NavigationView) home.findViewById(R.id.drawer_navigation)).getMenu();
+        assertNull("a Play Store build has no Debug item", drawer.findItem(DrawerActivity.Screen.values().length + 1));
+        drawer.performIdentifierAction(DrawerActivity.Screen.AfterParty.ordinal(), 0);
         mPhone.idle();
         ListView events = (ListView) home.findViewById(R.id.after_party_events_list);
         assertEquals("Rooftop After Party", ((Event) events.getItemAtPosition(0)).name);

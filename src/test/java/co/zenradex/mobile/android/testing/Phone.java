@@ -139,6 +139,17 @@ public class Phone {
         }
     }
 
+    /** Closes every screen still open, so none of them hears the next test's events. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
