@@ -18,6 +18,7 @@ import co.zenradex.mobile.android.data.model.queryhandler.MatchQueryHandler;
 import co.zenradex.mobile.android.data.model.queryhandler.PlayerInfoQueryHandler;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.utils.BuildConfigManager;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.Conversations;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 import co.zenradex.mobile.android.utils.prefs.PrefKeys;
@@ -58,6 +59,7 @@ public class DebugJobTest {
         mPhone.close();
         System.setSecurityManager(null);
         BuildConfigManager.setInstance(new BuildConfigManager());
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
     }
 
     @Test
