@@ -15,10 +15,8 @@ import co.zenradex.mobile.android.Environment;
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.data.model.queryhandler.MatchQueryHandler;
-import co.zenradex.mobile.android.data.model.queryhandler.PlayerInfoQueryHandler;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.utils.BuildConfigManager;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.Conversations;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 import co.zenradex.mobile.android.utils.prefs.PrefKeys;
@@ -34,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 
 /**
- * The debug screen of a build outside the Play Store, opened by its intent for a signed-in user:
+ * The debug screen of a build outside the Play Store (the drawer of a Play Store build hides it),
+ * opened by its intent for a user signed in from the launcher:
  * its chat, match, cache and environment actions run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +58,16 @@ public class DebugJobTest {
         mPhone.close();
         System.setSecurityManager(null);
         BuildConfigManager.setInstance(new BuildConfigManager());
-        FacebookSdkManager.setInstance(new FacebookSdkManager());
     }
 
     @Test
     public void theDebugActionsRun() throws Exception {
         StubServer.start();
-        StubServer.logIn("1002", "tok-ben");
+        mPhone.signOut();
+        mPhone.launch();
+        mPhone.signIn("1002", "tok-ben", "public_profile,user_friends,user_photos,email,user_birthday");
+        mPhone.runUntil(Phone.HOME);
+        mPhone.runUntil("signed in to chat", () -> LayerClientManager.getInstance().isAuthenticated());
         BuildConfigManager.setInstance(new BuildConfigManager() {
             @Override
             public boolean isPlayStoreRelease() {
@@ -73,8 +75,6 @@ public class DebugJobTest {
             }
         });
         Activity debug = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), DebugActivity.class));
-        mPhone.runUntil("signed in to chat with app data", () -> LayerClientManager.getInstance().isAuthenticated()
-                && PlayerInfoQueryHandler.getData() != null);
 
         debug.findViewById(R.id.debug_button_fake_match).performClick();
         mPhone.idle();

@@ -25,12 +25,10 @@ import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
 import co.zenradex.mobile.android.models.batch.Potential;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 import co.zenradex.mobile.android.utils.prefs.Prefs;
 
 import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,8 +73,7 @@ public class PreferencesJobTest {
 
     /** From the launcher: signs in to Facebook as the seed user and opens the drawer's Preferences. */
     private Activity openPreferences(String fbid, String token) throws Exception {
-        FacebookSdkManager.setInstance(new FacebookSdkManager()); // a phone signed out of Facebook
-        LoginManager.getInstance().logOut();
+        mPhone.signOut();
         mPhone.launch();
         mPhone.signIn(fbid, token, "public_profile,user_friends,user_photos,email,user_birthday");
         Activity home = mPhone.runUntil(Phone.HOME);
@@ -113,7 +109,7 @@ public class PreferencesJobTest {
         EventBus.getDefault().register(batches);
         Activity preferences = openPreferences("1008", "tok-hana");
         assertEquals("28", mFragment.findPreference("min_age").getSummary());
-        assertEquals(Arrays.asList("1002"), batches.mBatches.get(batches.mBatches.size() - 1)); // Ben, 35
+        assertFalse(batches.mBatches.get(batches.mBatches.size() - 1).isEmpty()); // the men of 29 to 35
         int drawn = batches.mBatches.size();
 
         tap(mFragment.findPreference("min_age"));

@@ -24,9 +24,7 @@ import co.zenradex.mobile.android.data.model.Event;
 import co.zenradex.mobile.android.data.model.queryhandler.EventQueryHandler;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 
-import com.facebook.login.LoginManager;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import org.junit.After;
@@ -54,8 +52,7 @@ public class AfterPartyJobTest {
     @Test
     public void aWrongPasscodeShowsTheFailureAndThePasscodeChecksIn() throws Exception {
         StubServer.start();
-        FacebookSdkManager.setInstance(new FacebookSdkManager()); // a phone signed out of Facebook
-        LoginManager.getInstance().logOut();
+        mPhone.signOut();
         mPhone.launch();
         mPhone.signIn("1004", "tok-dan", "public_profile,user_friends,user_photos,email,user_birthday");
         Activity home = mPhone.runUntil(Phone.HOME);
@@ -73,8 +70,9 @@ public class AfterPartyJobTest {
         assertFalse(new Select().from(Event.class).querySingle().attending);
 
         checkIn(events, "roof");
-        mPhone.runUntil("the check-in saved", () -> new Select().from(Event.class).querySingle().attending);
-        assertTrue(shows(home.findViewById(android.R.id.content), home.getString(R.string.after_party_event_check_in_success)));
+        String checkedIn = home.getString(R.string.after_party_event_check_in_success);
+        mPhone.runUntil("the check-in shown", () -> shows(home.findViewById(android.R.id.content), checkedIn));
+        assertTrue(new Select().from(Event.class).querySingle().attending);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AfterPartyFragment.CLOSE_VIEW_DELAY));
         assertEquals(View.GONE, home.findViewById(R.id.overlay).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tabs).getVisibility());

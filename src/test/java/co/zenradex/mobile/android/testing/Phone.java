@@ -16,10 +16,13 @@ import android.os.Parcelable;
 import android.view.View;
 
 import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +60,14 @@ public class Phone {
     public Phone() {
         // A phone without Google Play services: the Facebook SDK's advertising-id lookup finds no service.
         shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Leaves Facebook and the chat signed out, as on a new phone (both outlive a test in this JVM). */
+    public void signOut() {
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
+        LoginManager.getInstance().logOut();
+        LayerClientManager.getInstance().logOut();
+        idle();
     }
 
     /** Taps the launcher icon: the intent the manifest gives it. */
@@ -139,7 +150,7 @@ public class Phone {
         }
     }
 
-    /** Closes every screen still open, so none of them hears the next test's events. */
+    /** Closes every screen still open and signs out, leaving the next test a new phone. */
     public void close() {
         for (ActivityController<? extends Activity> controller : mActivities) {
             if (!controller.get().isDestroyed()) {
@@ -147,7 +158,7 @@ public class Phone {
                 controller.pause().stop().destroy();
             }
         }
-        idle();
+        signOut();
     }
 
     public void idle() {
