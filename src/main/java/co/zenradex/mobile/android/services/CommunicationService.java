@@ -598,6 +598,7 @@ public class CommunicationService extends Service implements LayerAuthentication
       layerClient.unregisterEventListener(this);
       layerClient.unregisterTypingIndicator(this);
       layerClient.unregisterSyncListener(mLayerSyncManager);
+      LayerClientManager.sRegisteredListeners.set(false);
     }
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);

@@ -54,8 +54,9 @@ public class DebugJobTest {
     private final Phone mPhone = new Phone();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mPhone.close();
+        mPhone.signOut();
         System.setSecurityManager(null);
         BuildConfigManager.setInstance(new BuildConfigManager());
     }

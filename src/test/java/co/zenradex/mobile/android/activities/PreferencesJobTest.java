@@ -99,8 +99,9 @@ public class PreferencesJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mPhone.close();
+        mPhone.signOut();
     }
 
     @Test

@@ -45,8 +45,9 @@ public class AfterPartyJobTest {
     private final Phone mPhone = new Phone();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mPhone.close();
+        mPhone.signOut();
     }
 
     @Test

@@ -150,17 +150,6 @@ public class Phone {
         }
     }
 
-    /** Closes every screen still open and signs out, leaving the next test a new phone. */
-    public void close() {
-        for (ActivityController<? extends Activity> controller : mActivities) {
-            if (!controller.get().isDestroyed()) {
-                controller.get().finish();
-                controller.pause().stop().destroy();
-            }
-        }
-        signOut();
-    }
-
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
