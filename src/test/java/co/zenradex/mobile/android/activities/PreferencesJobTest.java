@@ -110,7 +110,7 @@ public class PreferencesJobTest {
         EventBus.getDefault().register(batches);
         Activity preferences = openPreferences("1008", "tok-hana");
         assertEquals("28", mFragment.findPreference("min_age").getSummary());
-        assertFalse(batches.mBatches.get(batches.mBatches.size() - 1).isEmpty()); // the men of 29 to 35
+        assertFalse(batches.mBatches.get(batches.mBatches.size() - 1).isEmpty()); // men of 28 to 35: no registered man is older
         int drawn = batches.mBatches.size();
 
         tap(mFragment.findPreference("min_age"));
