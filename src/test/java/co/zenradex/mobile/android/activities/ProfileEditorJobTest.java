@@ -29,6 +29,7 @@ import com.facebook.login.LoginManager;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class ProfileEditorJobTest {
         LayerClientManager.getInstance().logOut();
         EventBus.getDefault().removeAllStickyEvents();
         mPhone = new Phone();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mPhone.close();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package co.zenradex.mobile.android.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
+import co.zenradex.mobile.android.models.sync.ReportAbuse;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
@@ -94,25 +96,35 @@ public class ProfileJobTest {
         assertEquals("co.zenradex.mobile.android.activities.GalleryActivity",
                 shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        int before = StubServer.state().getJSONArray("reports").length();
         shadowOf(profile).clickMenuItem(R.id.menu_report_abuse);
         phone.idle();
         DialogFragment report = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("report_abuse");
         AlertDialog dialog = (AlertDialog) report.getDialog();
         shadowOf(dialog).clickOnItem(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JSONArray reports = new JSONArray();
+        JSONObject stored = null;
         end = System.currentTimeMillis() + 10000;
-        while (reports.length() <= before && System.currentTimeMillis() < end) {
+        while (stored == null && System.currentTimeMillis() < end) {
             phone.step();
             Thread.sleep(50);
-            reports = StubServer.state().getJSONArray("reports");
+            stored = reportOf("1002", "1008");
         }
-        assertEquals(before + 1, reports.length());
-        JSONObject stored = reports.getJSONObject(before);
-        assertEquals("1002", stored.getString("reporter"));
-        assertEquals("1008", stored.getString("reported"));
+        assertNotNull("no report of Hana by Ben reached the stand-in", stored);
         assertEquals(potentialId, stored.getString("object_id"));
+        assertEquals(ReportAbuse.Reason.INAPPROPRIATE_MESSAGES.toValue(), stored.getInt("reason"));
+        phone.close();
+    }
+
+    /** The report the stand-in stored of the reported user by the reporter, if any. */
+    private static JSONObject reportOf(String reporter, String reported) throws Exception {
+        JSONArray reports = StubServer.state().getJSONArray("reports");
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject report = reports.getJSONObject(i);
+            if (reporter.equals(report.getString("reporter")) && reported.equals(report.getString("reported"))) {
+                return report;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity activity, int id) {
