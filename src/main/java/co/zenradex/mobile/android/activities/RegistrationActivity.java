@@ -3,21 +3,33 @@ package co.zenradex.mobile.android.activities;
 import android.os.Bundle;
 
 import co.zenradex.mobile.android.HingeAPI;
+import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.Utils;
+import co.zenradex.mobile.android.events.hinge.AppDataRequestedEvent;
 import co.zenradex.mobile.android.events.hinge.RegisteredEvent;
 import co.zenradex.mobile.android.fragments.RegistrationFragment;
+import co.zenradex.mobile.android.fragments.RegistrationMessageFragment;
 import co.zenradex.mobile.android.models.sync.NewProfile;
+import co.zenradex.mobile.android.models.sync.RegistrationResponse;
 import co.zenradex.mobile.android.services.HingeApiIntentService;
 import co.zenradex.mobile.android.services.HingeApiIntentServiceHelper;
+
+import de.greenrobot.event.EventBus;
 
 import timber.log.Timber;
 
 /**
  * Holds {@link RegistrationFragment} for a Facebook user new to Hinge: posts the registration,
- * then asks for the registration app data that leads to the home screen.
+ * then asks for the registration app data that leads to the home screen. A registration the server
+ * turns down (e.g. {@link HingeAPI#ERROR_INVALID_GEO_ERROR} outside Hinge's cities) shows its message
+ * in {@link RegistrationMessageFragment}, from where the user invites friends or goes back to change city.
  */
-public class RegistrationActivity extends PublicActivity implements RegistrationFragment.PageListener {
+public class RegistrationActivity extends PublicActivity implements RegistrationFragment.PageListener,
+        RegistrationMessageFragment.OnMessageFragmentInteractionListener {
 
     public static final String TAG = RegistrationActivity.class.getSimpleName();
+
+    private static final int CHANGE_CITY = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,10 +51,31 @@ public class RegistrationActivity extends PublicActivity implements Registration
             return;
         }
         if (event.getSuccess()) {
+            // As LoginActivity does: the registration's own app data request goes ahead of any pending one.
+            EventBus.getDefault().removeStickyEvent(AppDataRequestedEvent.class);
             HingeApiIntentServiceHelper.sendServiceIntent(this, HingeApiIntentService.ACTION_REGISTER_APP_DATA, TAG);
+        } else if (event.getApiResponse() != null) {
+            RegistrationResponse.PostError error = event.getApiResponse().getError();
+            Timber.w("Registration refused: %s", error.getErrorCode());
+            RegistrationMessageFragment message = RegistrationMessageFragment.newInstance(error.getMessageText(),
+                    error.getMessageTitle(), R.drawable.ic_stat_bar_icon,
+                    error.getErrorCode() == HingeAPI.ERROR_INVALID_GEO_ERROR, getString(R.string.invite_chooser));
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, message)
+                    .addToBackStack(null)
+                    .commit();
         } else {
             Timber.w("Registration failed");
             onHingeLoginFailure();
+        }
+    }
+
+    @Override
+    public void onFragmentInteraction(int id) {
+        if (id == CHANGE_CITY) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            Utils.shareInvite(this);
         }
     }
 }

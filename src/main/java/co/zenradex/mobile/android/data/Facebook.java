@@ -34,6 +34,7 @@ import co.zenradex.mobile.android.services.HingeApiIntentServiceHelper;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.Permissions;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.gson.FacebookLocationDeserializer;
 
 import com.crittercism.app.Crittercism;
 import com.facebook.AccessToken;
@@ -42,6 +43,7 @@ import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
@@ -86,7 +88,8 @@ public class Facebook {
 
     private static volatile Facebook sInstance;
 
-    private final Gson mGson = new Gson();
+    private final Gson mGson = new GsonBuilder()
+            .registerTypeAdapter(FacebookLocation.class, new FacebookLocationDeserializer()).create();
 
     public static Facebook getInstance() {
         if (sInstance == null) {
