@@ -52,6 +52,7 @@ public class RegistrationJobTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         mServer = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -85,15 +86,15 @@ public class RegistrationJobTest {
 
     @Test
     public void newUserRegistersAtHerFacebookPlaceAndLandsOnTheMainScreen() throws Exception {
-        Activity registration = registrationWithPlace("1010", "tok-leo", "Brooklyn");
-        fill(registration, "leo@example.com");
+        Activity registration = registrationWithPlace("1010", "tok-owen", "Brooklyn");
+        fill(registration, "owen@example.com");
         registration.findViewById(R.id.hingeButton).performClick();
 
         mPhone.runUntil(Phone.HOME);
-        JSONObject prefs = appData("1010", "tok-leo").getJSONObject("result").getJSONObject("user_data")
+        JSONObject prefs = appData("1010", "tok-owen").getJSONObject("result").getJSONObject("user_data")
                 .getJSONObject("user_preferences");
         assertEquals("Brooklyn", prefs.getString("location_string"));
-        assertEquals("leo@example.com", prefs.getString("email"));
+        assertEquals("owen@example.com", prefs.getString("email"));
         assertEquals("M", prefs.getString("gender"));
         assertEquals("S", prefs.getString("orientation"));
     }
