@@ -19,8 +19,15 @@ import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.activities.RegistrationActivity;
 import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
+
+import com.facebook.login.LoginManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +59,26 @@ public class RegistrationJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mServer = StubServer.start();
+        // A phone switched on afresh, as BatchJobTest does: nobody signed in by an earlier run in this JVM
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
+        LoginManager.getInstance().logOut();
+        LayerClientManager.getInstance().logOut();
+        for (int i = 0; i < 200 && LayerClientManager.getInstance().isAuthenticated(); i++) {
+            mPhone.idle();
+            Thread.sleep(10);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mPhone.closeAll();
     }
 
     /** From the launcher to the registration form, with the Facebook place shown as the location. */
