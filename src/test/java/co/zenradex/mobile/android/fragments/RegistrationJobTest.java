@@ -78,7 +78,7 @@ public class RegistrationJobTest {
 
     @After
     public void tearDown() throws Exception {
-        mPhone.closeAll();
+        mPhone.close();
     }
 
     /** From the launcher to the registration form, with the Facebook place shown as the location. */

@@ -140,14 +140,6 @@ public class Phone {
         idle();
     }
 
-    /** Closes every screen still open (the end of a run), so that none stays on the event bus. */
-    public void closeAll() throws Exception {
-        for (ActivityController<? extends Activity> controller : mActivities) {
-            controller.get().finish();
-        }
-        step();
-    }
-
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
