@@ -105,12 +105,21 @@ public class DynamicGridView extends GridView {
 
     public void startEditMode() {
         mEditMode = true;
+        showDeletionView(VISIBLE);
         requestLayout();
     }
 
     public void stopEditMode() {
         mEditMode = false;
+        showDeletionView(GONE);
         endDrag();
+    }
+
+    /** The deletion view is there to drop on while the grid is in edit mode. */
+    private void showDeletionView(int visibility) {
+        if (mDeletionView != null) {
+            mDeletionView.setVisibility(visibility);
+        }
     }
 
     /** Shows the item again in its cell after a drop on the deletion view that was refused. */

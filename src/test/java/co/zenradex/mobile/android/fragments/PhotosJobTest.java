@@ -1,0 +1,145 @@
+package co.zenradex.mobile.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.StubServer;
+import co.zenradex.mobile.android.activities.PictureSelectorActivity;
+import co.zenradex.mobile.android.data.model.PlayerInfo;
+import co.zenradex.mobile.android.models.profile.Photo;
+import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.ui.dynamicgrid.DynamicGridView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/** The user's photos: the editor's drag grid, the picker's albums and Instagram, saved to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhotosJobTest {
+
+    private Phone mPhone;
+    private DynamicGridView mGrid;
+
+    /** Opens the photo editor as a signed-in seed user and waits for the photos from the stand-in. */
+    private Activity openEditor(String fbid, String token) throws Exception {
+        ShadowLog.stream = System.out;
+        StubServer.start();
+        StubServer.logIn(fbid, token);
+        PlayerInfo info = new PlayerInfo();
+        info.name = "cache";
+        info.fbid = fbid;
+        info.save();
+        mPhone = new Phone();
+        Activity editor = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), PictureSelectorActivity.class));
+        mGrid = (DynamicGridView) editor.findViewById(R.id.grid);
+        for (int i = 0; i < 300 && mGrid.getAdapter() == null; i++) {
+            mPhone.step();
+            Thread.sleep(20);
+        }
+        mPhone.idle();
+        return editor;
+    }
+
+    /** Long-presses the cell at the position and drags it to the view's middle (a cell or the trash), and lets go. */
+    private void drag(int position, View target) {
+        View cell = mGrid.getChildAt(position - mGrid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        mGrid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
+                java.util.concurrent.TimeUnit.MILLISECONDS);
+        int[] grid = new int[2];
+        int[] to = new int[2];
+        mGrid.getLocationOnScreen(grid);
+        target.getLocationOnScreen(to);
+        float tx = to[0] - grid[0] + target.getWidth() / 2f;
+        float ty = to[1] - grid[1] + target.getHeight() / 2f;
+        mGrid.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, tx, ty, 0));
+        mGrid.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, tx, ty, 0));
+        mPhone.idle();
+    }
+
+    private List<String> shownIds() {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < mGrid.getAdapter().getCount(); i++) {
+            Photo photo = (Photo) mGrid.getAdapter().getItem(i);
+            if (photo.mIsSet) {
+                ids.add(photo.getId());
+            }
+        }
+        return ids;
+    }
+
+    /** The photos the stand-in has for the user, read back through its profile endpoint. */
+    private static List<String> savedIds(String url, String fbid, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "/api/v1/users/" + fbid + "/me/").openConnection();
+        connection.setRequestProperty("X-Token", token);
+        try (InputStream in = connection.getInputStream()) {
+            JSONArray photos = new JSONObject(new Scanner(in).useDelimiter("\\A").next()).getJSONObject("result").getJSONArray("photos");
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < photos.length(); i++) {
+                ids.add(photos.getJSONObject(i).getString("id"));
+            }
+            return ids;
+        }
+    }
+
+    @Test
+    public void reordersDeletesIsStoppedAtTheMinimumAndTheSavedOrderReadsBack() throws Exception {
+        Activity editor = openEditor("1010", "tok-jon");
+        View trash = editor.findViewById(R.id.delete_icon);
+        List<String> ids = shownIds();
+        assertEquals(9, ids.size());
+
+        drag(0, mGrid.getChildAt(2));
+        ids.add(2, ids.remove(0));
+        assertEquals(ids, shownIds());
+
+        drag(4, trash);
+        ids.remove(4);
+        assertEquals(ids, shownIds());
+
+        drag(1, trash);
+        assertEquals(ids, shownIds());
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.minimum_photo_requirement), shadowOf(refused).getTitle());
+
+        editor.onBackPressed();
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+        }
+        assertTrue("the editor did not close after saving", editor.isFinishing());
+        assertEquals(ids, savedIds(StubServer.start(), "1010", "tok-jon"));
+    }
+}
