@@ -530,7 +530,8 @@ class Hinge:
         if u is None:
             raise HttpError(400, "Invalid OAuth access token.", 190)
         node, _, edge = re.sub(r"^/graph(/v\d+\.\d+)?/", "", path).strip("/").partition("/")
-        photos = [self.graph_photo(p) for p in u["photos"] if p.get("service", "fb") == "fb"]
+        # the user's Facebook photos: the seed's facebook_photos where given, else the photos chosen for Hinge
+        photos = [self.graph_photo(p) for p in u.get("facebook_photos", u["photos"]) if p.get("service", "fb") == "fb"]
         place = self.graph_place(u.get("place"))
         if node in ("me", u["fbid"]) and not edge:
             out = {"id": u["fbid"], "first_name": u["first_name"], "last_name": u["last_name"],

@@ -11,14 +11,27 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
+import co.zenradex.mobile.android.activities.PhotoPickerActivity;
 import co.zenradex.mobile.android.activities.PictureSelectorActivity;
+import co.zenradex.mobile.android.data.Facebook;
 import co.zenradex.mobile.android.data.model.PlayerInfo;
 import co.zenradex.mobile.android.models.profile.Photo;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.dynamicgrid.DynamicGridView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 
@@ -54,6 +69,9 @@ public class PhotosJobTest {
         ShadowLog.stream = System.out;
         StubServer.start();
         StubServer.logIn(fbid, token);
+        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), fbid,
+                Facebook.PERMISSIONS_REQUIRED, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3600000L), new Date()));
         PlayerInfo info = new PlayerInfo();
         info.name = "cache";
         info.fbid = fbid;
@@ -89,6 +107,45 @@ public class PhotosJobTest {
         mPhone.idle();
     }
 
+    /** Taps the empty cell, picks the first photo of the picker's tab (signing in to Instagram first if asked) and returns. */
+    private void addFrom(Activity editor, int tab, String instagramToken) throws Exception {
+        int empty = shownIds().size();
+        mGrid.performItemClick(mGrid.getChildAt(empty), empty, empty);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        Activity picker = mPhone.runUntil(PhotoPickerActivity.class.getName());
+        ((TabLayout) picker.findViewById(R.id.tabs)).getTabAt(tab).select();
+        mPhone.idle();
+        if (instagramToken != null) {
+            page(picker, tab).findViewById(R.id.login_button).performClick();
+            mPhone.idle();
+            WebView web = (WebView) ((DialogFragment) ((FragmentActivity) picker).getSupportFragmentManager()
+                    .findFragmentByTag("InstagramLoginDialogFragment")).getDialog().findViewById(R.id.instagram_webview);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                    "http://localhost:9000/api/v1/auth/instagram/#access_token=" + instagramToken);
+            mPhone.idle();
+        }
+        GridView photos = null;
+        for (int i = 0; i < 300 && (photos == null || photos.getChildCount() == 0); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+            View page = page(picker, tab);
+            photos = page == null ? null : (GridView) page.findViewById(R.id.grid);
+        }
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        mPhone.idle();
+        picker.findViewById(R.id.action_done).performClick();
+        mPhone.step();
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        mPhone.idle();
+    }
+
+    /** The view of the picker's page at the tab. */
+    private static View page(Activity picker, int tab) {
+        ViewPager pager = (ViewPager) picker.findViewById(R.id.pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+    }
+
     private List<String> shownIds() {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < mGrid.getAdapter().getCount(); i++) {
@@ -112,6 +169,28 @@ public class PhotosJobTest {
             }
             return ids;
         }
+    }
+
+    @Test
+    public void addsAPhotoFromTheFacebookAlbumAndOneFromInstagramAndSavesThem() throws Exception {
+        Activity editor = openEditor("1009", "tok-ivo");
+        List<String> ids = shownIds();
+        assertEquals(7, ids.size());
+
+        addFrom(editor, 0, null);
+        ids.add("f1009h");
+        assertEquals(ids, shownIds());
+
+        addFrom(editor, 2, "ig-ivo");
+        ids.add("ig1009a");
+        assertEquals(ids, shownIds());
+
+        editor.onBackPressed();
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+        }
+        assertEquals(ids, savedIds(StubServer.start(), "1009", "tok-ivo"));
     }
 
     @Test
