@@ -158,7 +158,7 @@ class Hinge:
                               "open_to": self.labelled("open_to", pr["open_to"])},
              "hinge_friends_count": len([f for f in u["friends"] if self.s["users"].get(f, {}).get("registered")]),
              "match_count": len(self.matches_of(u["fbid"])), "likes": [], "seg_tags": []}
-        if self_view and u.get("instagram"):
+        if self_view and u.get("instagram") and u["instagram"].get("linked", True):  # linked: signed in from Hinge
             d.update(instagram_id=u["instagram"]["id"], instagram_token=u["instagram"]["token"])
         return d
 
@@ -395,7 +395,7 @@ class Hinge:
         u["photos"] = photos
         if body.get("instagram_token"):
             u["instagram"] = dict(u.get("instagram") or {"photos": []}, token=body["instagram_token"],
-                                  id=body.get("instagram_id"))
+                                  id=body.get("instagram_id"), linked=True)
         return {"success": True}
 
     def save_settings(self, fbid, token, body):

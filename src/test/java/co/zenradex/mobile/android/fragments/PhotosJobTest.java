@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.TextUtils;
 import android.view.ViewConfiguration;
+import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.support.design.widget.TabLayout;
@@ -23,6 +25,8 @@ import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.activities.PhotoPickerActivity;
 import co.zenradex.mobile.android.activities.PictureSelectorActivity;
+import co.zenradex.mobile.android.activities.ProfileEditorActivity;
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.data.Facebook;
 import co.zenradex.mobile.android.data.model.PlayerInfo;
 import co.zenradex.mobile.android.models.profile.Photo;
@@ -32,11 +36,16 @@ import co.zenradex.mobile.android.ui.dynamicgrid.DynamicGridView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,25 +68,55 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the run from the start first: the Facebook SDK's statics outlive a test
 public class PhotosJobTest {
 
     private Phone mPhone;
     private DynamicGridView mGrid;
 
-    /** Opens the photo editor as a signed-in seed user and waits for the photos from the stand-in. */
+    /** The Facebook SDK keeps its session across the tests of a run: each test starts signed out. */
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logOut();
+    }
+
+    /** Opens the photo editor as a signed-in seed user (the state the sign-in leaves) and waits for the photos. */
     private Activity openEditor(String fbid, String token) throws Exception {
         ShadowLog.stream = System.out;
         StubServer.start();
-        StubServer.logIn(fbid, token);
         AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), fbid,
                 Facebook.PERMISSIONS_REQUIRED, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 new Date(System.currentTimeMillis() + 3600000L), new Date()));
+        Profile.setCurrentProfile(new Profile(fbid, null, null, null, null, null));
         PlayerInfo info = new PlayerInfo();
         info.name = "cache";
         info.fbid = fbid;
         info.save();
         mPhone = new Phone();
-        Activity editor = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), PictureSelectorActivity.class));
+        return photosShown(mPhone.open(new Intent(RuntimeEnvironment.getApplication(), PictureSelectorActivity.class)));
+    }
+
+    /** From the launcher: signs in, opens the own profile from the drawer, its editor, and the photos. */
+    private Activity openEditorFromTheStart(String fbid, String token) throws Exception {
+        ShadowLog.stream = System.out;
+        StubServer.start();
+        mPhone = new Phone();
+        mPhone.launch();
+        mPhone.signIn(fbid, token, TextUtils.join(",", Facebook.PERMISSIONS_REQUESTED));
+        Activity home = mPhone.runUntil(Phone.HOME);
+        ((NavigationView) home.findViewById(R.id.drawer_navigation)).getMenu()
+                .performIdentifierAction(DrawerActivity.Screen.Profile.ordinal(), 0);
+        for (int i = 0; i < 300 && !shadowOf(home).clickMenuItem(R.id.menu_profile_edit); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+        }
+        Activity profileEditor = mPhone.runUntil(ProfileEditorActivity.class.getName());
+        profileEditor.findViewById(R.id.picture_button).performClick();
+        return photosShown(mPhone.runUntil(PictureSelectorActivity.class.getName()));
+    }
+
+    /** Waits until the photo editor shows the user's photos from the stand-in. */
+    private Activity photosShown(Activity editor) throws Exception {
         mGrid = (DynamicGridView) editor.findViewById(R.id.grid);
         for (int i = 0; i < 300 && mGrid.getAdapter() == null; i++) {
             mPhone.step();
@@ -173,7 +212,7 @@ public class PhotosJobTest {
 
     @Test
     public void addsAPhotoFromTheFacebookAlbumAndOneFromInstagramAndSavesThem() throws Exception {
-        Activity editor = openEditor("1009", "tok-ivo");
+        Activity editor = openEditorFromTheStart("1009", "tok-ivo");
         List<String> ids = shownIds();
         assertEquals(7, ids.size());
 
