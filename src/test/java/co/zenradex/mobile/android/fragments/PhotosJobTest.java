@@ -33,19 +33,21 @@ import co.zenradex.mobile.android.models.profile.Photo;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.dynamicgrid.DynamicGridView;
 
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.FixMethodOrder;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,16 +70,18 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the run from the start first: the Facebook SDK's statics outlive a test
 public class PhotosJobTest {
 
     private Phone mPhone;
     private DynamicGridView mGrid;
 
-    /** The Facebook SDK keeps its session across the tests of a run: each test starts signed out. */
-    @After
-    public void signOut() {
+    /** The Facebook SDK, its manager and the sticky events outlive a test in the run: each test starts on a fresh phone. */
+    @Before
+    public void freshPhone() {
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
         LoginManager.getInstance().logOut();
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** Opens the photo editor as a signed-in seed user (the state the sign-in leaves) and waits for the photos. */
