@@ -8,31 +8,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.text.TextUtils;
-import android.view.ViewConfiguration;
 import android.support.design.widget.NavigationView;
-import android.webkit.WebView;
-import android.widget.GridView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+import android.widget.GridView;
 
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.activities.PhotoPickerActivity;
 import co.zenradex.mobile.android.activities.PictureSelectorActivity;
 import co.zenradex.mobile.android.activities.ProfileEditorActivity;
-import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.data.Facebook;
 import co.zenradex.mobile.android.data.model.PlayerInfo;
 import co.zenradex.mobile.android.models.profile.Photo;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.dynamicgrid.DynamicGridView;
-
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 
 import com.facebook.AccessToken;
@@ -60,11 +59,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 /** The user's photos: the editor's drag grid, the picker's albums and Instagram, saved to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +137,7 @@ public class PhotosJobTest {
         long down = SystemClock.uptimeMillis();
         mGrid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
-                java.util.concurrent.TimeUnit.MILLISECONDS);
+                TimeUnit.MILLISECONDS);
         int[] grid = new int[2];
         int[] to = new int[2];
         mGrid.getLocationOnScreen(grid);
