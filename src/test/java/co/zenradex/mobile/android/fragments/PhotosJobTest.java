@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -27,17 +26,12 @@ import co.zenradex.mobile.android.activities.PhotoPickerActivity;
 import co.zenradex.mobile.android.activities.PictureSelectorActivity;
 import co.zenradex.mobile.android.activities.ProfileEditorActivity;
 import co.zenradex.mobile.android.data.Facebook;
-import co.zenradex.mobile.android.data.model.PlayerInfo;
 import co.zenradex.mobile.android.models.profile.Photo;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.dynamicgrid.DynamicGridView;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
-import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 
 import de.greenrobot.event.EventBus;
@@ -48,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,7 +53,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -81,22 +73,6 @@ public class PhotosJobTest {
         LoginManager.getInstance().logOut();
         ShadowLooper.idleMainLooper();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    /** Opens the photo editor as a signed-in seed user (the state the sign-in leaves) and waits for the photos. */
-    private Activity openEditor(String fbid, String token) throws Exception {
-        ShadowLog.stream = System.out;
-        StubServer.start();
-        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), fbid,
-                Facebook.PERMISSIONS_REQUIRED, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                new Date(System.currentTimeMillis() + 3600000L), new Date()));
-        Profile.setCurrentProfile(new Profile(fbid, null, null, null, null, null));
-        PlayerInfo info = new PlayerInfo();
-        info.name = "cache";
-        info.fbid = fbid;
-        info.save();
-        mPhone = new Phone();
-        return photosShown(mPhone.open(new Intent(RuntimeEnvironment.getApplication(), PictureSelectorActivity.class)));
     }
 
     /** From the launcher: signs in, opens the own profile from the drawer, its editor, and the photos. */
@@ -237,7 +213,7 @@ public class PhotosJobTest {
 
     @Test
     public void reordersDeletesIsStoppedAtTheMinimumAndTheSavedOrderReadsBack() throws Exception {
-        Activity editor = openEditor("1010", "tok-jon");
+        Activity editor = openEditorFromTheStart("1010", "tok-jon");
         View trash = editor.findViewById(R.id.delete_icon);
         List<String> ids = shownIds();
         assertEquals(9, ids.size());
