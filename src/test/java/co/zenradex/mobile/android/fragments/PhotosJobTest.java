@@ -191,16 +191,16 @@ public class PhotosJobTest {
 
     @Test
     public void addsAPhotoFromTheFacebookAlbumAndOneFromInstagramAndSavesThem() throws Exception {
-        Activity editor = openEditorFromTheStart("1009", "tok-ivo");
+        Activity editor = openEditorFromTheStart("3009", "tok-ivan");
         List<String> ids = shownIds();
         assertEquals(7, ids.size());
 
         addFrom(editor, 0, null);
-        ids.add("f1009h");
+        ids.add("f3009h");
         assertEquals(ids, shownIds());
 
-        addFrom(editor, 2, "ig-ivo");
-        ids.add("ig1009a");
+        addFrom(editor, 2, "ig-ivan");
+        ids.add("ig3009a");
         assertEquals(ids, shownIds());
 
         editor.onBackPressed();
@@ -208,12 +208,12 @@ public class PhotosJobTest {
             mPhone.step();
             Thread.sleep(20);
         }
-        assertEquals(ids, savedIds(StubServer.start(), "1009", "tok-ivo"));
+        assertEquals(ids, savedIds(StubServer.start(), "3009", "tok-ivan"));
     }
 
     @Test
     public void reordersDeletesIsStoppedAtTheMinimumAndTheSavedOrderReadsBack() throws Exception {
-        Activity editor = openEditorFromTheStart("1010", "tok-jon");
+        Activity editor = openEditorFromTheStart("3010", "tok-jon");
         View trash = editor.findViewById(R.id.delete_icon);
         List<String> ids = shownIds();
         assertEquals(9, ids.size());
@@ -237,6 +237,6 @@ public class PhotosJobTest {
             Thread.sleep(20);
         }
         assertTrue("the editor did not close after saving", editor.isFinishing());
-        assertEquals(ids, savedIds(StubServer.start(), "1010", "tok-jon"));
+        assertEquals(ids, savedIds(StubServer.start(), "3010", "tok-jon"));
     }
 }
