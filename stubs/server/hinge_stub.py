@@ -157,6 +157,8 @@ class Hinge:
                               "open_to": self.labelled("open_to", pr["open_to"])},
              "hinge_friends_count": len([f for f in u["friends"] if self.s["users"].get(f, {}).get("registered")]),
              "match_count": len(self.matches_of(u["fbid"])), "likes": [], "seg_tags": []}
+        if self_view:  # the user's shot clock (v2) starts the first time the app reads the user's own data
+            d["cal"] = {"shot_clock_v2_start_timestamp": u.setdefault("shot_clock_start", now())}
         if self_view and u.get("instagram"):
             d.update(instagram_id=u["instagram"]["id"], instagram_token=u["instagram"]["token"])
         return d
@@ -419,7 +421,7 @@ class Hinge:
         if body.get("subject_fbid") not in m["users"] or body["subject_fbid"] == fbid:
             return {"success": False, "msg": "Subject is not in this match"}
         t = now()
-        m.update(removed=t, updated_ms=t * 1000)
+        m.update(removed=t, updated_ms=int(time.time() * 1000))  # in ms: an app's delta sync since its last fetch sees it
         if "placement" in body:
             m["blocked_by"] = fbid
             self.s["blocks"].append([fbid, body["subject_fbid"]])

@@ -24,6 +24,8 @@ import java.util.Date;
 public final class StubServer {
 
     private static String sUrl;
+    private static Process sProcess;
+    private static File sState;
 
     private StubServer() {
     }
@@ -34,22 +36,37 @@ public final class StubServer {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            File state = File.createTempFile("hinge_state", ".json");
-            state.delete();
-            final Process process = new ProcessBuilder("python3", "stubs/server/hinge_stub.py",
-                    "--port", String.valueOf(port), "--state", state.getPath()).redirectErrorStream(true).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-            if (line == null || !line.contains("listening")) {
-                throw new IllegalStateException("Stand-in server did not start: " + line);
-            }
+            sState = File.createTempFile("hinge_state", ".json");
             sUrl = "http://127.0.0.1:" + port;
+            launch();
         }
         Prefs.initialize(RuntimeEnvironment.getApplication(), null);
         String env = Environment.getInstance().getEnvironment();
         Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.HINGE_API_MAIN, sUrl);
         Prefs.get(Prefs.Storage.ENVIRONMENT).putString(env + "." + Environment.Key.HINGE_API_PROFILE, sUrl + "/profile");
         return sUrl;
+    }
+
+    /** Restarts the stand-in on the same port with a fresh state from its seed. */
+    public static synchronized String restart() throws Exception {
+        if (sProcess != null) {
+            sProcess.destroy();
+            sProcess.waitFor();
+            launch();
+        }
+        return start();
+    }
+
+    private static void launch() throws Exception {
+        sState.delete();
+        final Process process = new ProcessBuilder("python3", "stubs/server/hinge_stub.py",
+                "--port", sUrl.substring(sUrl.lastIndexOf(':') + 1), "--state", sState.getPath()).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        if (line == null || !line.contains("listening")) {
+            throw new IllegalStateException("Stand-in server did not start: " + line);
+        }
+        sProcess = process;
     }
 
     /** Logs the app in to Facebook as the given seed user. */

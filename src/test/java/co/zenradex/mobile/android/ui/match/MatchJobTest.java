@@ -1,0 +1,212 @@
+package co.zenradex.mobile.android.ui.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.StubServer;
+import co.zenradex.mobile.android.activities.LifecycleActivity;
+import co.zenradex.mobile.android.data.model.Match;
+import co.zenradex.mobile.android.data.model.queryhandler.MatchQueryHandler;
+import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
+import co.zenradex.mobile.android.models.batch.Potential;
+import co.zenradex.mobile.android.models.sync.BlockUser;
+import co.zenradex.mobile.android.models.sync.MatchMetric;
+import co.zenradex.mobile.android.models.sync.RatePost;
+import co.zenradex.mobile.android.sync.HingeAPIService;
+import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.ui.main.DrawerActivity;
+import co.zenradex.mobile.android.utils.shotclock.ShotClockManager;
+import co.zenradex.mobile.android.utils.shotclock.ShotClockUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+/**
+ * The Match tab for Ben (seed user 1002) with two matches made on the stand-in: Anna (1001) first,
+ * then Hana (1008), who has written since, so she is on top.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchJobTest {
+
+    private String mUrl;
+    private Phone mPhone;
+    private Activity mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        mUrl = StubServer.restart();
+        EventBus.getDefault().removeAllStickyEvents();
+        String anna = match("1001", "tok-anna");
+        String hana = match("1008", "tok-hana");
+        assertTrue(service("tok-hana").postMatchMetric("1008", hana,
+                new MatchMetric("chat", System.currentTimeMillis() / 1000 + 60)).execute().body().getSuccess());
+        assertNotNull(anna);
+
+        StubServer.logIn("1002", "tok-ben");
+        mPhone = new Phone();
+        mHome = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class)
+                .putExtra(DrawerActivity.INTENT_ARG_INTENT_TYPE, LifecycleActivity.IntentTypes.CHAT));
+        runUntil(Arrays.asList("Hana Ito", "Anna Berg"));
+    }
+
+    @Test
+    public void matchesFromTheServerAreListedNewestActivityFirst() throws Exception {
+        RecyclerView list = list();
+        TextView name = (TextView) list.getChildAt(1).findViewById(R.id.first_line);
+        assertEquals("Anna Berg", name.getText().toString());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock_text_container).getVisibility());
+    }
+
+    @Test
+    public void aMatchTheOtherRemovedLeavesTheListOnTheNextRefresh() throws Exception {
+        String annaMatch = MatchQueryHandler.getMatchByFbid("1001").getId();
+        assertTrue(service("tok-anna").postBlock("1001", annaMatch, new BlockUser("1002", BlockUser.Placement.CHAT.toValue()))
+                .execute().body().getSuccess());
+
+        // Ben comes back to the app later: no app data in memory any more
+        EventBus.getDefault().removeStickyEvent(RetrievedAppData.class);
+        comeBack();
+        runUntil(Arrays.asList("Hana Ito"));
+    }
+
+    @Test
+    public void swipingARowAndConfirmingBlocksTheMatchOnTheServer() throws Exception {
+        View annaRow = list().getChildAt(1);
+        swipeLeft(annaRow);
+        mPhone.idle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) mHome).getSupportFragmentManager().findFragmentByTag("block");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        runUntil(Arrays.asList("Hana Ito"));
+        assertTrue(removedOnServer("1001"));
+    }
+
+    @Test
+    public void aMatchWhoseGameClockRunsOutExpiresAndLeavesTheList() throws Exception {
+        // Ben opens the tab again: the clocks start; then Anna's is set as started longer ago than it allows
+        comeBack();
+        Match anna = MatchQueryHandler.getMatchByFbid("1001");
+        for (int i = 0; i < 100 && !anna.getIsGameClockRunning(); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+            anna = MatchQueryHandler.getMatchByFbid("1001");
+        }
+        assertTrue(anna.getIsGameClockRunning());
+        anna.setGameClockStartedTimestamp(ShotClockUtils.getCurrentUTCTime() - ShotClockManager.getInstance().getGameClockDuration() - 1);
+        anna.save();
+
+        comeBack();
+        runUntil(Arrays.asList("Hana Ito"));
+        assertTrue(removedOnServer("1001"));
+    }
+
+    /** Both users like each other through the app's own service; returns the match id. */
+    private String match(String fbid, String token) throws Exception {
+        like("1002", "tok-ben", fbid);
+        like(fbid, token, "1002");
+        for (Match m : service(token).getAppData(fbid, 1, 3).execute().body().getMatches()) {
+            if ("1002".equals(m.getFbid())) {
+                return m.getId();
+            }
+        }
+        return null;
+    }
+
+    private void like(String fbid, String token, String subject) throws Exception {
+        for (Potential potential : service(token).getAppData(fbid, 1, 3).execute().body().getPotentials()) {
+            if (subject.equals(potential.getFbid())) {
+                RatePost like = new RatePost();
+                like.subject_fbid = subject;
+                like.rating = 4;
+                assertTrue(service(token).postPotentialRating(fbid, potential.id, like).execute().body().success);
+            }
+        }
+    }
+
+    private boolean removedOnServer(String subject) throws Exception {
+        for (Match m : service("tok-ben").getAppData("1002", 1, 3).execute().body().getMatches()) {
+            if (subject.equals(m.getFbid())) {
+                return m.hasRemovedTimestamp();
+            }
+        }
+        return false;
+    }
+
+    private HingeAPIService service(final String token) {
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
+        return new Retrofit.Builder().baseUrl(mUrl + "/api/v1/").client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
+    }
+
+    private RecyclerView list() {
+        return ((SuperRecyclerView) mHome.findViewById(R.id.match_list)).getRecyclerView();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.first_line)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Runs the phone until the Match tab lists these names, top to bottom. */
+    private void runUntil(List<String> expected) throws Exception {
+        for (int i = 0; i < 300 && !expected.equals(names()); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+        }
+        assertEquals(expected, names());
+    }
+
+    /** Ben leaves the app and comes back to it. */
+    private void comeBack() throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mHome);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mHome);
+    }
+
+    private void swipeLeft(View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        int w = row.getWidth();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, w - 10 - i * w / 8f, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, w - 10 - 5 * w / 8f, y, 0));
+    }
+}
