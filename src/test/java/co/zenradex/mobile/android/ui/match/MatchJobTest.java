@@ -29,12 +29,20 @@ import co.zenradex.mobile.android.models.sync.MatchMetric;
 import co.zenradex.mobile.android.models.sync.RatePost;
 import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.models.NonceRequest;
+import co.zenradex.mobile.android.utils.Notifier;
+import co.zenradex.mobile.android.utils.layer.Conversations;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockManager;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.exceptions.LayerException;
+import com.calroto.sdk.listeners.LayerAuthenticationListener;
+import com.calroto.sdk.messaging.Conversation;
+import com.calroto.sdk.messaging.MessageOptions;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -46,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,10 +92,28 @@ public class MatchJobTest {
 
     @Test
     public void matchesFromTheServerAreListedNewestActivityFirst() throws Exception {
+        // Hana writes; Ben comes back to the tab
+        sendFromHana("Hi Ben!");
+        comeBack();
         RecyclerView list = list();
+        TextView message = (TextView) list.getChildAt(0).findViewById(R.id.second_line);
+        for (int i = 0; i < 200 && !"Hi Ben!".equals(message.getText().toString()); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+            message = (TextView) list.getChildAt(0).findViewById(R.id.second_line);
+        }
+        mPhone.shoot(mHome);
+        assertEquals("Hi Ben!", message.getText().toString());
         TextView name = (TextView) list.getChildAt(1).findViewById(R.id.first_line);
         assertEquals("Anna Berg", name.getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock_text_container).getVisibility());
+    }
+
+    @Test
+    public void tappingARowOpensTheChatWithThatMatch() throws Exception {
+        list().getChildAt(1).performClick();
+        Activity chat = mPhone.runUntil("co.zenradex.mobile.android.ui.chat.ChatActivity");
+        assertEquals("1001", chat.getIntent().getStringExtra(Notifier.BUNDLE_SUBJECT_FBID));
     }
 
     @Test
@@ -130,6 +157,41 @@ public class MatchJobTest {
         comeBack();
         runUntil(Arrays.asList("Hana Ito"));
         assertTrue(removedOnServer("1001"));
+    }
+
+    /** Hana writes to Ben from her own chat client, signed in through the stand-in. */
+    private void sendFromHana(String text) throws Exception {
+        LayerClient hana = LayerClient.newInstance(RuntimeEnvironment.getApplication(), "hana", null);
+        hana.registerAuthenticationListener(new LayerAuthenticationListener() {
+            @Override
+            public void onAuthenticated(LayerClient client, String userId) {
+            }
+
+            @Override
+            public void onDeauthenticated(LayerClient client) {
+            }
+
+            @Override
+            public void onAuthenticationChallenge(LayerClient client, String nonce) {
+                try {
+                    client.answerAuthenticationChallenge(
+                            service("tok-hana").postLayerNonce("1008", new NonceRequest(nonce)).execute().body().getToken());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onAuthenticationError(LayerClient client, LayerException exception) {
+            }
+        });
+        hana.authenticate();
+        for (int i = 0; i < 100 && !hana.isAuthenticated(); i++) {
+            mPhone.step();
+            Thread.sleep(20);
+        }
+        Conversation conversation = Conversations.getDistinctWithParticipants("1008", "1002", hana);
+        conversation.send(hana.newMessage(new MessageOptions(), hana.newMessagePart("text/plain", text.getBytes("UTF-8"))));
     }
 
     /** Both users like each other through the app's own service; returns the match id. */
