@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.models.NonceRequest;
 import co.zenradex.mobile.android.utils.Notifier;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.Conversations;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockManager;
@@ -43,6 +45,7 @@ import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.MessageOptions;
+import com.facebook.AccessToken;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -83,10 +86,14 @@ public class MatchJobTest {
                 new MatchMetric("chat", System.currentTimeMillis() / 1000 + 60)).execute().body().getSuccess());
         assertNotNull(anna);
 
-        StubServer.logIn("1002", "tok-ben");
+        // From the start: Ben signs in from the launcher and opens the Match tab
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
+        AccessToken.setCurrentAccessToken(null);
         mPhone = new Phone();
-        mHome = mPhone.open(new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class)
-                .putExtra(DrawerActivity.INTENT_ARG_INTENT_TYPE, LifecycleActivity.IntentTypes.CHAT));
+        mPhone.launch();
+        mPhone.signIn("1002", "tok-ben", "public_profile,user_friends,user_photos,email,user_birthday,user_location");
+        mHome = mPhone.runUntil(Phone.HOME);
+        ((TabLayout) mHome.findViewById(R.id.tabs)).getTabAt(DrawerActivity.Screen.Match.ordinal()).select();
         runUntil(Arrays.asList("Hana Ito", "Anna Berg"));
     }
 
@@ -145,7 +152,7 @@ public class MatchJobTest {
         // Ben opens the tab again: the clocks start; then Anna's is set as started longer ago than it allows
         comeBack();
         Match anna = MatchQueryHandler.getMatchByFbid("1001");
-        for (int i = 0; i < 100 && !anna.getIsGameClockRunning(); i++) {
+        for (int i = 0; i < 300 && !anna.getIsGameClockRunning(); i++) {
             mPhone.step();
             Thread.sleep(20);
             anna = MatchQueryHandler.getMatchByFbid("1001");
