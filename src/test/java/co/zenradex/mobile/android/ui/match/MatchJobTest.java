@@ -34,6 +34,7 @@ import co.zenradex.mobile.android.models.NonceRequest;
 import co.zenradex.mobile.android.utils.Notifier;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.layer.Conversations;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockManager;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockUtils;
@@ -41,6 +42,7 @@ import co.zenradex.mobile.android.utils.shotclock.ShotClockUtils;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.internal.LocalStore;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.calroto.sdk.messaging.Conversation;
@@ -51,6 +53,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,12 +92,20 @@ public class MatchJobTest {
         // From the start: Ben signs in from the launcher and opens the Match tab
         FacebookSdkManager.setInstance(new FacebookSdkManager());
         AccessToken.setCurrentAccessToken(null);
+        LocalStore.get().clear();
+        LayerClientManager.setSharedInstance(null);
         mPhone = new Phone();
         mPhone.launch();
         mPhone.signIn("1002", "tok-ben", "public_profile,user_friends,user_photos,email,user_birthday,user_location");
         mHome = mPhone.runUntil(Phone.HOME);
         ((TabLayout) mHome.findViewById(R.id.tabs)).getTabAt(DrawerActivity.Screen.Match.ordinal()).select();
         runUntil(Arrays.asList("Hana Ito", "Anna Berg"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mPhone.close();
+        StubServer.restart();
     }
 
     @Test
@@ -144,7 +155,7 @@ public class MatchJobTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         runUntil(Arrays.asList("Hana Ito"));
-        assertTrue(removedOnServer("1001"));
+        assertRemovedOnServer("1001");
     }
 
     @Test
@@ -163,7 +174,7 @@ public class MatchJobTest {
 
         comeBack();
         runUntil(Arrays.asList("Hana Ito"));
-        assertTrue(removedOnServer("1001"));
+        assertRemovedOnServer("1001");
     }
 
     /** Hana writes to Ben from her own chat client, signed in through the stand-in. */
@@ -224,13 +235,18 @@ public class MatchJobTest {
         }
     }
 
-    private boolean removedOnServer(String subject) throws Exception {
-        for (Match m : service("tok-ben").getAppData("1002", 1, 3).execute().body().getMatches()) {
-            if (subject.equals(m.getFbid())) {
-                return m.hasRemovedTimestamp();
+    /** Runs the phone until the stand-in has the match with this subject removed for Ben. */
+    private void assertRemovedOnServer(String subject) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Match m : service("tok-ben").getAppData("1002", 1, 3).execute().body().getMatches()) {
+                if (subject.equals(m.getFbid()) && m.hasRemovedTimestamp()) {
+                    return;
+                }
             }
+            mPhone.step();
+            Thread.sleep(50);
         }
-        return false;
+        throw new AssertionError("The stand-in did not remove the match with " + subject);
     }
 
     private HingeAPIService service(final String token) {
