@@ -144,6 +144,16 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user leaves the app (home button) and comes back to it: the screen on view stops and resumes. */
+    public void leaveAndReturn() {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get() == current()) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        idle();
+    }
+
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -162,6 +172,18 @@ public class Phone {
             mServices.put(name, service);
         }
         service.onStartCommand(intent, 0, mServices.size());
+    }
+
+    /** Shuts the app down as the end of its process would: closes its screens and destroys its services. */
+    public void close() throws Exception {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            controller.get().finish();
+        }
+        step();
+        for (Service service : mServices.values()) {
+            service.onDestroy();
+        }
+        idle();
     }
 
     /** The screen on view: the last opened that is not finished. */
