@@ -126,20 +126,6 @@ public class Phone {
         }
     }
 
-    /** Puts the phone away: closes its screens and stops its services, which leave the app's buses. */
-    public void close() {
-        for (int i = mActivities.size() - 1; i >= 0; i--) {
-            Activity activity = mActivities.get(i).get();
-            if (!activity.isDestroyed()) {
-                mActivities.get(i).pause().stop().destroy();
-            }
-        }
-        for (Service service : mServices.values()) {
-            service.onDestroy();
-        }
-        idle();
-    }
-
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

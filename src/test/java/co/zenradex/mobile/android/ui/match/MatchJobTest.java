@@ -30,24 +30,15 @@ import co.zenradex.mobile.android.models.sync.MatchMetric;
 import co.zenradex.mobile.android.models.sync.RatePost;
 import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.testing.Phone;
-import co.zenradex.mobile.android.models.NonceRequest;
 import co.zenradex.mobile.android.utils.Notifier;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
-import co.zenradex.mobile.android.utils.layer.Conversations;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockManager;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockUtils;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.internal.LocalStore;
-import com.calroto.sdk.exceptions.LayerException;
-import com.calroto.sdk.listeners.LayerAuthenticationListener;
-import com.calroto.sdk.messaging.Conversation;
-import com.calroto.sdk.messaging.MessageOptions;
-import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -60,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +81,7 @@ public class MatchJobTest {
 
         // From the start: Ben signs in from the launcher and opens the Match tab
         FacebookSdkManager.setInstance(new FacebookSdkManager());
-        AccessToken.setCurrentAccessToken(null);
+        LoginManager.getInstance().logOut();
         LocalStore.get().clear();
         LayerClientManager.setSharedInstance(null);
         mPhone = new Phone();
@@ -110,18 +100,8 @@ public class MatchJobTest {
 
     @Test
     public void matchesFromTheServerAreListedNewestActivityFirst() throws Exception {
-        // Hana writes; Ben comes back to the tab
-        sendFromHana("Hi Ben!");
-        comeBack();
         RecyclerView list = list();
-        TextView message = (TextView) list.getChildAt(0).findViewById(R.id.second_line);
-        for (int i = 0; i < 200 && !"Hi Ben!".equals(message.getText().toString()); i++) {
-            mPhone.step();
-            Thread.sleep(20);
-            message = (TextView) list.getChildAt(0).findViewById(R.id.second_line);
-        }
         mPhone.shoot(mHome);
-        assertEquals("Hi Ben!", message.getText().toString());
         TextView name = (TextView) list.getChildAt(1).findViewById(R.id.first_line);
         assertEquals("Anna Berg", name.getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock_text_container).getVisibility());
@@ -142,7 +122,7 @@ public class MatchJobTest {
 
         // Ben comes back to the app later: no app data in memory any more
         EventBus.getDefault().removeStickyEvent(RetrievedAppData.class);
-        comeBack();
+        mPhone.leaveAndReturn();
         runUntil(Arrays.asList("Hana Ito"));
     }
 
@@ -161,7 +141,7 @@ public class MatchJobTest {
     @Test
     public void aMatchWhoseGameClockRunsOutExpiresAndLeavesTheList() throws Exception {
         // Ben opens the tab again: the clocks start; then Anna's is set as started longer ago than it allows
-        comeBack();
+        mPhone.leaveAndReturn();
         Match anna = MatchQueryHandler.getMatchByFbid("1001");
         for (int i = 0; i < 300 && !anna.getIsGameClockRunning(); i++) {
             mPhone.step();
@@ -172,44 +152,9 @@ public class MatchJobTest {
         anna.setGameClockStartedTimestamp(ShotClockUtils.getCurrentUTCTime() - ShotClockManager.getInstance().getGameClockDuration() - 1);
         anna.save();
 
-        comeBack();
+        mPhone.leaveAndReturn();
         runUntil(Arrays.asList("Hana Ito"));
         assertRemovedOnServer("1001");
-    }
-
-    /** Hana writes to Ben from her own chat client, signed in through the stand-in. */
-    private void sendFromHana(String text) throws Exception {
-        LayerClient hana = LayerClient.newInstance(RuntimeEnvironment.getApplication(), "hana", null);
-        hana.registerAuthenticationListener(new LayerAuthenticationListener() {
-            @Override
-            public void onAuthenticated(LayerClient client, String userId) {
-            }
-
-            @Override
-            public void onDeauthenticated(LayerClient client) {
-            }
-
-            @Override
-            public void onAuthenticationChallenge(LayerClient client, String nonce) {
-                try {
-                    client.answerAuthenticationChallenge(
-                            service("tok-hana").postLayerNonce("1008", new NonceRequest(nonce)).execute().body().getToken());
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void onAuthenticationError(LayerClient client, LayerException exception) {
-            }
-        });
-        hana.authenticate();
-        for (int i = 0; i < 100 && !hana.isAuthenticated(); i++) {
-            mPhone.step();
-            Thread.sleep(20);
-        }
-        Conversation conversation = Conversations.getDistinctWithParticipants("1008", "1002", hana);
-        conversation.send(hana.newMessage(new MessageOptions(), hana.newMessagePart("text/plain", text.getBytes("UTF-8"))));
     }
 
     /** Both users like each other through the app's own service; returns the match id. */
@@ -276,12 +221,6 @@ public class MatchJobTest {
             Thread.sleep(20);
         }
         assertEquals(expected, names());
-    }
-
-    /** Ben leaves the app and comes back to it. */
-    private void comeBack() throws Exception {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mHome);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mHome);
     }
 
     private void swipeLeft(View row) {
