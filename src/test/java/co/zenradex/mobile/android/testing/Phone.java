@@ -16,10 +16,13 @@ import android.os.Parcelable;
 import android.view.View;
 
 import co.zenradex.mobile.android.R;
+import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as a phone would under Robolectric: opens the manifest's launcher, runs the main
@@ -56,6 +60,14 @@ public class Phone {
     public Phone() {
         // A phone without Google Play services: the Facebook SDK's advertising-id lookup finds no service.
         shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Leaves Facebook and the chat signed out, as on a new phone (both outlive a test in this JVM). */
+    public void signOut() {
+        FacebookSdkManager.setInstance(new FacebookSdkManager());
+        LoginManager.getInstance().logOut();
+        LayerClientManager.getInstance().logOut();
+        idle();
     }
 
     /** Taps the launcher icon: the intent the manifest gives it. */
@@ -107,6 +119,18 @@ public class Phone {
         idle();
         shoot(current());
         return current();
+    }
+
+    /** Runs the phone until the condition holds (e.g. a screen shows what the server answered). */
+    public void runUntil(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("The app did not reach: " + what);
+            }
+            step();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs what is due: the main thread, started services, opened and finished screens. */
