@@ -39,6 +39,7 @@ public final class StubServer {
     private static final String GRAPH_HOST = "graph.facebook.com";
 
     private static String sUrl;
+    private static Process sProcess;
     private static File sState;
 
     private StubServer() {
@@ -50,19 +51,11 @@ public final class StubServer {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            File state = File.createTempFile("hinge_state", ".json");
-            state.delete();
-            sState = state;
-            final Process process = new ProcessBuilder("python3", "stubs/server/hinge_stub.py",
-                    "--port", String.valueOf(port), "--state", state.getPath()).redirectErrorStream(true).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-            if (line == null || !line.contains("listening")) {
-                throw new IllegalStateException("Stand-in server did not start: " + line);
-            }
+            sState = File.createTempFile("hinge_state", ".json");
             sUrl = "http://127.0.0.1:" + port;
             System.setProperty(STUB_URL_PROPERTY, sUrl);
             routeGraphToStandIn();
+            launch();
         }
         Prefs.initialize(RuntimeEnvironment.getApplication(), null);
         String env = Environment.getInstance().getEnvironment();
@@ -76,6 +69,28 @@ public final class StubServer {
     /** The stand-in's stored state, as its state file holds it now. */
     public static JSONObject state() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(sState.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the stand-in on the same port with a fresh state from its seed. */
+    public static synchronized String restart() throws Exception {
+        if (sProcess != null) {
+            sProcess.destroy();
+            sProcess.waitFor();
+            launch();
+        }
+        return start();
+    }
+
+    private static void launch() throws Exception {
+        sState.delete();
+        final Process process = new ProcessBuilder("python3", "stubs/server/hinge_stub.py",
+                "--port", sUrl.substring(sUrl.lastIndexOf(':') + 1), "--state", sState.getPath()).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        if (line == null || !line.contains("listening")) {
+            throw new IllegalStateException("Stand-in server did not start: " + line);
+        }
+        sProcess = process;
     }
 
     /**
