@@ -68,7 +68,6 @@ public class PreferencesJobTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** From the launcher: signs in to Facebook as the seed user and opens the drawer's Preferences. */

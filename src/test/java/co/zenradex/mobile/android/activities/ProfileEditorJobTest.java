@@ -21,10 +21,6 @@ import co.zenradex.mobile.android.events.hinge.RetrievedPlayerProfile;
 import co.zenradex.mobile.android.models.PlayerProfile;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
-import co.zenradex.mobile.android.utils.layer.LayerClientManager;
-
-import com.facebook.login.LoginManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -60,12 +56,8 @@ public class ProfileEditorJobTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // A phone switched on afresh: nobody signed in to Facebook or the chat by an earlier run in this JVM
-        FacebookSdkManager.setInstance(new FacebookSdkManager());
-        LoginManager.getInstance().logOut();
-        LayerClientManager.getInstance().logOut();
-        EventBus.getDefault().removeAllStickyEvents();
         mPhone = new Phone();
+        mPhone.signOut(); // a phone switched on afresh: nobody signed in by an earlier run in this JVM
     }
 
     @After

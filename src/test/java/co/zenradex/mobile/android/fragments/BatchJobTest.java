@@ -25,10 +25,7 @@ import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.cards.view.CardListView;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.ui.profile.ProfileActivity;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
-import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 
-import com.facebook.login.LoginManager;
 import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;
@@ -66,15 +63,7 @@ public class BatchJobTest {
     @Before
     public void setUp() throws Exception {
         mUrl = StubServer.start();
-        // A phone switched on afresh: nobody signed in to Facebook or the chat by an earlier run in this JVM
-        FacebookSdkManager.setInstance(new FacebookSdkManager());
-        LoginManager.getInstance().logOut();
-        LayerClientManager.getInstance().logOut();
-        for (int i = 0; i < 200 && LayerClientManager.getInstance().isAuthenticated(); i++) {
-            mPhone.idle();
-            Thread.sleep(10);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
+        mPhone.signOut(); // a phone switched on afresh: nobody signed in by an earlier run in this JVM
     }
 
     @Test

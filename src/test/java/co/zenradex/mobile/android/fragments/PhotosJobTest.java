@@ -30,15 +30,9 @@ import co.zenradex.mobile.android.models.profile.Photo;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.dynamicgrid.DynamicGridView;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
-
-import com.facebook.login.LoginManager;
-
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -66,20 +59,11 @@ public class PhotosJobTest {
     private Phone mPhone;
     private DynamicGridView mGrid;
 
-    /** The Facebook SDK, its manager and the sticky events outlive a test in the run: each test starts on a fresh phone. */
-    @Before
-    public void freshPhone() {
-        FacebookSdkManager.setInstance(new FacebookSdkManager());
-        LoginManager.getInstance().logOut();
-        ShadowLooper.idleMainLooper();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
     /** From the launcher: signs in, opens the own profile from the drawer, its editor, and the photos. */
     private Activity openEditorFromTheStart(String fbid, String token) throws Exception {
-        ShadowLog.stream = System.out;
         StubServer.start();
         mPhone = new Phone();
+        mPhone.signOut(); // a phone switched on afresh: nobody signed in by an earlier run in this JVM
         mPhone.launch();
         mPhone.signIn(fbid, token, TextUtils.join(",", Facebook.PERMISSIONS_REQUESTED));
         Activity home = mPhone.runUntil(Phone.HOME);

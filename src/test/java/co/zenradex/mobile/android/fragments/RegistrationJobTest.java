@@ -19,12 +19,6 @@ import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.activities.RegistrationActivity;
 import co.zenradex.mobile.android.testing.Phone;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
-import co.zenradex.mobile.android.utils.layer.LayerClientManager;
-
-import com.facebook.login.LoginManager;
-
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,15 +54,7 @@ public class RegistrationJobTest {
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start();
-        // A phone switched on afresh, as BatchJobTest does: nobody signed in by an earlier run in this JVM
-        FacebookSdkManager.setInstance(new FacebookSdkManager());
-        LoginManager.getInstance().logOut();
-        LayerClientManager.getInstance().logOut();
-        for (int i = 0; i < 200 && LayerClientManager.getInstance().isAuthenticated(); i++) {
-            mPhone.idle();
-            Thread.sleep(10);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
+        mPhone.signOut(); // a phone switched on afresh: nobody signed in by an earlier run in this JVM
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

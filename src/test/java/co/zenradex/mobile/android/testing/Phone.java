@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,14 +64,47 @@ public class Phone {
     public Phone() {
         // A phone without Google Play services: the Facebook SDK's advertising-id lookup finds no service.
         shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        freshEventBus();
     }
 
-    /** Leaves Facebook and the chat signed out, as on a new phone (both outlive a test in this JVM). */
-    public void signOut() {
+    /**
+     * EventBus outlives a test in this JVM, as a new process's would not: the screens, fragments and
+     * services of an earlier test that are still registered leave it, and its main-thread handler is
+     * let go on (the main looper is emptied between tests, dropping a delivery it would wait for).
+     */
+    @SuppressWarnings("unchecked")
+    private static void freshEventBus() {
+        EventBus bus = EventBus.getDefault();
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
+                if (subscriber instanceof Activity || subscriber instanceof Service
+                        || subscriber instanceof android.support.v4.app.Fragment || subscriber instanceof android.app.Fragment) {
+                    bus.unregister(subscriber);
+                }
+            }
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            ((Handler) poster.get(bus)).sendEmptyMessage(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Leaves Facebook and the chat signed out and no events kept, as on a new phone (all outlive a test
+     * in this JVM); waits for the chat to sign out.
+     */
+    public void signOut() throws Exception {
         FacebookSdkManager.setInstance(new FacebookSdkManager());
         LoginManager.getInstance().logOut();
         LayerClientManager.getInstance().logOut();
-        idle();
+        for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; LayerClientManager.getInstance().isAuthenticated()
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** Taps the launcher icon: the intent the manifest gives it. */
@@ -81,9 +118,20 @@ public class Phone {
      * with the given user's token, through the SDK's own result path.
      */
     public void signIn(String fbid, String token, String permissions) throws Exception {
+        signIn(R.id.login_button, fbid, token, permissions);
+    }
+
+    /** Taps the button (of the screen on view) that opens Facebook's sign-in, and answers it. */
+    public void signIn(int button, String fbid, String token, String permissions) throws Exception {
         Activity login = current();
-        login.findViewById(R.id.login_button).performClick();
-        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        login.findViewById(button).performClick();
+        ShadowActivity.IntentForResult facebook;
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        // The login screen signs the chat client out first when it is still signed in.
+        while ((facebook = shadowOf(login).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
         assertNotNull("the tap did not open Facebook's sign-in", facebook);
         shadowOf(mApp).clearNextStartedActivities();
         ActivityController<? extends Activity> controller = mActivities.get(mActivities.size() - 1);
@@ -109,7 +157,7 @@ public class Phone {
     /** Runs the phone until the screen named (a class name) is on view, and returns it. */
     public Activity runUntil(String screen) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (!current().getClass().getName().equals(screen)) {
+        while (!current().getClass().getName().equals(screen) || current().isFinishing()) {
             if (System.currentTimeMillis() > end) {
                 fail("The app did not reach " + screen + "; it shows " + current().getClass().getName());
             }
@@ -189,6 +237,7 @@ public class Phone {
         for (ActivityController<? extends Activity> controller : mActivities) {
             controller.get().finish();
         }
+        shadowOf(mApp).clearNextStartedActivities(); // screens asked for on the way out are not opened
         step();
         for (Service service : mServices.values()) {
             service.onDestroy();

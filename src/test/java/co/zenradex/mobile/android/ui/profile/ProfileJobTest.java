@@ -20,12 +20,6 @@ import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.models.sync.ReportAbuse;
 import co.zenradex.mobile.android.testing.Phone;
-import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
-import co.zenradex.mobile.android.utils.layer.LayerClientManager;
-
-import com.facebook.login.LoginManager;
-
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
 
 /** From the start: a potential's profile, opened from its card in the batch, read from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +42,8 @@ public class ProfileJobTest {
     @Test
     public void showsThePotentialsProfileWithFriendsAndPhotosAndReportsIt() throws Exception {
         StubServer.start();
-        // A phone switched on afresh: nobody signed in to Facebook or the chat by an earlier run in this JVM
-        FacebookSdkManager.setInstance(new FacebookSdkManager());
-        LoginManager.getInstance().logOut();
-        LayerClientManager.getInstance().logOut();
-        EventBus.getDefault().removeAllStickyEvents();
         Phone phone = new Phone();
+        phone.signOut(); // a phone switched on afresh: nobody signed in by an earlier run in this JVM
         phone.launch();
         phone.signIn("1002", "tok-ben", PERMISSIONS);
         Activity home = phone.runUntil(Phone.HOME);
