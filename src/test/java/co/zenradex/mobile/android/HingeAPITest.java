@@ -7,12 +7,8 @@ import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
 import co.zenradex.mobile.android.events.hinge.SavedProfile;
 import co.zenradex.mobile.android.models.batch.Potential;
 import co.zenradex.mobile.android.models.sync.NewProfile;
-import co.zenradex.mobile.android.models.sync.RatePost;
 import co.zenradex.mobile.android.models.sync.SaveProfile;
 import co.zenradex.mobile.android.services.NetworkConnectivityBroadcastReceiver;
-import co.zenradex.mobile.android.sync.HingeAPIService;
-
-import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,9 +24,6 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,11 +70,10 @@ public class HingeAPITest {
     }
 
     private final Events mEvents = new Events();
-    private String mUrl;
 
     @Before
     public void setUp() throws Exception {
-        mUrl = StubServer.start();
+        StubServer.start();
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(mEvents);
     }
@@ -177,16 +169,7 @@ public class HingeAPITest {
     @Test
     public void ratingAPotentialWhoLikesYouBackMakesAMatch() throws Exception {
         // Ben likes Hana already (through the app's own service interface)
-        HingeAPIService ben = new Retrofit.Builder().baseUrl(mUrl + "/api/v1/").client(clientWithToken("tok-ben"))
-                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
-        for (Potential potential : ben.getAppData("1002", 1, 3).execute().body().getPotentials()) {
-            if ("1008".equals(potential.getFbid())) {
-                RatePost like = new RatePost();
-                like.subject_fbid = "1008";
-                like.rating = 4;
-                assertTrue(ben.postPotentialRating("1002", potential.id, like).execute().body().success);
-            }
-        }
+        StubServer.like("1002", "tok-ben", "1008");
 
         StubServer.logIn("1008", "tok-hana");
         Potential potential = potentialFor(appData(), "1002");
@@ -201,12 +184,6 @@ public class HingeAPITest {
             }
         }
         throw new AssertionError("No match with Ben");
-    }
-
-    private OkHttpClient clientWithToken(final String token) {
-        OkHttpClient client = new OkHttpClient();
-        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
-        return client;
     }
 
     @Test

@@ -1,14 +1,25 @@
 package co.zenradex.mobile.android;
 
+import co.zenradex.mobile.android.models.NonceRequest;
+import co.zenradex.mobile.android.models.batch.Potential;
+import co.zenradex.mobile.android.models.sync.RatePost;
+import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
 import co.zenradex.mobile.android.utils.prefs.Prefs;
 
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.exceptions.LayerException;
+import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Profile;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -238,5 +249,60 @@ public final class StubServer {
                 return profile;
             }
         });
+    }
+    /** The app's own service interface on the stand-in, called as the seed user with this token. */
+    public static HingeAPIService service(final String token) {
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
+        return new Retrofit.Builder().baseUrl(sUrl + "/api/v1/").client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
+    }
+
+    /** One seed user likes another among her potentials, through the service (as a card's like does). */
+    public static void like(String fbid, String token, String subject) throws Exception {
+        HingeAPIService service = service(token);
+        for (Potential potential : service.getAppData(fbid, 1, 3).execute().body().getPotentials()) {
+            if (subject.equals(potential.getFbid())) {
+                RatePost like = new RatePost();
+                like.subject_fbid = subject;
+                like.rating = 4;
+                if (!service.postPotentialRating(fbid, potential.id, like).execute().body().success) {
+                    throw new AssertionError(fbid + " could not like " + subject);
+                }
+            }
+        }
+    }
+
+    /**
+     * Another seed user's chat client, as on that user's phone: it signs in with the identity token
+     * the stand-in gives for its nonce (the app's own Challenger does the same through HingeAPI).
+     */
+    public static LayerClient chatClient(final String fbid, final String token) {
+        LayerClient client = LayerClient.newInstance(RuntimeEnvironment.getApplication(), "zenradex", null);
+        client.registerAuthenticationListener(new LayerAuthenticationListener() {
+            @Override
+            public void onAuthenticated(LayerClient client, String userId) {
+            }
+
+            @Override
+            public void onDeauthenticated(LayerClient client) {
+            }
+
+            @Override
+            public void onAuthenticationChallenge(LayerClient client, String nonce) {
+                try {
+                    client.answerAuthenticationChallenge(
+                            service(token).postLayerNonce(fbid, new NonceRequest(nonce)).execute().body().getToken());
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onAuthenticationError(LayerClient client, LayerException e) {
+            }
+        });
+        client.authenticate();
+        return client;
     }
 }

@@ -18,15 +18,10 @@ import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
 import co.zenradex.mobile.android.models.AppData;
-import co.zenradex.mobile.android.models.batch.Potential;
-import co.zenradex.mobile.android.models.sync.RatePost;
-import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.cards.view.CardListView;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.ui.profile.ProfileActivity;
-
-import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,9 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 
 /**
  * The Batch tab against the stand-in server, with its Washington users (seed.json): Ivy sees Leo
@@ -56,13 +48,12 @@ public class BatchJobTest {
             + "user_location,user_work_history,user_education_history";
 
     private final Phone mPhone = new Phone();
-    private String mUrl;
     private Activity mHome;
     private CardListView mCards;
 
     @Before
     public void setUp() throws Exception {
-        mUrl = StubServer.start();
+        StubServer.start();
         mPhone.signOut(); // a phone switched on afresh: nobody signed in by an earlier run in this JVM
     }
 
@@ -103,15 +94,7 @@ public class BatchJobTest {
     @Test
     public void aMutualLikeShowsAsAMatchOnTheMatchTab() throws Exception {
         // Jack likes Kim first, through the stand-in
-        HingeAPIService jack = service("tok-jack");
-        for (Potential potential : jack.getAppData("2102", 1, 3).execute().body().getPotentials()) {
-            if ("2104".equals(potential.getFbid())) {
-                RatePost like = new RatePost();
-                like.subject_fbid = "2104";
-                like.rating = 4;
-                assertTrue(jack.postPotentialRating("2102", potential.id, like).execute().body().success);
-            }
-        }
+        StubServer.like("2102", "tok-jack", "2104");
 
         openBatch("2104", "tok-kim");
         assertEquals("Jack R.", topCardText(R.id.card_name));
@@ -181,13 +164,6 @@ public class BatchJobTest {
 
     /** What the stand-in holds for the user now, asked through the app's own service interface. */
     private AppData standIn(String fbid, String token) throws Exception {
-        return service(token).getAppData(fbid, 1, 3).execute().body();
-    }
-
-    private HingeAPIService service(final String token) {
-        OkHttpClient client = new OkHttpClient();
-        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
-        return new Retrofit.Builder().baseUrl(mUrl + "/api/v1/").client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
+        return StubServer.service(token).getAppData(fbid, 1, 3).execute().body();
     }
 }

@@ -19,11 +19,7 @@ import android.widget.TextView;
 
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
-import co.zenradex.mobile.android.models.NonceRequest;
-import co.zenradex.mobile.android.models.batch.Potential;
 import co.zenradex.mobile.android.models.sync.NewProfile;
-import co.zenradex.mobile.android.models.sync.RatePost;
-import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.Notifier;
@@ -33,7 +29,6 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.internal.LocalStore;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.MessageOptions;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 
 /**
  * The chat with a match: Cara (1003) and Finn (1006, registered here) like each other through the stand-in, Cara opens the
@@ -60,12 +52,10 @@ public class ChatJobTest {
 
     private final Phone mPhone = new Phone();
     private final Context mApp = RuntimeEnvironment.getApplication();
-    private String mUrl;
 
     @Before
     public void setUp() throws Exception {
-        mUrl = StubServer.start();
-        String url = mUrl;
+        StubServer.start();
         LocalStore.get().clear();
         LayerClientManager.setSharedInstance(null);
         LayerClientManager.sRegisteredListeners.set(false);
@@ -76,9 +66,9 @@ public class ChatJobTest {
         NewProfile finn = new NewProfile("R", "tok-finn", "S", "M", 3, "finn@example.com", 0);
         finn.lat = 40.71;
         finn.lng = -74.0;
-        assertTrue(api(url, "tok-finn").postRegistration(SUBJECT, finn).execute().body().getSuccess());
-        like(url, "tok-finn", SUBJECT, PLAYER);
-        like(url, "tok-cara", PLAYER, SUBJECT);
+        assertTrue(StubServer.service("tok-finn").postRegistration(SUBJECT, finn).execute().body().getSuccess());
+        StubServer.like(SUBJECT, "tok-finn", PLAYER);
+        StubServer.like(PLAYER, "tok-cara", SUBJECT);
     }
 
     @After
@@ -148,32 +138,7 @@ public class ChatJobTest {
     }
 
     private LayerClient finn() {
-        LayerClient finn = LayerClient.newInstance(mApp, "finn", null);
-        finn.registerAuthenticationListener(new com.calroto.sdk.listeners.LayerAuthenticationListener() {
-            @Override
-            public void onAuthenticated(LayerClient client, String userId) {
-            }
-
-            @Override
-            public void onDeauthenticated(LayerClient client) {
-            }
-
-            @Override
-            public void onAuthenticationChallenge(LayerClient client, String nonce) {
-                NonceRequest request = new NonceRequest(nonce);
-                try {
-                    client.answerAuthenticationChallenge(
-                            api(mUrl, "tok-finn").postLayerNonce(SUBJECT, request).execute().body().getToken());
-                } catch (java.io.IOException e) {
-                    throw new AssertionError(e);
-                }
-            }
-
-            @Override
-            public void onAuthenticationError(LayerClient client, com.calroto.sdk.exceptions.LayerException e) {
-            }
-        });
-        finn.authenticate();
+        LayerClient finn = StubServer.chatClient(SUBJECT, "tok-finn");
         mPhone.idle();
         return finn;
     }
@@ -209,25 +174,5 @@ public class ChatJobTest {
         }
         fail("timed out");
         return null;
-    }
-
-    private static HingeAPIService api(String url, final String token) {
-        OkHttpClient client = new OkHttpClient();
-        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
-        return new Retrofit.Builder().baseUrl(url + "/api/v1/").client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
-    }
-
-    /** One seed user likes another through the app's own service interface (once per stand-in run). */
-    private static void like(String url, final String token, String fbid, String subject) throws Exception {
-        HingeAPIService api = api(url, token);
-        for (Potential potential : api.getAppData(fbid, 1, 3).execute().body().getPotentials()) {
-            if (subject.equals(potential.getFbid())) {
-                RatePost like = new RatePost();
-                like.subject_fbid = subject;
-                like.rating = 4;
-                assertTrue(api.postPotentialRating(fbid, potential.id, like).execute().body().success);
-            }
-        }
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.design.widget.TabLayout;
@@ -20,27 +19,25 @@ import android.widget.TextView;
 
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
-import co.zenradex.mobile.android.activities.LifecycleActivity;
 import co.zenradex.mobile.android.data.model.Match;
 import co.zenradex.mobile.android.data.model.queryhandler.MatchQueryHandler;
 import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
-import co.zenradex.mobile.android.models.batch.Potential;
 import co.zenradex.mobile.android.models.sync.BlockUser;
 import co.zenradex.mobile.android.models.sync.MatchMetric;
-import co.zenradex.mobile.android.models.sync.RatePost;
-import co.zenradex.mobile.android.sync.HingeAPIService;
 import co.zenradex.mobile.android.testing.Phone;
 import co.zenradex.mobile.android.utils.Notifier;
 import co.zenradex.mobile.android.utils.facebook.FacebookSdkManager;
+import co.zenradex.mobile.android.utils.layer.Conversations;
 import co.zenradex.mobile.android.utils.layer.LayerClientManager;
 import co.zenradex.mobile.android.ui.main.DrawerActivity;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockManager;
 import co.zenradex.mobile.android.utils.shotclock.ShotClockUtils;
 
+import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.internal.LocalStore;
+import com.calroto.sdk.messaging.MessageOptions;
 import com.facebook.login.LoginManager;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.squareup.okhttp.OkHttpClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,14 +46,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import retrofit.GsonConverterFactory;
-import retrofit.Retrofit;
 
 /**
  * The Match tab for Ben (seed user 1002) with two matches made on the stand-in: Anna (1001) first,
@@ -65,17 +58,16 @@ import retrofit.Retrofit;
 @RunWith(RobolectricTestRunner.class)
 public class MatchJobTest {
 
-    private String mUrl;
     private Phone mPhone;
     private Activity mHome;
 
     @Before
     public void setUp() throws Exception {
-        mUrl = StubServer.restart();
+        StubServer.restart();
         EventBus.getDefault().removeAllStickyEvents();
         String anna = match("1001", "tok-anna");
         String hana = match("1008", "tok-hana");
-        assertTrue(service("tok-hana").postMatchMetric("1008", hana,
+        assertTrue(StubServer.service("tok-hana").postMatchMetric("1008", hana,
                 new MatchMetric("chat", System.currentTimeMillis() / 1000 + 60)).execute().body().getSuccess());
         assertNotNull(anna);
 
@@ -100,7 +92,15 @@ public class MatchJobTest {
 
     @Test
     public void matchesFromTheServerAreListedNewestActivityFirst() throws Exception {
+        // Hana writes from her phone; Ben comes back to the tab
+        LayerClient hana = StubServer.chatClient("1008", "tok-hana");
+        mPhone.runUntil("Hana's chat signed in", hana::isAuthenticated);
+        Conversations.getDistinctWithParticipants("1008", "1002", hana)
+                .send(hana.newMessage(new MessageOptions(), hana.newMessagePart("text/plain", "Hi Ben!".getBytes("UTF-8"))));
+        mPhone.leaveAndReturn();
         RecyclerView list = list();
+        mPhone.runUntil("Hana's message on her row", () -> "Hi Ben!".equals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.second_line)).getText().toString()));
         mPhone.shoot(mHome);
         TextView name = (TextView) list.getChildAt(1).findViewById(R.id.first_line);
         assertEquals("Anna Berg", name.getText().toString());
@@ -117,7 +117,7 @@ public class MatchJobTest {
     @Test
     public void aMatchTheOtherRemovedLeavesTheListOnTheNextRefresh() throws Exception {
         String annaMatch = MatchQueryHandler.getMatchByFbid("1001").getId();
-        assertTrue(service("tok-anna").postBlock("1001", annaMatch, new BlockUser("1002", BlockUser.Placement.CHAT.toValue()))
+        assertTrue(StubServer.service("tok-anna").postBlock("1001", annaMatch, new BlockUser("1002", BlockUser.Placement.CHAT.toValue()))
                 .execute().body().getSuccess());
 
         // Ben comes back to the app later: no app data in memory any more
@@ -159,9 +159,9 @@ public class MatchJobTest {
 
     /** Both users like each other through the app's own service; returns the match id. */
     private String match(String fbid, String token) throws Exception {
-        like("1002", "tok-ben", fbid);
-        like(fbid, token, "1002");
-        for (Match m : service(token).getAppData(fbid, 1, 3).execute().body().getMatches()) {
+        StubServer.like("1002", "tok-ben", fbid);
+        StubServer.like(fbid, token, "1002");
+        for (Match m : StubServer.service(token).getAppData(fbid, 1, 3).execute().body().getMatches()) {
             if ("1002".equals(m.getFbid())) {
                 return m.getId();
             }
@@ -169,21 +169,10 @@ public class MatchJobTest {
         return null;
     }
 
-    private void like(String fbid, String token, String subject) throws Exception {
-        for (Potential potential : service(token).getAppData(fbid, 1, 3).execute().body().getPotentials()) {
-            if (subject.equals(potential.getFbid())) {
-                RatePost like = new RatePost();
-                like.subject_fbid = subject;
-                like.rating = 4;
-                assertTrue(service(token).postPotentialRating(fbid, potential.id, like).execute().body().success);
-            }
-        }
-    }
-
     /** Runs the phone until the stand-in has the match with this subject removed for Ben. */
     private void assertRemovedOnServer(String subject) throws Exception {
         for (int i = 0; i < 100; i++) {
-            for (Match m : service("tok-ben").getAppData("1002", 1, 3).execute().body().getMatches()) {
+            for (Match m : StubServer.service("tok-ben").getAppData("1002", 1, 3).execute().body().getMatches()) {
                 if (subject.equals(m.getFbid()) && m.hasRemovedTimestamp()) {
                     return;
                 }
@@ -192,13 +181,6 @@ public class MatchJobTest {
             Thread.sleep(50);
         }
         throw new AssertionError("The stand-in did not remove the match with " + subject);
-    }
-
-    private HingeAPIService service(final String token) {
-        OkHttpClient client = new OkHttpClient();
-        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder().addHeader("X-Token", token).build()));
-        return new Retrofit.Builder().baseUrl(mUrl + "/api/v1/").client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(HingeAPIService.class);
     }
 
     private RecyclerView list() {
