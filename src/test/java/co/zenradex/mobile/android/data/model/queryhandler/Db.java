@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import co.zenradex.mobile.android.data.DatabaseModule;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -15,6 +19,22 @@ import java.util.concurrent.Callable;
 public final class Db {
     public static void open() {
         DatabaseModule.build(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** A fresh database for each test, with the test registered on EventBus for the events the handlers post. */
+    public static TestRule openFor(final Object test) {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                open();
+                EventBus.getDefault().register(test);
+            }
+
+            @Override
+            protected void after() {
+                EventBus.getDefault().unregister(test);
+            }
+        };
     }
 
     /** Runs the main looper until done (the handlers' transactions run on a background thread). */

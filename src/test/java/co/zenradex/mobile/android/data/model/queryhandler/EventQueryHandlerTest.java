@@ -9,11 +9,9 @@ import co.zenradex.mobile.android.models.UserData;
 
 import com.google.gson.Gson;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,16 +21,8 @@ import java.util.List;
 public class EventQueryHandlerTest {
     private boolean mInserted;
 
-    @Before
-    public void setUp() {
-        Db.open();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
+    @Rule
+    public final TestRule mDb = Db.openFor(this);
 
     public void onEvent(EventsEvent event) {
         mInserted = true;

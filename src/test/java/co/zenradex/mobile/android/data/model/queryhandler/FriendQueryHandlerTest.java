@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import co.zenradex.mobile.android.data.model.FriendConnection;
 import co.zenradex.mobile.android.events.PersistedFriendConnectionsEvent;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,16 +19,8 @@ import java.util.List;
 public class FriendQueryHandlerTest {
     private int mPersisted;
 
-    @Before
-    public void setUp() {
-        Db.open();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
+    @Rule
+    public final TestRule mDb = Db.openFor(this);
 
     public void onEvent(PersistedFriendConnectionsEvent event) {
         mPersisted++;

@@ -13,11 +13,9 @@ import co.zenradex.mobile.android.ui.match.CursorSwipeAdapter;
 import com.google.gson.Gson;
 import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -30,16 +28,8 @@ import java.util.Arrays;
 public class MatchQueryHandlerTest {
     private boolean mUpdated;
 
-    @Before
-    public void setUp() {
-        Db.open();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
+    @Rule
+    public final TestRule mDb = Db.openFor(this);
 
     public void onEvent(MatchesUpdatedEvent event) {
         mUpdated = true;

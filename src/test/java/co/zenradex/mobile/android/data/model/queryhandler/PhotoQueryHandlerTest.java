@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import co.zenradex.mobile.android.data.model.Photo;
 import co.zenradex.mobile.android.events.PersistedSubjectPhotosEvent;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,16 +18,8 @@ import java.util.List;
 public class PhotoQueryHandlerTest {
     private PersistedSubjectPhotosEvent mPersisted;
 
-    @Before
-    public void setUp() {
-        Db.open();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
+    @Rule
+    public final TestRule mDb = Db.openFor(this);
 
     public void onEvent(PersistedSubjectPhotosEvent event) {
         mPersisted = event;
