@@ -6,7 +6,8 @@ written for this app (the JSON of its own models/**), serving from its own store
 
 Hinge paths live under /api/v1/ and /profile/api/v1/ (the main and profile base URLs),
 Instagram under /v1/users/self/media/recent/, the geocoder under /maps/api/geocode/json, and
-Facebook's Graph (the user's profile, place, albums and photos, by access token) under /graph/.
+Facebook's Graph (the user's profile, place, albums and photos, by access token) under /graph/,
+and the photos' art (a blank placeholder) under /img/ and /ig/.
 """
 import argparse
 import base64
@@ -18,6 +19,7 @@ import os
 import re
 import threading
 import time
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -27,6 +29,12 @@ LIKE_MIN = 3            # the app rates 4 for a like and 2 for a pass
 IG_PAGE = 4
 ERROR_INVALID_GEO, ERROR_USER_NOT_ELIGIBLE = 601, 602
 NOW_SAY_HI = "You're a Match! Now say hi."
+SEED_PHOTOS = "http://127.0.0.1/"  # the seed's photo address, served by the stand-in at its own port
+# The art of every photo (seed, Facebook album, Instagram): a blank 1x1 white PNG.
+BLANK_PHOTO = b"".join(
+    [b"\x89PNG\r\n\x1a\n"] + [len(d).to_bytes(4, "big") + t + d + zlib.crc32(t + d).to_bytes(4, "big") for t, d in (
+        (b"IHDR", (1).to_bytes(4, "big") * 2 + bytes([8, 0, 0, 0, 0])),
+        (b"IDAT", zlib.compress(b"\x00\xff")), (b"IEND", b""))])
 
 
 class HttpError(Exception):
@@ -36,14 +44,14 @@ class HttpError(Exception):
 
 
 class Store:
-    def __init__(self, path, seed_path):
-        self.path, self.lock = path, threading.RLock()
+    def __init__(self, path, seed_path, base):
+        self.path, self.lock, self.base = path, threading.RLock(), base
         if path and os.path.exists(path):
             with open(path) as f:
                 self.s = json.load(f)
         else:
             with open(seed_path) as f:
-                seed = json.load(f)
+                seed = json.loads(f.read().replace(SEED_PHOTOS, base + "/"))
             users = {}
             for fb in seed["facebook"]:
                 u = dict(fb)
@@ -489,8 +497,8 @@ class Hinge:
         start = ids.index(max_id) + 1 if max_id in ids else 0
         page = ids[start:start + IG_PAGE]
         data = [{"type": "image", "id": pid, "user": {"id": ig["id"]},
-                 "images": {"standard_resolution": {"url": "http://127.0.0.1/ig/%s.jpg" % pid,
-                                                    "source": "http://127.0.0.1/ig/%s.jpg" % pid,
+                 "images": {"standard_resolution": {"url": "%s/ig/%s.jpg" % (self.st.base, pid),
+                                                    "source": "%s/ig/%s.jpg" % (self.st.base, pid),
                                                     "width": 640, "height": 640}}} for pid in page]
         more = start + IG_PAGE < len(ids)
         return {"meta": {"code": 200}, "data": data,
@@ -602,6 +610,12 @@ def make_handler(api):
                         return self.reply(200, api.graph(path, query))
                     if path.rstrip("/") == "/v1/users/self/media/recent":
                         return self.reply(200, api.instagram_recent(query))
+                    if re.fullmatch(r"/(img|ig)/[^/]+", path) and method == "GET":
+                        self.send_response(200)
+                        self.send_header("Content-Type", "image/png")
+                        self.send_header("Content-Length", str(len(BLANK_PHOTO)))
+                        self.end_headers()
+                        return self.wfile.write(BLANK_PHOTO)
                     if path == "/maps/api/geocode/json":
                         return self.reply(200, api.geocode(query))
                     hinge = re.fullmatch(r"(?:/profile)?/api/v1/(.*)", path)
@@ -641,7 +655,7 @@ def main():
                     help="JSON state file (made from the seed when missing; kept in memory when not given)")
     ap.add_argument("--seed", default=os.path.join(HERE, "seed.json"))
     args = ap.parse_args()
-    server = ThreadingHTTPServer(("127.0.0.1", args.port), make_handler(Hinge(Store(args.state, args.seed))))
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), make_handler(Hinge(Store(args.state, args.seed, "http://127.0.0.1:%d" % args.port))))
     print("hinge stand-in listening on http://127.0.0.1:%d" % server.server_address[1], flush=True)
     server.serve_forever()
 
