@@ -585,10 +585,10 @@ def make_handler(api):
         def log_message(self, fmt, *args):
             pass
 
-        def reply(self, status, obj):
-            data = json.dumps(obj).encode()
+        def reply(self, status, obj, content_type="application/json; charset=utf-8"):
+            data = obj if isinstance(obj, bytes) else json.dumps(obj).encode()
             self.send_response(status)
-            self.send_header("Content-Type", "application/json; charset=utf-8")
+            self.send_header("Content-Type", content_type)
             self.send_header("Content-Length", str(len(data)))
             self.end_headers()
             self.wfile.write(data)
@@ -611,11 +611,7 @@ def make_handler(api):
                     if path.rstrip("/") == "/v1/users/self/media/recent":
                         return self.reply(200, api.instagram_recent(query))
                     if re.fullmatch(r"/(img|ig)/[^/]+", path) and method == "GET":
-                        self.send_response(200)
-                        self.send_header("Content-Type", "image/png")
-                        self.send_header("Content-Length", str(len(BLANK_PHOTO)))
-                        self.end_headers()
-                        return self.wfile.write(BLANK_PHOTO)
+                        return self.reply(200, BLANK_PHOTO, "image/png")
                     if path == "/maps/api/geocode/json":
                         return self.reply(200, api.geocode(query))
                     hinge = re.fullmatch(r"(?:/profile)?/api/v1/(.*)", path)

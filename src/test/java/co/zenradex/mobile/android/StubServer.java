@@ -250,6 +250,7 @@ public final class StubServer {
             }
         });
     }
+
     /** The app's own service interface on the stand-in, called as the seed user with this token. */
     public static HingeAPIService service(final String token) {
         OkHttpClient client = new OkHttpClient();

@@ -100,10 +100,7 @@ public class Phone {
         FacebookSdkManager.setInstance(new FacebookSdkManager());
         LoginManager.getInstance().logOut();
         LayerClientManager.getInstance().logOut();
-        for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; LayerClientManager.getInstance().isAuthenticated()
-                && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            idle();
-        }
+        idleUntil(() -> !LayerClientManager.getInstance().isAuthenticated());
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -125,13 +122,9 @@ public class Phone {
     public void signIn(int button, String fbid, String token, String permissions) throws Exception {
         Activity login = current();
         login.findViewById(button).performClick();
-        ShadowActivity.IntentForResult facebook;
-        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
         // The login screen signs the chat client out first when it is still signed in.
-        while ((facebook = shadowOf(login).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
         assertNotNull("the tap did not open Facebook's sign-in", facebook);
         shadowOf(mApp).clearNextStartedActivities();
         ActivityController<? extends Activity> controller = mActivities.get(mActivities.size() - 1);
@@ -200,6 +193,14 @@ public class Phone {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread (only) until the condition holds, or gives up after the timeout. */
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; !done.getAsBoolean()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
     }
 
     /** The user leaves the app (home button) and comes back to it: the screen on view stops and resumes. */

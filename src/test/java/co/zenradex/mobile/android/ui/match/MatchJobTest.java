@@ -1,7 +1,6 @@
 package co.zenradex.mobile.android.ui.match;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
