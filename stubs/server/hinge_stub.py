@@ -29,7 +29,6 @@ LIKE_MIN = 3            # the app rates 4 for a like and 2 for a pass
 IG_PAGE = 4
 ERROR_INVALID_GEO, ERROR_USER_NOT_ELIGIBLE = 601, 602
 NOW_SAY_HI = "You're a Match! Now say hi."
-SEED_PHOTOS = "http://127.0.0.1/"  # the seed's photo address, served by the stand-in at its own port
 # The art of every photo (seed, Facebook album, Instagram): a blank 1x1 white PNG.
 BLANK_PHOTO = b"".join(
     [b"\x89PNG\r\n\x1a\n"] + [len(d).to_bytes(4, "big") + t + d + zlib.crc32(t + d).to_bytes(4, "big") for t, d in (
@@ -51,7 +50,7 @@ class Store:
                 self.s = json.load(f)
         else:
             with open(seed_path) as f:
-                seed = json.loads(f.read().replace(SEED_PHOTOS, base + "/"))
+                seed = json.load(f)
             users = {}
             for fb in seed["facebook"]:
                 u = dict(fb)
@@ -59,6 +58,10 @@ class Store:
                 u.update(lat=place["lat"] if place else 0.0, lng=place["lng"] if place else 0.0,
                          location_string=place["name"] if place else None, email=None, play_mode="R",
                          event_ids=[], instagram=fb.get("instagram"))
+                for ph in u["photos"] + u.get("facebook_photos", []):  # Facebook's address: {owner}_{photo id}_{size}
+                    if ph.get("service", "fb") == "fb":
+                        ph.update(source="%s/img/%s_%s_n.jpg" % (base, u["fbid"], ph["id"]),
+                                  picture="%s/img/%s_%s_s.jpg" % (base, u["fbid"], ph["id"]))
                 users[u["fbid"]] = u
             self.s = {"seed": {k: seed[k] for k in seed if k != "facebook"}, "users": users, "ratings": {},
                       "potentials": {}, "matches": {}, "blocks": [], "reports": [], "metrics": [],

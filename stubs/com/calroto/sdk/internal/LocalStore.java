@@ -121,10 +121,10 @@ public class LocalStore {
         for (String participant : participants) message.setRecipientStatus(participant, Message.RecipientStatus.SENT);
         save();
         notify(message, LayerChange.Type.UPDATE, Collections.singleton(me), true);
+        notify(conversation, LayerChange.Type.UPDATE, participants, false); // the recipients learn the conversation first
         for (LayerClient other : mClients) {
             if (!me.equals(other.getAuthenticatedUserId())) deliver(message, other.getAuthenticatedUserId());
         }
-        notify(conversation, LayerChange.Type.UPDATE, participants, false);
     }
 
     private void deliver(Message message, String userId) {

@@ -92,7 +92,7 @@ public class ReportAbuseDialogFragment extends SimpleDialogFragment implements D
         ReportAbuse.Reason reason = ReportAbuse.Reason.OTHER;
         final ReportAbuse.Reason[] reasonList = ReportAbuse.Reason.values();
 
-        if (mSelectedId > 0 && mSelectedId < reasonList.length) {
+        if (mSelectedId >= 0 && mSelectedId < reasonList.length) {
             reason = reasonList[mSelectedId];
         }
 

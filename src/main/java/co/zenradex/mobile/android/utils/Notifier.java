@@ -338,7 +338,7 @@ public class Notifier {
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.ic_stat_bar_icon)
                     .setColor(context.getResources().getColor(R.color.blue_hinge))
-                    .setContentTitle(match.getTruncatedName() + ".")
+                    .setContentTitle(match.getTruncatedName())
                     .setSound(sAlarmSound);
 
             if (unreadMessages.size() > 1) {

@@ -40,8 +40,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * The chat with a match: Cara (1003) and Finn (1006, registered here) like each other through the stand-in, Cara opens the
- * conversation, and Finn answers from a second chat client signed in as him in the same process.
+ * The chat with a match: Cara (1003) and Finn (1006, registered here) like each other through the stand-in, Cara lists or
+ * opens the conversation, and Finn writes from a second chat client signed in as him in the same process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -92,11 +92,8 @@ public class ChatJobTest {
     }
 
     @Test
-    public void aReplyWhileTheAppIsClosedPostsANotificationThatOpensIt() throws Exception {
-        Activity chat = openChat();
-        send(chat, "Hi Finn");
-        chat.finish();
-        mPhone.step();
+    public void aMatchsFirstMessageWhileTheAppIsClosedPostsANotificationThatOpensTheChat() throws Exception {
+        finnsRow(); // listing the row makes the conversation; Cara never opens it
         mPhone.current().finish();
         mPhone.step();
 
@@ -107,6 +104,7 @@ public class ChatJobTest {
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = until(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null
                 : shadowOf(manager).getAllNotifications().get(0));
+        assertEquals("Finn G.", shadowOf(notification).getContentTitle());
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         Intent opened = stack[stack.length - 1];
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
@@ -114,8 +112,8 @@ public class ChatJobTest {
         until(() -> shows(reopened, "Hey Cara"));
     }
 
-    /** From the launcher: Cara signs in, goes to her matches and taps Finn's row. */
-    private Activity openChat() throws Exception {
+    /** From the launcher: Cara signs in and goes to her matches, where Finn's row shows. */
+    private View finnsRow() throws Exception {
         mPhone.launch();
         mPhone.signIn(PLAYER, "tok-cara", PERMISSIONS);
         Activity home = mPhone.runUntil(Phone.HOME);
@@ -124,7 +122,12 @@ public class ChatJobTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        return row;
+    }
+
+    /** Taps Finn's row in Cara's matches. */
+    private Activity openChat() throws Exception {
+        finnsRow().performClick();
         Activity chat = mPhone.runUntil(ChatActivity.class.getName());
         until(() -> LayerClientManager.getInstance().isAuthenticated() ? chat : null);
         return chat;

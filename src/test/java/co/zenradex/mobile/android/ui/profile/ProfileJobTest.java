@@ -89,7 +89,7 @@ public class ProfileJobTest {
         phone.idle();
         DialogFragment report = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("report_abuse");
         AlertDialog dialog = (AlertDialog) report.getDialog();
-        shadowOf(dialog).clickOnItem(1);
+        shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject stored = null;
         end = System.currentTimeMillis() + 10000;
@@ -100,7 +100,7 @@ public class ProfileJobTest {
         }
         assertNotNull("no report of Hana by Ben reached the stand-in", stored);
         assertEquals(potentialId, stored.getString("object_id"));
-        assertEquals(ReportAbuse.Reason.INAPPROPRIATE_MESSAGES.toValue(), stored.getInt("reason"));
+        assertEquals(ReportAbuse.Reason.INAPPROPRIATE_PROFILE.toValue(), stored.getInt("reason"));
         phone.close();
     }
 
