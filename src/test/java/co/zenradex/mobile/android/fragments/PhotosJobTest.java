@@ -69,10 +69,7 @@ public class PhotosJobTest {
         Activity home = mPhone.runUntil(Phone.HOME);
         ((NavigationView) home.findViewById(R.id.drawer_navigation)).getMenu()
                 .performIdentifierAction(DrawerActivity.Screen.Profile.ordinal(), 0);
-        for (int i = 0; i < 300 && !shadowOf(home).clickMenuItem(R.id.menu_profile_edit); i++) {
-            mPhone.step();
-            Thread.sleep(20);
-        }
+        mPhone.runUntil("the profile's edit menu", () -> shadowOf(home).clickMenuItem(R.id.menu_profile_edit));
         Activity profileEditor = mPhone.runUntil(ProfileEditorActivity.class.getName());
         profileEditor.findViewById(R.id.picture_button).performClick();
         return photosShown(mPhone.runUntil(PictureSelectorActivity.class.getName()));
@@ -81,10 +78,7 @@ public class PhotosJobTest {
     /** Waits until the photo editor shows the user's photos from the stand-in. */
     private Activity photosShown(Activity editor) throws Exception {
         mGrid = (DynamicGridView) editor.findViewById(R.id.grid);
-        for (int i = 0; i < 300 && mGrid.getAdapter() == null; i++) {
-            mPhone.step();
-            Thread.sleep(20);
-        }
+        mPhone.runUntil("the editor's photos", () -> mGrid.getAdapter() != null);
         mPhone.idle();
         return editor;
     }
@@ -126,13 +120,9 @@ public class PhotosJobTest {
                     "http://localhost:9000/api/v1/auth/instagram/#access_token=" + instagramToken);
             mPhone.idle();
         }
-        GridView photos = null;
-        for (int i = 0; i < 300 && (photos == null || photos.getChildCount() == 0); i++) {
-            mPhone.step();
-            Thread.sleep(20);
-            View page = page(picker, tab);
-            photos = page == null ? null : (GridView) page.findViewById(R.id.grid);
-        }
+        mPhone.runUntil("the picker's photos", () -> page(picker, tab) != null
+                && ((GridView) page(picker, tab).findViewById(R.id.grid)).getChildCount() > 0);
+        GridView photos = (GridView) page(picker, tab).findViewById(R.id.grid);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         mPhone.idle();
         picker.findViewById(R.id.action_done).performClick();
@@ -188,10 +178,7 @@ public class PhotosJobTest {
         assertEquals(ids, shownIds());
 
         editor.onBackPressed();
-        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
-            mPhone.step();
-            Thread.sleep(20);
-        }
+        mPhone.runUntil("the editor saved and closed", editor::isFinishing);
         assertEquals(ids, savedIds(StubServer.start(), "3009", "tok-ivan"));
     }
 
@@ -216,10 +203,7 @@ public class PhotosJobTest {
         assertEquals(editor.getString(R.string.minimum_photo_requirement), shadowOf(refused).getTitle());
 
         editor.onBackPressed();
-        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
-            mPhone.step();
-            Thread.sleep(20);
-        }
+        mPhone.runUntil("the editor saved and closed", editor::isFinishing);
         assertTrue("the editor did not close after saving", editor.isFinishing());
         assertEquals(ids, savedIds(StubServer.start(), "3010", "tok-jon"));
     }

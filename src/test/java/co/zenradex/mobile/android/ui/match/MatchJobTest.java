@@ -141,12 +141,8 @@ public class MatchJobTest {
     public void aMatchWhoseGameClockRunsOutExpiresAndLeavesTheList() throws Exception {
         // Ben opens the tab again: the clocks start; then Anna's is set as started longer ago than it allows
         mPhone.leaveAndReturn();
+        mPhone.runUntil("Anna's game clock", () -> MatchQueryHandler.getMatchByFbid("1001").getIsGameClockRunning());
         Match anna = MatchQueryHandler.getMatchByFbid("1001");
-        for (int i = 0; i < 300 && !anna.getIsGameClockRunning(); i++) {
-            mPhone.step();
-            Thread.sleep(20);
-            anna = MatchQueryHandler.getMatchByFbid("1001");
-        }
         assertTrue(anna.getIsGameClockRunning());
         anna.setGameClockStartedTimestamp(ShotClockUtils.getCurrentUTCTime() - ShotClockManager.getInstance().getGameClockDuration() - 1);
         anna.save();
