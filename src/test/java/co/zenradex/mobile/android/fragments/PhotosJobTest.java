@@ -69,7 +69,9 @@ public class PhotosJobTest {
         Activity home = mPhone.runUntil(Phone.HOME);
         ((NavigationView) home.findViewById(R.id.drawer_navigation)).getMenu()
                 .performIdentifierAction(DrawerActivity.Screen.Profile.ordinal(), 0);
-        mPhone.runUntil("the profile's edit menu", () -> shadowOf(home).clickMenuItem(R.id.menu_profile_edit));
+        // the edit item opens the editor only once the profile has loaded; before that a tap does nothing
+        mPhone.runUntil("the profile's edit menu", () -> shadowOf(home).clickMenuItem(R.id.menu_profile_edit)
+                && shadowOf(home).peekNextStartedActivity() != null);
         Activity profileEditor = mPhone.runUntil(ProfileEditorActivity.class.getName());
         profileEditor.findViewById(R.id.picture_button).performClick();
         return photosShown(mPhone.runUntil(PictureSelectorActivity.class.getName()));
