@@ -7,7 +7,7 @@ written for this app (the JSON of its own models/**), serving from its own store
 Hinge paths live under /api/v1/ and /profile/api/v1/ (the main and profile base URLs),
 Instagram under /v1/users/self/media/recent/, the geocoder under /maps/api/geocode/json, and
 Facebook's Graph (the user's profile, place, albums and photos, by access token) under /graph/,
-and the photos' art (a blank placeholder) under /img/ and /ig/.
+and the photos' art (a plain square of one colour a photo) under /img/ and /ig/.
 """
 import argparse
 import base64
@@ -29,11 +29,19 @@ LIKE_MIN = 3            # the app rates 4 for a like and 2 for a pass
 IG_PAGE = 4
 ERROR_INVALID_GEO, ERROR_USER_NOT_ELIGIBLE = 601, 602
 NOW_SAY_HI = "You're a Match! Now say hi."
-# The art of every photo (seed, Facebook album, Instagram): a blank 1x1 white PNG.
-BLANK_PHOTO = b"".join(
-    [b"\x89PNG\r\n\x1a\n"] + [len(d).to_bytes(4, "big") + t + d + zlib.crc32(t + d).to_bytes(4, "big") for t, d in (
-        (b"IHDR", (1).to_bytes(4, "big") * 2 + bytes([8, 0, 0, 0, 0])),
-        (b"IDAT", zlib.compress(b"\x00\xff")), (b"IEND", b""))])
+# The art of a photo (seed, Facebook album, Instagram): a plain square of the size the answers give, one
+# colour per photo (its small picture alike), the next colour for the next photo of a series (anna1, anna2).
+PHOTO_COLOURS = ["00897B", "3949AB", "8E24AA", "F4511E", "43A047", "6D4C41",
+                 "D81B60", "0097A7", "5E35B1", "827717", "546E7A", "EF6C00"]
+
+
+def photo_art(name, size):
+    key = re.sub(r"(_[ns])?\.\w+$", "", name)
+    rgb = bytes.fromhex(PHOTO_COLOURS[(zlib.crc32(key[:-1].encode()) + ord(key[-1])) % len(PHOTO_COLOURS)])
+    return b"".join(
+        [b"\x89PNG\r\n\x1a\n"] + [len(d).to_bytes(4, "big") + t + d + zlib.crc32(t + d).to_bytes(4, "big") for t, d in (
+            (b"IHDR", size.to_bytes(4, "big") * 2 + bytes([8, 2, 0, 0, 0])),
+            (b"IDAT", zlib.compress((b"\x00" + rgb * size) * size)), (b"IEND", b""))])
 
 
 class HttpError(Exception):
@@ -613,8 +621,9 @@ def make_handler(api):
                         return self.reply(200, api.graph(path, query))
                     if path.rstrip("/") == "/v1/users/self/media/recent":
                         return self.reply(200, api.instagram_recent(query))
-                    if re.fullmatch(r"/(img|ig)/[^/]+", path) and method == "GET":
-                        return self.reply(200, BLANK_PHOTO, "image/png")
+                    art = re.fullmatch(r"/(img|ig)/([^/]+)", path)
+                    if art and method == "GET":
+                        return self.reply(200, photo_art(art[2], 720 if art[1] == "img" else 640), "image/png")
                     if path == "/maps/api/geocode/json":
                         return self.reply(200, api.geocode(query))
                     hinge = re.fullmatch(r"(?:/profile)?/api/v1/(.*)", path)
