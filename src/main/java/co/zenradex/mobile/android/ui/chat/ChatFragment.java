@@ -318,6 +318,7 @@ public class ChatFragment extends Fragment {
         }
         if (isAdded()) {
             if (getActivity() != null) {
+                Picasso.with(getActivity()).cancelRequest(mSubjectPhotoTarget);
             }
         }
     }
