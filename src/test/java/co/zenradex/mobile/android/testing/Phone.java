@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -94,9 +95,13 @@ public class Phone {
 
     /**
      * Leaves Facebook and the chat signed out and no events kept, as on a new phone (all outlive a test
-     * in this JVM); waits for the chat to sign out.
+     * in this JVM); waits for the chat to sign out. A Graph request an earlier test left on its way
+     * answers first: landing later, it would make its user Facebook's current profile again.
      */
     public void signOut() throws Exception {
+        ThreadPoolExecutor graph = (ThreadPoolExecutor) FacebookSdk.getExecutor();
+        idleUntil(() -> graph.getActiveCount() == 0 && graph.getQueue().isEmpty());
+        idle();
         FacebookSdkManager.setInstance(new FacebookSdkManager());
         LoginManager.getInstance().logOut();
         LayerClientManager.getInstance().logOut();
