@@ -11,6 +11,7 @@ and the photos' art (a plain square of one colour a photo) under /img/ and /ig/.
 """
 import argparse
 import base64
+import functools
 import hashlib
 import hmac
 import json
@@ -35,6 +36,7 @@ PHOTO_COLOURS = ["00897B", "3949AB", "8E24AA", "F4511E", "43A047", "6D4C41",
                  "D81B60", "0097A7", "5E35B1", "827717", "546E7A", "EF6C00"]
 
 
+@functools.lru_cache(maxsize=None)  # a photo's art never changes; the same few names are asked for again and again
 def photo_art(name, size):
     key = re.sub(r"(_[ns])?\.\w+$", "", name)
     rgb = bytes.fromhex(PHOTO_COLOURS[(zlib.crc32(key[:-1].encode()) + ord(key[-1])) % len(PHOTO_COLOURS)])
