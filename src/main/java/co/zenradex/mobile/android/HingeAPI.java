@@ -528,7 +528,7 @@ public class HingeAPI {
             @Override
             public void onFailure(Exception e) {
                 Crittercism.failTransaction(TRANSACTION_GET_SUBJECT_PROFILE);
-                getSubjectProfile(objectId, objectType, subjectFbid, tag);
+                EventBus.getDefault().post(new RetrievedSubjectProfile.Builder(profile, tag).build());
                 }
             }
         );
