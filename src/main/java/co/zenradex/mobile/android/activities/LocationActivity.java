@@ -278,7 +278,7 @@ public class LocationActivity extends AuthorizedActivity implements View.OnClick
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_CODE_LOCATION_PERMISSION: {
-				mIsPermissionAlreadyDenied = grantResults[0] == PackageManager.PERMISSION_DENIED;
+				mIsPermissionAlreadyDenied = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED;
 				return;
 			}
 			default:
@@ -307,13 +307,12 @@ public class LocationActivity extends AuthorizedActivity implements View.OnClick
 
 	@Override
 	public void onLocationChanged(@NonNull Location location) {
-		//Store the user's GPS location in the location bundle.
-		mLocationBundle.setLongitude(location.getLongitude());
-		mLocationBundle.setLatitude(location.getLatitude());
-
 		//Move on first load without a settings location, or while following GPS
 		if ((mFirstLoad && !LocationUtils.isValidLocation(mSettingsLatLng))
-				|| (!mHasMovedMap && mReadyForGPSMove)) {
+				|| (mHasMovedMap && mReadyForGPSMove)) {
+			//Store the user's GPS location in the location bundle.
+			mLocationBundle.setLongitude(location.getLongitude());
+			mLocationBundle.setLatitude(location.getLatitude());
 			mFirstLoad = false;
 			animateCamera(LocationUtils.locationToLatLng(location), DEFAULT_ZOOM);
 		}
