@@ -2,6 +2,7 @@ package co.zenradex.mobile.android.adapters;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.ColorInt;
@@ -72,6 +73,8 @@ public class AfterPartyEventAdapter extends BaseAdapter {
             holder.name = (TextView) row.findViewById(R.id.first_line);
             holder.message = (TextView) row.findViewById(R.id.second_line);
             holder.attending = (Button) row.findViewById(R.id.third_line);
+            holder.defaultBackground = holder.attending.getBackground();
+            holder.defaultTextColors = holder.attending.getTextColors();
             row.setTag(holder);
         } else {
             row = convertView;
@@ -90,6 +93,8 @@ public class AfterPartyEventAdapter extends BaseAdapter {
         } else {
             holder.attending.setText(context.getString(R.string.after_party_check_in));
             holder.attending.setCompoundDrawables(null, null, null, null);
+            holder.attending.setBackgroundDrawable(holder.defaultBackground);
+            holder.attending.setTextColor(holder.defaultTextColors);
         }
         return row;
     }
@@ -112,5 +117,7 @@ public class AfterPartyEventAdapter extends BaseAdapter {
         ImageView icon;
         TextView name;
         Button attending;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColors;
     }
 }
