@@ -48,7 +48,7 @@ public class InstagramCache {
 
     @NonNull
     private String getRecentMediaCacheKey(@NonNull final String fbid) {
-        final String key = String.format(RECENT_MEDIA, fbid);
+        final String key = RECENT_MEDIA + ":" + fbid;
         mKeySet.add(key);
         return key;
     }
