@@ -134,7 +134,7 @@ public class PhotoQueryHandler {
     public static boolean updatePhoto(@NonNull Photo photo) {
         Cursor cursor = updatePhotoQuery(photo).query();
         boolean updated = false;
-        if (cursor.getColumnCount() != 0 && cursor.getInt(0) != 0) {
+        if (cursor.moveToFirst() && cursor.getColumnCount() != 0 && cursor.getInt(0) != 0) {
             updated = true;
             cursor.close();
         } else {
