@@ -173,7 +173,7 @@ public abstract class ApiResponse<T extends BaseResponse> {
                     }
                 }
                 // Set success, but double-check for msg
-                mSuccess = StringUtils.isBlank(failureMessage);
+                mSuccess = mApiResponse != null && mApiResponse.getSuccess() && StringUtils.isBlank(failureMessage);
 
             } else {
 
