@@ -253,6 +253,7 @@ public class BatchFragment extends BaseFragment implements View.OnClickListener 
             // Rate the potential and remove the card immediately
             ratePotential(subjectCard, liked ? RATE_LIKE : RATE_PASS);
             mCards.remove(subjectCard);
+            mCardArrayAdapter.remove(subjectCard);
             mCardArrayAdapter.notifyDataSetChanged();
         }
     }
