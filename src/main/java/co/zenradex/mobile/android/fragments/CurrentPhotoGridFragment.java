@@ -269,7 +269,7 @@ public class CurrentPhotoGridFragment extends Fragment {
         String source = photo.getSource();
         int leftIdx = source.indexOf("_") + 1;
         int rightIdx = source.indexOf("_", leftIdx);
-        String id = source.substring(leftIdx, rightIdx);
+        String id = rightIdx < 0 ? "" : source.substring(leftIdx, rightIdx);
 
         if (StringUtils.isBlank(id)) {
             Timber.w(new BlankPhotoId(), "Photo %s did not fit normal pattern: %s", photo, source);
