@@ -106,7 +106,8 @@ public class ErrorDialogFragment extends SimpleDialogFragment {
 
                 @Override
                 public void onClick(View v) {
-
+                    // post back to whoever is listening
+                    EventBus.getDefault().post(new ErrorDialogEvent(true));
                 }
             });
         }
