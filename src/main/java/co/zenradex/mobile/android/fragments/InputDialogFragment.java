@@ -33,7 +33,7 @@ public class InputDialogFragment extends SimpleDialogFragment {
 
 	String mTitle;
 	int mRequestCode;
-    boolean mValid = false, mConfirmed = false;
+    boolean mValid = false, mConfirmed = false, mCancelled = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -129,7 +129,9 @@ public class InputDialogFragment extends SimpleDialogFragment {
 	public void onDestroy()
 	{
         super.onDestroy();
-        if (!mConfirmed)
+        Activity activity = getActivity();
+        boolean changingConfigurations = activity != null && activity.isChangingConfigurations();
+        if (!mConfirmed && !mCancelled && !changingConfigurations)
         {
             onCancel();
         }
@@ -158,6 +160,7 @@ public class InputDialogFragment extends SimpleDialogFragment {
 	public void onCancel()
 	{
         EventBus.getDefault().post(new CancelDialog(mRequestCode, getClass().getSimpleName()));
+        mCancelled = true;
 	}
 
 	// -------------------------------------------------------------------------
