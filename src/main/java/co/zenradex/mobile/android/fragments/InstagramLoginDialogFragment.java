@@ -107,6 +107,9 @@ public class InstagramLoginDialogFragment extends DialogFragment {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     clearAndDismiss();
                     Metrics.logInstagramAuthentication(false);
                 }
