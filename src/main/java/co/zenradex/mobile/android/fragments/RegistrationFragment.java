@@ -241,8 +241,8 @@ public class RegistrationFragment extends Fragment
         @Override
         public void onExecute(@NonNull Prefs prefs) {
           prefs.putString("location_string", locationBundle.getName());
-          prefs.putFloat("lat", (float) locationBundle.getLongitude());
-          prefs.putFloat("lng", (float) locationBundle.getLatitude());
+          prefs.putFloat("lat", (float) locationBundle.getLatitude());
+          prefs.putFloat("lng", (float) locationBundle.getLongitude());
         }
       });
     }
@@ -254,7 +254,9 @@ public class RegistrationFragment extends Fragment
                                          int[] grantResults) {
     switch (requestCode) {
       case REQUEST_CODE_LOCATION_PERMISSION:
-        mIsPermissionAlreadyDenied = grantResults[0] == PackageManager.PERMISSION_DENIED;
+        if (grantResults.length > 0) {
+          mIsPermissionAlreadyDenied = grantResults[0] == PackageManager.PERMISSION_DENIED;
+        }
         break;
     }
   }
