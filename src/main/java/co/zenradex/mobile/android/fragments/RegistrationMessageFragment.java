@@ -33,7 +33,7 @@ public class RegistrationMessageFragment extends Fragment {
     private String mTitle;
     private boolean mIsShowChangeCityButton;
     private String mPrimaryButtonText;
-    private boolean mAllowChangeCity;
+    private boolean mAllowChangeCity = true;
     private OnMessageFragmentInteractionListener mListener;
     private ImageView image;
     private LinearLayout mOverlayView;
@@ -136,6 +136,8 @@ public class RegistrationMessageFragment extends Fragment {
                     onButtonPressed(id);
                 }
             });
+        } else if (!mIsShowChangeCityButton || !mAllowChangeCity) {
+            change.setVisibility(View.GONE);
         }
 
         // primary button's text
