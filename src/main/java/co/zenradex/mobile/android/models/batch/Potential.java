@@ -52,7 +52,8 @@ public class Potential implements Comparable<Potential> {
     }
 
     public String getShortName() {
-        return subject.getFirst_name() + " " + subject.getLast_name().substring(0, 1) + ".";
+        return subject.getLast_name().isEmpty() ? subject.getFirst_name()
+                : subject.getFirst_name() + " " + subject.getLast_name().substring(0, 1) + ".";
     }
 
     @Nullable
