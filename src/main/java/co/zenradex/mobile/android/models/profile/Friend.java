@@ -52,9 +52,9 @@ public class Friend implements Comparable<Friend> {
 
 	@Override
 	public int compareTo(@NonNull Friend friend) {
-		int compare = String.CASE_INSENSITIVE_ORDER.compare(first_name, friend.toString());
+		int compare = String.CASE_INSENSITIVE_ORDER.compare(getName(), friend.getName());
 		if (compare == 0) {
-			compare = first_name.compareTo(friend.toString());
+			compare = getName().compareTo(friend.getName());
 		}
 		return compare;
 	}
