@@ -61,6 +61,7 @@ public class Photo implements Parcelable {
         this.mWidth = in.readInt();
         this.mHeight = in.readInt();
         this.mService = in.readString();
+        this.mUrl = in.readString();
     }
 
     public Photo(Photo copy) {
@@ -180,6 +181,7 @@ public class Photo implements Parcelable {
         dest.writeInt(this.mWidth);
         dest.writeInt(this.mHeight);
         dest.writeString(this.mService);
+        dest.writeString(this.mUrl);
     }
 
     @Override
