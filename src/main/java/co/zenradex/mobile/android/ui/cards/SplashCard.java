@@ -37,6 +37,7 @@ public class SplashCard extends Card {
 
     public SplashCard(Context ctx, int resourceIdThumbnail) {
         super(ctx, resourceIdThumbnail);
+        this.ctx = ctx;
 
         setShadow(false);
         setSwipeable(false);
