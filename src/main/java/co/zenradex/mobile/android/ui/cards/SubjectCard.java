@@ -114,6 +114,9 @@ public class SubjectCard extends Card implements Target {
         } else if (mAvatarImage != null && mContext != null) {
             Drawable photoPlaceholderDrawable = getPlaceholderDrawable(mPhotoPlaceholder);
             mAvatarImage.setImageDrawable(photoPlaceholderDrawable);
+            if (mProgressBar != null) {
+                mProgressBar.setVisibility(View.INVISIBLE);
+            }
         }
 
         // Set text fields
