@@ -156,6 +156,7 @@ public class SwipeDismissViewTouchListener implements View.OnTouchListener {
         mVelocityTracker.recycle();
         mVelocityTracker = null;
         mDownX = 0;
+        mTranslationX = 0;
         mSwiping = false;
         break;
       }
