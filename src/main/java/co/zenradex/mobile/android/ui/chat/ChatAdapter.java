@@ -157,7 +157,7 @@ public abstract class ChatAdapter<M, VH extends ChatViewHolder>
   public void addFooterView() {
     if (!mHasFooter) {
       mHasFooter = true;
-      notifyItemInserted(getItemCount());
+      notifyItemInserted(getBasicItemCount());
     }
   }
 
