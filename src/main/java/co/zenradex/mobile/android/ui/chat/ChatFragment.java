@@ -877,7 +877,7 @@ public class ChatFragment extends Fragment {
      *
      * @param event Holds information about the updated conversation.
      */
-    public void onEventBackgroundThread(ConversationUpdated event) {
+    public void onEventMainThread(ConversationUpdated event) {
         Conversation conversation = event.getConversation();
         String convId = conversation.getId().toString();
         String currentConvId = "";
