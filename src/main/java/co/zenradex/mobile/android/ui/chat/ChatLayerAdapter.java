@@ -238,7 +238,8 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
         }
         else {
             Message message = getMessage(position);
-            if (message != null && message.getSender().getUserId() != null) {
+            if (message != null && message.getSender() != null
+                    && message.getSender().getUserId() != null) {
                 type = getItemViewTypeByStatus(position,
                         getItemViewTypeBySenderFbid(message.getSender().getUserId()));
             }
