@@ -432,6 +432,8 @@ public class ChatViewMessage extends ChatViewHolder implements Target {
 
     private void loadThumbnail(@NonNull Context context, @Nullable String thumbnailUrl) {
         Timber.v("Loading thumbnail: %s", thumbnailUrl);
+        Picasso.with(context).cancelRequest(this);
+        icon.setImageDrawable(null);
         if (!StringUtils.isBlank(thumbnailUrl)) {
 
             mEventId = String.format("%s-%s", "PhotoDownload/ChatThumbnail", thumbnailUrl);
