@@ -111,8 +111,8 @@ public class Notifier {
 	@NonNull
     private Bundle makeMatchBundle(@NonNull final PlayerInfo player, @NonNull final Match match) {
 		final Bundle bundle = new Bundle();
-		final String firstName = match.getSubject().first_name;
-        final String lastName = match.getSubject().last_name;
+		final String firstName = match.getSubject() == null ? "" : match.getSubject().first_name;
+        final String lastName = match.getSubject() == null ? null : match.getSubject().last_name;
 		final String name = String.format("%s %s", firstName, StringUtils.isBlank(lastName) ? "" : lastName.substring(0, 1));
 		bundle.putString(Notifier.BUNDLE_CHAT, "");
 
