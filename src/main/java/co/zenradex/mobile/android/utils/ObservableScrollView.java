@@ -57,6 +57,7 @@ public class ObservableScrollView extends ScrollView {
                     break;
                 case MotionEvent.ACTION_UP:
                     mCallbacks.onUpOrCancelMotionEvent();
+                    break;
                 case MotionEvent.ACTION_CANCEL:
                     mCallbacks.onUpOrCancelMotionEvent();
                     break;
