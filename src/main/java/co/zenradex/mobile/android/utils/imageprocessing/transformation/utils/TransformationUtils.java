@@ -42,7 +42,8 @@ public final class TransformationUtils {
     public static Matrix getScaledMatrix(boolean onlyScaleDown, int inWidth, int inHeight,
                                          int targetWidth, int targetHeight, float scaleX, float scaleY) {
         Matrix matrix = new Matrix();
-        if (!onlyScaleDown || inWidth > targetWidth || inHeight > targetHeight) {
+        if (!onlyScaleDown || (targetWidth != 0 && inWidth > targetWidth)
+                || (targetHeight != 0 && inHeight > targetHeight)) {
             matrix.preScale(scaleX, scaleY);
         }
         return matrix;
