@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import timber.log.Timber;
 
 public final class GoogleLocationClient implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
-    private static final int LOCATION_CHECK_INTERVAL = 5 * 60;
+    private static final int LOCATION_CHECK_INTERVAL = 5 * 60 * 1000;
 
     public interface Listener {
         void onLocationChanged(@NonNull Location location);
@@ -84,6 +84,8 @@ public final class GoogleLocationClient implements GoogleApiClient.ConnectionCal
 
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
         }
     }
