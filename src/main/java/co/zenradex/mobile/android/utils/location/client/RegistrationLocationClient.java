@@ -286,9 +286,7 @@ public final class RegistrationLocationClient implements GoogleLocationClient.Li
     public void onEvent(LocationProviderChecker.State event) {
         boolean isCanBeConnect =
                 (event == LocationProviderChecker.State.ENABLED) &&
-                !mIsManualModeEnabled &&
-                mIsFacebookLocationEnabled &&
-                LocationUtils.isValidLocation(mLastLocationBundle);
+                !mIsManualModeEnabled;
         if (isCanBeConnect) {
             tryConnectGoogleLocationClient();
         }
