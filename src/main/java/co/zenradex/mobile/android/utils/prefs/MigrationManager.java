@@ -53,8 +53,8 @@ public class MigrationManager implements Prefs.Migration {
                 copyBoolean(WEEKLY_DIGEST, false, Prefs.Storage.USER_SETTINGS, defaultPrefs);
                 copyFloat(LAT, (float) 0.0d, Prefs.Storage.USER_SETTINGS, defaultPrefs);
                 copyFloat(LNG, (float) 0.0d, Prefs.Storage.USER_SETTINGS, defaultPrefs);
-                copyString(MAX_AGE, "18", Prefs.Storage.USER_SETTINGS, defaultPrefs);
-                copyString(MIN_AGE, "64", Prefs.Storage.USER_SETTINGS, defaultPrefs);
+                copyString(MAX_AGE, "64", Prefs.Storage.USER_SETTINGS, defaultPrefs);
+                copyString(MIN_AGE, "18", Prefs.Storage.USER_SETTINGS, defaultPrefs);
                 copyString(EMAIL, "", Prefs.Storage.USER_SETTINGS, defaultPrefs);
                 copyString(GENDER, "M", Prefs.Storage.USER_SETTINGS, defaultPrefs);
                 copyString(INTERESTED, "", Prefs.Storage.USER_SETTINGS, defaultPrefs);
