@@ -31,6 +31,8 @@ public final class Prefs {
 
     private Storage mCurrentStorage;
 
+    private SharedPreferences.Editor mTransactionEditor;
+
 
     private Prefs() {
         mQueue = new Queue("default");
@@ -71,25 +73,20 @@ public final class Prefs {
         prefs.beginTransaction();
 
         if (transaction.onPrepared()) {
-            prefs.beginTransaction();
-
-            transaction.onExecute(prefs);
+            try {
+                transaction.onExecute(prefs);
+            } catch (Throwable e) {
+                prefs.failTransaction();
+                transaction.onFinished(e);
+                return;
+            }
 
             prefs.endTransaction();
+
             transaction.onFinished(null);
-        }
-
-        try {
-            transaction.onExecute(prefs);
-        } catch (Throwable e) {
+        } else {
             prefs.failTransaction();
-            transaction.onFinished(e);
-            return;
         }
-
-        prefs.endTransaction();
-
-        transaction.onFinished(null);
     }
 
     public static void asyncTransaction(@NonNull Storage storage, @NonNull Transaction transaction) {
@@ -120,14 +117,16 @@ public final class Prefs {
     public void beginTransaction() {
         if (!mIsInTransaction) {
             mWrite.lock();
+            mTransactionEditor = getPreferences().edit();
             mIsInTransaction = true;
         }
     }
 
     public void endTransaction() {
         if (mIsInTransaction) {
-            mIsInTransaction = false;
             getEditor().apply();
+            mIsInTransaction = false;
+            mTransactionEditor = null;
             mWrite.unlock();
         }
     }
@@ -135,6 +134,7 @@ public final class Prefs {
     public void failTransaction() {
         if (mIsInTransaction) {
             mIsInTransaction = false;
+            mTransactionEditor = null;
             mWrite.unlock();
         }
     }
@@ -393,7 +393,7 @@ public final class Prefs {
 
     @NonNull
     private SharedPreferences.Editor getEditor() {
-        return getPreferences().edit();
+        return mIsInTransaction ? mTransactionEditor : getPreferences().edit();
     }
 
     private void setCurrentStorage(@NonNull Storage storage) {
