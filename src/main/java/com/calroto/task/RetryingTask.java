@@ -103,6 +103,9 @@ public abstract class RetryingTask<Targs, Tresults> extends Task<Targs, Tresults
                         this.result = processResult(execute());
                         break;
                     } catch (Exception ex) {
+                        if (isCancelled()) {
+                            break;
+                        }
                         long delayMs = backoffPolicy.nextDelay();
                         if (delayMs == -1) {
                             retriesExhausted.set(true);
