@@ -164,7 +164,7 @@ public class PotentialQueryHandler {
     public static boolean updatePotential(@NonNull Potential potential) {
         Cursor cursor = updatePotentialQuery(potential).query();
         boolean updated = false;
-        if (cursor.getColumnCount() != 0 && cursor.getInt(0) != 0) {
+        if (cursor.moveToFirst() && cursor.getColumnCount() != 0 && cursor.getInt(0) != 0) {
             updated = true;
             cursor.close();
         } else {
