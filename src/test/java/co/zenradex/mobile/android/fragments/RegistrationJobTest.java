@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 import co.zenradex.mobile.android.R;
 import co.zenradex.mobile.android.StubServer;
 import co.zenradex.mobile.android.activities.RegistrationActivity;
+import co.zenradex.mobile.android.models.facebook.LocationBundle;
 import co.zenradex.mobile.android.testing.Phone;
+import co.zenradex.mobile.android.utils.prefs.Prefs;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -137,6 +141,22 @@ public class RegistrationJobTest {
         registration.findViewById(R.id.buttonReport).performClick();
         mPhone.idle();
         assertTrue(registration.findViewById(R.id.hingeButton).isShown());
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapIsShownAndKeptInTheSettings() throws Exception {
+        Activity registration = registrationWithPlace("1009", "tok-ivo", "Anchorage");
+        registration.findViewById(R.id.Button_Location).performClick();
+        ShadowActivity.IntentForResult map = shadowOf(registration).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(registration).receiveResult(map.intent, Activity.RESULT_OK,
+                new Intent().putExtra("location", new LocationBundle("Seattle", 47.6, -122.3)));
+
+        mPhone.runUntil("the place saved", () -> "Seattle".equals(
+                Prefs.get(Prefs.Storage.USER_SETTINGS).getString("location_string", "")));
+        assertEquals("Seattle", ((Button) registration.findViewById(R.id.Button_Location)).getText().toString());
+        assertEquals(47.6f, Prefs.get(Prefs.Storage.USER_SETTINGS).getFloat("lat", 0), 0.001f);
+        assertEquals(-122.3f, Prefs.get(Prefs.Storage.USER_SETTINGS).getFloat("lng", 0), 0.001f);
     }
 
     private JSONObject appData(String fbid, String token) throws Exception {

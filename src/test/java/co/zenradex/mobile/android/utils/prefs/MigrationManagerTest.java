@@ -28,5 +28,8 @@ public class MigrationManagerTest {
         assertEquals("{\"id\":7}", Prefs.get(Prefs.Storage.OTHER).getString(PrefKeys.METADATA, ""));
         SharedPreferences old = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         assertFalse(old.contains(PrefKeys.METADATA));
+        // an install that never set the ages gets the full range
+        assertEquals("18", Prefs.get(Prefs.Storage.USER_SETTINGS).getString(PrefKeys.MIN_AGE, ""));
+        assertEquals("64", Prefs.get(Prefs.Storage.USER_SETTINGS).getString(PrefKeys.MAX_AGE, ""));
     }
 }
