@@ -101,7 +101,7 @@ public class LocationActivity extends AuthorizedActivity implements View.OnClick
 	private LocationBundle mLocationBundle;
 	private boolean mFirstLoad = true;
 	private boolean mReadyForGPSMove = true;
-	private boolean mHasMovedMap = false;
+	private boolean mIsMapAtGpsLocation = false;
 	private LocationProviderChecker mLocationProviderChecker;
 	private boolean mForceValidate = false;
 	private boolean mIsPermissionAlreadyDenied = false;
@@ -309,7 +309,7 @@ public class LocationActivity extends AuthorizedActivity implements View.OnClick
 	public void onLocationChanged(@NonNull Location location) {
 		//Move on first load without a settings location, or while following GPS
 		if ((mFirstLoad && !LocationUtils.isValidLocation(mSettingsLatLng))
-				|| (mHasMovedMap && mReadyForGPSMove)) {
+				|| (mIsMapAtGpsLocation && mReadyForGPSMove)) {
 			//Store the user's GPS location in the location bundle.
 			mLocationBundle.setLongitude(location.getLongitude());
 			mLocationBundle.setLatitude(location.getLatitude());
@@ -554,8 +554,8 @@ public class LocationActivity extends AuthorizedActivity implements View.OnClick
 	private void updateGpsButton() {
 		if (LocationUtils.isLocationServicesEnabled(this) && mMap != null) {
 			LatLng lastLatLng = mGoogleLocationClient.getLastLatLng();
-			mHasMovedMap = (lastLatLng != null && LocationUtils.isLocationsEquals(lastLatLng, mMap.getCameraPosition().target));
-			if (mHasMovedMap) {
+			mIsMapAtGpsLocation = (lastLatLng != null && LocationUtils.isLocationsEquals(lastLatLng, mMap.getCameraPosition().target));
+			if (mIsMapAtGpsLocation) {
 				setGpsButtonState(GpsButtonState.SEARCH);
 			} else {
 				setGpsButtonState(GpsButtonState.NOT_FIXED);
