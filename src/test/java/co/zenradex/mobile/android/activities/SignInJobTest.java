@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The sign-in job from the start (issue 10): Facebook sign-in, the permission check, the app data
+ * The sign-in job from the start: Facebook sign-in, the permission check, the app data
  * call against the stand-in server and the routing the app does on its answer.
  */
 @RunWith(RobolectricTestRunner.class)
