@@ -57,7 +57,7 @@ public class GetStreamsTaskMaster extends TaskMaster {
                 // Keep the first result only
                 if (streams == null) streams = (List<Stream>) ((GetStreamsTask) task).getResult();
                 break;
-            case 2147483647:
+            case Integer.MAX_VALUE:
                 for (TaskMessage message : (Queue<TaskMessage>) task.getMessages()) Log.d(tag, message.toString());
                 break;
             default:
