@@ -95,8 +95,8 @@ public class Utils {
         if (hintIndex >= size) hintIndex = size - 1;
         if (value.equals(list.get(hintIndex))) return hintIndex;
 
-        int nearest = Math.max(hintIndex, size - hintIndex - 1);
-        for (int ii = hintIndex, jj = ii, kk = 1; kk <= nearest; kk++) {
+        int maxOffset = Math.max(hintIndex, size - hintIndex - 1);
+        for (int ii = hintIndex, jj = ii, kk = 1; kk <= maxOffset; kk++) {
             if (--ii >= 0 && value.equals(list.get(ii))) return ii;
             if (++jj < size && value.equals(list.get(jj))) return jj;
         }
