@@ -57,8 +57,7 @@ public class SharedPreferencesWrapper {
                 oos.writeObject(serializable);
                 oos.flush();
                 stream.flush();
-                byte[] object = stream.toByteArray();
-                success = putBytes(key, object);
+                success = putBytes(key, stream.toByteArray());
             } catch (IOException ex) {
                 Log.error(logTag, "IOException", ex);
             } finally {
