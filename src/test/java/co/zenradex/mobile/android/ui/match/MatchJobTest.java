@@ -64,11 +64,11 @@ public class MatchJobTest {
     public void setUp() throws Exception {
         StubServer.restart();
         EventBus.getDefault().removeAllStickyEvents();
-        String anna = match("1001", "tok-anna");
-        String hana = match("1008", "tok-hana");
-        assertTrue(StubServer.service("tok-hana").postMatchMetric("1008", hana,
+        String annaMatch = match("1001", "tok-anna");
+        String hanaMatch = match("1008", "tok-hana");
+        assertTrue(StubServer.service("tok-hana").postMatchMetric("1008", hanaMatch,
                 new MatchMetric("chat", System.currentTimeMillis() / 1000 + 60)).execute().body().getSuccess());
-        assertNotNull(anna);
+        assertNotNull(annaMatch);
 
         // From the start: Ben signs in from the launcher and opens the Match tab
         FacebookSdkManager.setInstance(new FacebookSdkManager());
