@@ -38,10 +38,10 @@ public class ShotClockTimer {
             stop();
             // show a non-counting clock but how much time is left in game clock
 
-            long millisecondsToDisplay = Math.max(ShotClockManager.getInstance().getGameClockDuration() -
+            long secondsToDisplay = Math.max(ShotClockManager.getInstance().getGameClockDuration() -
                     getTimeElapsedSinceGameClockActivated(), 0);
 
-            mShotClockTime.setText(ShotClockUtils.getClockString(mContext, millisecondsToDisplay,
+            mShotClockTime.setText(ShotClockUtils.getClockString(mContext, secondsToDisplay,
                     ShotClockUtils.TimeFormat.DEICTIC_PHRASE));
         } else {
             start();
@@ -117,11 +117,11 @@ public class ShotClockTimer {
                 mShotClockTime.setText(ShotClockUtils.getClockString(mContext, 0,
                         ShotClockUtils.TimeFormat.DAY_HOUR_MINUTE_SECOND));
             } else {
-                long millisecondsToDisplay = shotClockDuration - timeElapsedSinceShotClockActivated;
+                long secondsToDisplay = shotClockDuration - timeElapsedSinceShotClockActivated;
 
-                mShotClockTime.setText(ShotClockUtils.getClockString(mContext, millisecondsToDisplay,
+                mShotClockTime.setText(ShotClockUtils.getClockString(mContext, secondsToDisplay,
                         ShotClockUtils.TimeFormat.DAY_HOUR_MINUTE_SECOND));
-                mMainTimer = new CountDownTimer(millisecondsToDisplay * ONE_SECOND_IN_MILLIS, ONE_SECOND_IN_MILLIS) {
+                mMainTimer = new CountDownTimer(secondsToDisplay * ONE_SECOND_IN_MILLIS, ONE_SECOND_IN_MILLIS) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!stopped) {
@@ -155,12 +155,12 @@ public class ShotClockTimer {
             long timeElapsedSinceGameClockActivated = getTimeElapsedSinceGameClockActivated();
 
             if (timeElapsedSinceGameClockActivated < gameClockDuration) {
-                long millisecondsToDisplay = gameClockDuration - timeElapsedSinceGameClockActivated;
+                long secondsToDisplay = gameClockDuration - timeElapsedSinceGameClockActivated;
 
-                mShotClockTime.setText(ShotClockUtils.getClockString(mContext, millisecondsToDisplay,
+                mShotClockTime.setText(ShotClockUtils.getClockString(mContext, secondsToDisplay,
                         ShotClockUtils.TimeFormat.DEICTIC_PHRASE));
 
-                mMainTimer = new CountDownTimer(millisecondsToDisplay * ONE_SECOND_IN_MILLIS, ONE_SECOND_IN_MILLIS) {
+                mMainTimer = new CountDownTimer(secondsToDisplay * ONE_SECOND_IN_MILLIS, ONE_SECOND_IN_MILLIS) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
