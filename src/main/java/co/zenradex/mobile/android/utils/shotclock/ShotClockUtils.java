@@ -32,12 +32,12 @@ public class ShotClockUtils {
         return shouldUseTestTime ? testUtcTime : DateTimeUtils.convertTimestamp(System.currentTimeMillis(), DateTimeUtils.Precision.Milliseconds, DateTimeUtils.Precision.Seconds);
     }
 
-    public static void setTestUtcTime(long number) {
-        testUtcTime = number;
+    public static void setTestUtcTime(long utcSeconds) {
+        testUtcTime = utcSeconds;
     }
 
-    public static void setUseTestTime(boolean bool) {
-        shouldUseTestTime = bool;
+    public static void setUseTestTime(boolean useTestTime) {
+        shouldUseTestTime = useTestTime;
     }
 
     public static String getClockString(Context context, long secondsLeft, TimeFormat timeFormat) {
@@ -131,8 +131,8 @@ public class ShotClockUtils {
                 if (remainingMinutes > 0) {
                     timeString = context.getResources().getQuantityString(R.plurals.game_clock_minutes_left, remainingMinutes, remainingMinutes);
                 } else {
-                    long minutes = Math.max(secondsLeft, 0);
-                    timeString = context.getResources().getQuantityString(R.plurals.game_clock_seconds_left, (int)minutes, (int)minutes);
+                    long seconds = Math.max(secondsLeft, 0);
+                    timeString = context.getResources().getQuantityString(R.plurals.game_clock_seconds_left, (int)seconds, (int)seconds);
                 }
             }
         }
