@@ -214,21 +214,21 @@ public abstract class ChatAdapter<M, VH extends ChatViewHolder>
    * @return {@link #ROW_PLAYER}, {@link #ROW_SUBJECT} or {@link #TYPE_INVALID}
    */
   public int getItemViewTypeBySenderFbid(final String senderFbid) {
-    int position = TYPE_INVALID;
+    int viewType = TYPE_INVALID;
 
     if (StringUtils.isBlank(senderFbid)) {
       Timber.d("senderFbid is null, invalid message");
-      position = TYPE_INVALID;
+      viewType = TYPE_INVALID;
     } else if (senderFbid.equals(mPlayerFbid)) {
-      position = 1;
+      viewType = ROW_PLAYER;
     } else if (senderFbid.equals(mSubjectFbid)) {
-      position = 0;
+      viewType = ROW_SUBJECT;
     } else {
       Timber.v("Unknown sender %s, invalid message", senderFbid);
-      position = TYPE_INVALID;
+      viewType = TYPE_INVALID;
     }
 
-    return position;
+    return viewType;
   }
 
   /**

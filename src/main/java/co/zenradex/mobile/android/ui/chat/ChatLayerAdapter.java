@@ -83,16 +83,16 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
         View view;
         // 0: subject, 1: player, 2: subject stacked, 3: player stacked
         switch (viewType) {
-            case 0:
+            case ROW_SUBJECT:
                 view = View.inflate(parent.getContext(), R.layout.row_chat_subject, null);
                 break;
-            case 1:
+            case ROW_PLAYER:
                 view = View.inflate(parent.getContext(), R.layout.row_chat_player, null);
                 break;
-            case 2:
+            case ROW_SUBJECT_STACKED:
                 view = View.inflate(parent.getContext(), R.layout.row_chat_subject_stacked, null);
                 break;
-            case 3:
+            case ROW_PLAYER_STACKED:
                 view = View.inflate(parent.getContext(), R.layout.row_chat_player_stacked, null);
                 break;
             default:
@@ -152,8 +152,8 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
         }
         else {
             int previousType = getItemViewType(position - 1);
-            boolean player_stacked = previousType == 3;
-            boolean subject_stacked = previousType == 2;
+            boolean player_stacked = previousType == ROW_PLAYER_STACKED;
+            boolean subject_stacked = previousType == ROW_SUBJECT_STACKED;
 
             if (player_stacked || subject_stacked) {
                 int top = mContext.getResources().getDimensionPixelOffset(R.dimen
@@ -234,7 +234,7 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
         int type;
 
         if (isFooterPosition(position)) {
-            type = -2147483647;
+            type = TYPE_FOOTER;
         }
         else {
             Message message = getMessage(position);
@@ -244,7 +244,7 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
                         getItemViewTypeBySenderFbid(message.getSender().getUserId()));
             }
             else {
-                type = Integer.MIN_VALUE;
+                type = TYPE_INVALID;
                 Timber.v("Invalid item view: chat does not exist at this position");
             }
         }
@@ -255,17 +255,17 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
     private int getItemViewTypeByStatus(int position, int itemViewTypeBySender) {
         Message current = getMessage(position);
         Message next = getMessage(position + 1);
-        int viewType = 0;
+        int viewType = ROW_SUBJECT;
 
         switch (itemViewTypeBySender) {
-            case 0:
+            case ROW_SUBJECT:
                 if (!isMsgDifferent(next, current)) {
-                    viewType = 2;
+                    viewType = ROW_SUBJECT_STACKED;
                 }
                 break;
-            case 1:
+            case ROW_PLAYER:
                 viewType = isMsgDifferent(next, current) ?
-                        1 : 3;
+                        ROW_PLAYER : ROW_PLAYER_STACKED;
                 break;
             default:
                 break;

@@ -89,12 +89,12 @@ public class ChatViewMessage extends ChatViewHolder implements Target {
     /**
      *
      * @param view layout from which to retrieve views to bind
-     * @param rowType message type; 1 is a message sent by the player, Integer.MIN_VALUE marks an invalid row
+     * @param rowType message type; {@link ChatAdapter#ROW_PLAYER} is a message sent by the player, {@link ChatAdapter#TYPE_INVALID} marks an invalid row
      * @param showReadReceipts whether read receipts are shown
      */
     public ChatViewMessage(View view, int rowType, boolean showReadReceipts) {
         super(view);
-        if (rowType == Integer.MIN_VALUE) {
+        if (rowType == ChatAdapter.TYPE_INVALID) {
             invalid = true;
             Timber.d("Invalid Message");
         } else {
@@ -233,7 +233,7 @@ public class ChatViewMessage extends ChatViewHolder implements Target {
     private void doReadStatus() {
 
         if (this.mShowReadReceipts &&
-                this.mRowType == 1 &&
+                this.mRowType == ChatAdapter.ROW_PLAYER &&
                 this.mIsMessageRead) {
             this.chatRead.setVisibility(View.VISIBLE);
         } else if (chatRead != null){
