@@ -74,8 +74,7 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
     public ChatViewFooter onCreateFooterViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_chat_footer, parent, false);
-        ChatViewFooter footer = new ChatViewFooter(view);
-        return footer;
+        return new ChatViewFooter(view);
     }
 
     @Override
@@ -100,8 +99,7 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
                 break;
         }
 
-        ChatViewMessage chatViewMessage = new ChatViewMessage(view, viewType, mShowReadReceipts);
-        return chatViewMessage;
+        return new ChatViewMessage(view, viewType, mShowReadReceipts);
     }
 
     private boolean isMsgDifferent(Message current, Message sender) {

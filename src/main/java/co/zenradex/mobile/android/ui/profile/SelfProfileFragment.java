@@ -50,8 +50,7 @@ public class SelfProfileFragment extends ProfileFragment {
     private boolean mIsLoaded;
 
     public static SelfProfileFragment newInstance() {
-        SelfProfileFragment fragment = new SelfProfileFragment();
-        return fragment;
+        return new SelfProfileFragment();
     }
 
     @Override

@@ -94,8 +94,7 @@ public class StringUtils {
         }
         final Object first = iterator.next();
         if (!iterator.hasNext()) {
-            final String result = (first == null ? "" : first.toString());
-            return result;
+            return first == null ? "" : first.toString();
         }
 
         // two or more elements

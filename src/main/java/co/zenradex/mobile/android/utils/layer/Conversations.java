@@ -113,8 +113,7 @@ public class Conversations {
             }
             return existingDistinct;
         } else {
-            Conversation newConversation = newDistinctConversation(myFbid, theirFbid, layerClient);
-            return newConversation;
+            return newDistinctConversation(myFbid, theirFbid, layerClient);
         }
     }
 
@@ -158,8 +157,7 @@ public class Conversations {
 
         List<String> participants = Arrays.asList(myFbid, theirFbid);
         Predicate predicate = getParticipantsPredicate(participants);
-        List<Conversation> conversations = executeConversationQuery(predicate);
-        return conversations;
+        return executeConversationQuery(predicate);
     }
 
     public static Predicate getParticipantsPredicate(@NonNull final List<String> participantUserIds) {

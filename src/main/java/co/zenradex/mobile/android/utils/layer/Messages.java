@@ -379,9 +379,7 @@ public class Messages {
     Predicate conversationPredicate = new Predicate(Message.Property.CONVERSATION, Predicate.Operator.EQUAL_TO, conversation);
     CompoundPredicate participantsPredicate = new CompoundPredicate(CompoundPredicate.Type.OR, Messages.getParticipantPredicates(conversationParticipants));
     CompoundPredicate queryPredicate = new CompoundPredicate(CompoundPredicate.Type.AND, conversationPredicate, participantsPredicate);
-    Query<Message> messageQuery = Query.builder(Message.class).predicate(queryPredicate).sortDescriptor(sortDescriptors).build();
-
-    return messageQuery;
+    return Query.builder(Message.class).predicate(queryPredicate).sortDescriptor(sortDescriptors).build();
   }
 
   @NonNull
