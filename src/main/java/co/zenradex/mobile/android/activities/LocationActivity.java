@@ -415,7 +415,7 @@ public class LocationActivity extends AuthorizedActivity implements View.OnClick
 	public void onEventMainThread(SavedSettings event) {
 		if (event.getSuccess()) {
 			showSavedMessage();
-		} else if (event.getHingeErrorCode() == 601) {
+		} else if (event.getHingeErrorCode() == HingeAPI.ERROR_INVALID_GEO_ERROR) {
 			if (Utils.isWindowTokenValid(this)) {
 				Crouton.cancelAllCroutons();
 

@@ -149,7 +149,7 @@ public class PreferencesActivity extends AuthorizedActivity implements Preferenc
                     "co.zenradex.mobile.android.REFRESH_APP_DATA", TAG);
         } else {
             BaseResponse apiResponse = response.getApiResponse();
-            if (Integer.valueOf(601).equals(response.getHingeErrorCode())) {
+            if (Integer.valueOf(HingeAPI.ERROR_INVALID_GEO_ERROR).equals(response.getHingeErrorCode())) {
                 showErrorMessage(String.format(getString(R.string.error_location_save),
                         mCurrentSettings.location_string));
             } else if (apiResponse != null && apiResponse.getMsg() != null) {
