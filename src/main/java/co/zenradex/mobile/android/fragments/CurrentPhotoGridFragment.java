@@ -536,8 +536,8 @@ public class CurrentPhotoGridFragment extends Fragment {
     private void updateGridMoveList() {
         List<Long> moveable = new ArrayList<Long>();
 
-        if (mPhotoList.size() < 16) {
-            int addCount = 16 - mPhotoList.size();
+        if (mPhotoList.size() < DeleteUtils.MAXIMUM_AMOUNT_PHOTOS) {
+            int addCount = DeleteUtils.MAXIMUM_AMOUNT_PHOTOS - mPhotoList.size();
             for (int i = 0; i < addCount; i++) {
                 Photo placeholder = new Photo();
                 placeholder.mIsSet = false;
@@ -708,7 +708,7 @@ public class CurrentPhotoGridFragment extends Fragment {
             newPhoto.mIsSet = true;
         }
 
-        int maxSize = (mPhotoList.size() < 16) ? mPhotoList.size() : 16;
+        int maxSize = (mPhotoList.size() < DeleteUtils.MAXIMUM_AMOUNT_PHOTOS) ? mPhotoList.size() : DeleteUtils.MAXIMUM_AMOUNT_PHOTOS;
 
         if (oldPhoto.mIsSet) {
             mGalleryAdapter = new PictureGalleryDragAdapter(getActivity(), mPhotoList.subList(0, maxSize));
@@ -719,7 +719,7 @@ public class CurrentPhotoGridFragment extends Fragment {
             // Also set the original photo as the old one so we don't lose data
             mGalleryAdapter.setOldPhoto(oldPhoto);
         } else {
-            int pastSize = Math.min(mPhotoList.size(), 16);
+            int pastSize = Math.min(mPhotoList.size(), DeleteUtils.MAXIMUM_AMOUNT_PHOTOS);
             mGalleryAdapter = new PictureGalleryDragAdapter(getActivity(), mPhotoList.subList(0, pastSize));
 
             // Perform the swap (or, in this case, set) on the level of the adapter
