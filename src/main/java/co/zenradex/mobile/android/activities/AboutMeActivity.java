@@ -22,7 +22,7 @@ public class AboutMeActivity extends AuthorizedActivity implements TextWatcher {
     private static final int NEW_LINE_CHAR_LEN = 20;
 
     private static final InputFilter[] FILTERS = new InputFilter[] {
-            new TextLengthFilter(300, NEW_LINE_CHAR_LEN)
+            new TextLengthFilter(AboutMeActivity.MAX_TEXT_LENGTH, NEW_LINE_CHAR_LEN)
     };
     private static final int HALF_TEXT_LENGTH = 150;
     private static final int MAX_TEXT_LENGTH = 300;
