@@ -50,7 +50,7 @@ public class PictureGalleryDragAdapter extends BaseDynamicGridAdapter implements
     boolean mHasOldPhoto = false;
 
     public PictureGalleryDragAdapter(@NonNull Context context, @NonNull List<Photo> photos) {
-        super(context, photos, 4);
+        super(context, photos, GridCellCalculator.DEFAULT_COLUMNS_COUNT);
         mContext = new WeakReference<>(context);
         mPhotos = photos;
 
