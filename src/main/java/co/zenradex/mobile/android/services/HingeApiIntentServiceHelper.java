@@ -22,7 +22,7 @@ public class HingeApiIntentServiceHelper {
     }
 
     public static void sendServiceIntent(Context context, String actionType, int attempt, String requestCode) {
-        sendServiceIntent(context, actionType,attempt, (attempt == 0) ? 0 :  HingeApiIntentService.DEFAULT_DELAY, requestCode);
+        sendServiceIntent(context, actionType,attempt, (attempt == 0) ? HingeApiIntentService.INITIAL_DELAY :  HingeApiIntentService.DEFAULT_DELAY, requestCode);
     }
 
     public static void sendServiceIntent(Context context, String actionType, int attempt, int actionDelay, String requestCode) {
