@@ -243,17 +243,17 @@ public class Match extends BaseModel implements Comparable<Match> {
     /**
      * gets the last message from layer
      * @param userId the current user id
-     * @param text passed through to the conversation lookup
+     * @param skipSystemMessages passed through to the conversation lookup
      * @return see above, or null
      */
     @Nullable
-    public String getLastLayerMessage(@NonNull final String userId, final boolean text) {
+    public String getLastLayerMessage(@NonNull final String userId, final boolean skipSystemMessages) {
         String message = null;
         if (LayerClientManager.getInstance().getLayerClient() != null) {
             final String targetUserId = getFbid();
             final boolean checkNull = !StringUtils.isBlank(targetUserId);
             if (checkNull) {
-                message = Conversations.getLastMessage(userId, targetUserId, text);
+                message = Conversations.getLastMessage(userId, targetUserId, skipSystemMessages);
             }
         }
         return message;
