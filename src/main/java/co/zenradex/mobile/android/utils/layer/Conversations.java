@@ -375,7 +375,7 @@ public class Conversations {
     }
 
     public static long getCount(@NonNull List<Match> matches) {
-        List<Message> messages = Messages.getSentMessagesCount();
+        List<Message> messages = Messages.getSentMessages();
         Set<String> conversationIds = new HashSet<>();
         Set<String> matchesIds = new HashSet<>();
         for (Message message : messages) conversationIds.add(message.getConversation().getId().toString());

@@ -594,7 +594,7 @@ public class Messages {
     return bytes;
   }
 
-  public static List<Message> getSentMessagesCount() {
+  public static List<Message> getSentMessages() {
     CompoundPredicate sentMessagePredicate = new CompoundPredicate(
         CompoundPredicate.Type.AND,
         new Predicate(Message.Property.IS_SENT, Predicate.Operator.EQUAL_TO, true),
