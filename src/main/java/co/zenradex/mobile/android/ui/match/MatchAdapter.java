@@ -67,18 +67,18 @@ public class MatchAdapter extends CursorSwipeAdapter<Match, MatchViewHolder> imp
 
     @Override
     public void onStartOpen(SwipeLayout layout) {
-        Integer match = (Integer) layout.getTag();
-        if (match == null) {
+        Integer position = (Integer) layout.getTag();
+        if (position == null) {
             Timber.v("Position was never set for this SwipeLayout");
             return;
         }
 
-        if (match < 0 || match >= getItemCount()) {
-            Timber.v("Position %s is outside the match list", match);
+        if (position < 0 || position >= getItemCount()) {
+            Timber.v("Position %s is outside the match list", position);
             return;
         }
 
-        mBlockingMatch = getCursorItem(match);
+        mBlockingMatch = getCursorItem(position);
     }
 
     @Override
