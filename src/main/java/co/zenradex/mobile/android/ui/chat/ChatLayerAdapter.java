@@ -102,16 +102,16 @@ public class ChatLayerAdapter extends BaseQueryAdapter<Message, ChatViewHolder> 
         return new ChatViewMessage(view, viewType, mShowReadReceipts);
     }
 
-    private boolean isMsgDifferent(Message current, Message sender) {
-        return sender == null || current == null ||
-                !sender.getSender().getUserId().equals(current.getSender().getUserId());
+    private boolean isMsgDifferent(Message next, Message current) {
+        return current == null || next == null ||
+                !current.getSender().getUserId().equals(next.getSender().getUserId());
     }
 
-    private boolean isNewSection(Message pos, Message current) {
+    private boolean isNewSection(Message previous, Message current) {
         boolean isNewSection = true;
-        if (current != null && pos != null) {
+        if (current != null && previous != null) {
             Date currentDate = current.getSentAt();
-            Date previousDate = pos.getSentAt();
+            Date previousDate = previous.getSentAt();
             isNewSection = false;
             if (currentDate != null && previousDate != null) {
                 isNewSection = DateTimeUtils.areTimesDifferent(previousDate, currentDate, DAY_HOUR_SEPARATION);
