@@ -369,7 +369,7 @@ public class RegistrationFragment extends Fragment
         checkRegistrationFields();
         mGenderPicked = true;
         mNewProfile.gender = gender[position];
-        getOrientation(spinnerOrientation.getSelectedItemPosition());
+        updateOrientation(spinnerOrientation.getSelectedItemPosition());
       }
 
       @Override public void onNothingSelected(AdapterView<?> adapterView) {
@@ -384,7 +384,7 @@ public class RegistrationFragment extends Fragment
                                            int position,
                                            long id) {
         checkRegistrationFields();
-        getOrientation(position);
+        updateOrientation(position);
       }
 
       @Override public void onNothingSelected(AdapterView<?> adapterView) {
@@ -399,7 +399,7 @@ public class RegistrationFragment extends Fragment
   }
 
   // Derives the orientation from the chosen gender and the gender the user is interested in
-  private void getOrientation(int position) {
+  private void updateOrientation(int position) {
     if (position == 2) {
       mNewProfile.orientation = orientations[2];
     } else {
