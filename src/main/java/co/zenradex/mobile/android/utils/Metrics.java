@@ -347,45 +347,45 @@ public class Metrics {
 
     public static void logLayerAuthError(LayerErrorStep step, LayerErrorType type, boolean layerOnly,
                                          long layerVers, long code, String description) {
-        MetricEvent crashEvent = new MetricEvent(Category.LayerAuth);
-        crashEvent.addProperty(METRIC_ARG_LAYER_CODE, code);
-        crashEvent.addProperty(METRIC_ARG_LAYER_ONLY, layerOnly);
-        crashEvent.addProperty(METRIC_ARG_LAYER_STEP, step.toString());
-        crashEvent.addProperty(METRIC_ARG_LAYER_TYPE, type.toString());
-        crashEvent.addProperty(METRIC_ARG_LAYER_DESC, description);
-        crashEvent.addProperty(METRIC_ARG_LAYER_VERSION, layerVers);
+        MetricEvent event = new MetricEvent(Category.LayerAuth);
+        event.addProperty(METRIC_ARG_LAYER_CODE, code);
+        event.addProperty(METRIC_ARG_LAYER_ONLY, layerOnly);
+        event.addProperty(METRIC_ARG_LAYER_STEP, step.toString());
+        event.addProperty(METRIC_ARG_LAYER_TYPE, type.toString());
+        event.addProperty(METRIC_ARG_LAYER_DESC, description);
+        event.addProperty(METRIC_ARG_LAYER_VERSION, layerVers);
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logChatStarted(String matchID) {
         Adjust.trackEvent(new AdjustEvent(ADJUST_CHAT_STARTED));
-        MetricEvent crashEvent = new MetricEvent(Category.ChatStarted);
-        crashEvent.addProperty(METRIC_ARG_LAYER_ONLY, true);
-        crashEvent.addProperty(METRIC_MATCH_ID, matchID);
+        MetricEvent event = new MetricEvent(Category.ChatStarted);
+        event.addProperty(METRIC_ARG_LAYER_ONLY, true);
+        event.addProperty(METRIC_MATCH_ID, matchID);
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logChatResponded(String matchID) {
-        MetricEvent crashEvent = new MetricEvent(Category.ChatResponded);
-        crashEvent.addProperty(METRIC_ARG_LAYER_ONLY, true);
-        crashEvent.addProperty(METRIC_MATCH_ID, matchID);
+        MetricEvent event = new MetricEvent(Category.ChatResponded);
+        event.addProperty(METRIC_ARG_LAYER_ONLY, true);
+        event.addProperty(METRIC_MATCH_ID, matchID);
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logAppOpen(Notifier.EntryTypes type, boolean timeoutExpired, boolean layerOnly) {
-        MetricEvent crashEvent = new MetricEvent(Category.AppOpen);
-        crashEvent.addProperty(METRIC_ARG_LAYER_ONLY, layerOnly);
-        crashEvent.addProperty(PROPERTY_DELAY, timeoutExpired);
-        crashEvent.addProperty(METRIC_ARG_TYPE, type.toString());
+        MetricEvent event = new MetricEvent(Category.AppOpen);
+        event.addProperty(METRIC_ARG_LAYER_ONLY, layerOnly);
+        event.addProperty(PROPERTY_DELAY, timeoutExpired);
+        event.addProperty(METRIC_ARG_TYPE, type.toString());
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logChatActivity(String matchID, ChatChangeType changeType) {
@@ -398,65 +398,65 @@ public class Metrics {
 
     public static void logCroutonClicked(CroutonEvent.ContentType type, CroutonAction action,
                                          AppLocation location) {
-        MetricEvent crashEvent = new MetricEvent(Category.Crouton);
-        crashEvent.addProperty(METRIC_CROUTON_ACTION, action.toString());
-        crashEvent.addProperty(METRIC_ARG_TYPE, type.toString());
-        crashEvent.addProperty(METRIC_CROUTON_LOCATION, location.toString());
+        MetricEvent event = new MetricEvent(Category.Crouton);
+        event.addProperty(METRIC_CROUTON_ACTION, action.toString());
+        event.addProperty(METRIC_ARG_TYPE, type.toString());
+        event.addProperty(METRIC_CROUTON_LOCATION, location.toString());
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logConvMissing(ConvMissingType sourceType, String matchID) {
-        MetricEvent crashEvent = new MetricEvent(Category.ConversationMissing);
-        crashEvent.addProperty(METRIC_MATCH_ID, matchID);
-        crashEvent.addProperty(METRIC_ARG_SOURCE, sourceType.toString());
+        MetricEvent event = new MetricEvent(Category.ConversationMissing);
+        event.addProperty(METRIC_MATCH_ID, matchID);
+        event.addProperty(METRIC_ARG_SOURCE, sourceType.toString());
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logFbLogout() {
-        MetricEvent crashEvent = new MetricEvent(Category.FacebookLogout);
+        MetricEvent event = new MetricEvent(Category.FacebookLogout);
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logPhoneNumberExchanged(boolean wasInitator, long msgCount) {
-        MetricEvent crashEvent = new MetricEvent(Category.PhoneNumberExchanged);
-        crashEvent.addProperty(METRIC_ARG_TYPE, wasInitator ? UserType.INITIATOR : UserType.RESPONDER);
-        crashEvent.addProperty(METRIC_ARG_NUM_CHATS, msgCount);
+        MetricEvent event = new MetricEvent(Category.PhoneNumberExchanged);
+        event.addProperty(METRIC_ARG_TYPE, wasInitator ? UserType.INITIATOR : UserType.RESPONDER);
+        event.addProperty(METRIC_ARG_NUM_CHATS, msgCount);
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logPhoneNumberTapped(boolean wasInitator, String matchId,
                                             long messageCount, boolean layerOnly) {
-        MetricEvent crashEvent = new MetricEvent(Category.PhoneNumberTapped);
-        crashEvent.addProperty(METRIC_ARG_TYPE, wasInitator ? UserType.INITIATOR : UserType.RESPONDER);
-        crashEvent.addProperty(METRIC_ARG_NUM_CHATS, messageCount);
-        crashEvent.addProperty(METRIC_MATCH_ID, matchId);
-        crashEvent.addProperty(METRIC_ARG_LAYER_ONLY, layerOnly);
+        MetricEvent event = new MetricEvent(Category.PhoneNumberTapped);
+        event.addProperty(METRIC_ARG_TYPE, wasInitator ? UserType.INITIATOR : UserType.RESPONDER);
+        event.addProperty(METRIC_ARG_NUM_CHATS, messageCount);
+        event.addProperty(METRIC_MATCH_ID, matchId);
+        event.addProperty(METRIC_ARG_LAYER_ONLY, layerOnly);
 
-        Timber.v("Logging metric %s", crashEvent);
-        EventBus.getDefault().post(crashEvent);
+        Timber.v("Logging metric %s", event);
+        EventBus.getDefault().post(event);
     }
 
     public static void logAppToast(ToastType type) {
-        MetricEvent crashEvent = new MetricEvent(Category.MatchChatToast);
-        crashEvent.addProperty(METRIC_ARG_TYPE, type.toString());
+        MetricEvent event = new MetricEvent(Category.MatchChatToast);
+        event.addProperty(METRIC_ARG_TYPE, type.toString());
 
-        EventBus.getDefault().post(crashEvent);
+        EventBus.getDefault().post(event);
     }
 
     public static void logErrorInterstitial(ErrorSituation situation, String state) {
-        MetricEvent crashEvent = new MetricEvent(Category.ErrorInterstitial);
-        crashEvent.addProperty(METRIC_ARG_SITUATION, situation);
-        crashEvent.addProperty(METRIC_ARG_STATE, state);
+        MetricEvent event = new MetricEvent(Category.ErrorInterstitial);
+        event.addProperty(METRIC_ARG_SITUATION, situation);
+        event.addProperty(METRIC_ARG_STATE, state);
 
-       EventBus.getDefault().post(crashEvent);
+       EventBus.getDefault().post(event);
     }
 
     /**
