@@ -799,9 +799,9 @@ public class ProfileEditorActivity extends AuthorizedActivity {
         }
     }
 
-    public void delayedClose(boolean delay) {
-        long wait = delay ? CLOSE_ON_ERROR_DELAY : CLOSE_VIEW_DELAY;
-        mHandler.postDelayed(new DoneRunnable(this), wait);
+    public void delayedClose(boolean error) {
+        long delay = error ? CLOSE_ON_ERROR_DELAY : CLOSE_VIEW_DELAY;
+        mHandler.postDelayed(new DoneRunnable(this), delay);
     }
 
     /**
