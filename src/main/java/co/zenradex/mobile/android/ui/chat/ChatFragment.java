@@ -1541,36 +1541,36 @@ public class ChatFragment extends Fragment {
 
         @Override
         public void run() {
-            ChatFragment view = mFragment.get();
+            ChatFragment fragment = mFragment.get();
 
-            if (view == null || !view.isAdded()) {
+            if (fragment == null || !fragment.isAdded()) {
                 return; // This might happen if the Activity and Fragment are cleaning up.
             }
 
-            if (view.mMatch == null) {
-                view.mMatchIntroductionTextViewTop.setVisibility(View.GONE);
+            if (fragment.mMatch == null) {
+                fragment.mMatchIntroductionTextViewTop.setVisibility(View.GONE);
             } else {
-                MatchShotClockStatus matchShotClockStatus = ShotClockManager.getInstance().getShotClockStatus(view.mMatch);
+                MatchShotClockStatus matchShotClockStatus = ShotClockManager.getInstance().getShotClockStatus(fragment.mMatch);
                 boolean subjectToClock = matchShotClockStatus.isSubjectToGameClock() ||
                         matchShotClockStatus.isSubjectToShotClock();
                 if (mPlayerInfo == null || !subjectToClock) {
-                    view.mMatchIntroductionTextViewTop.setVisibility(View.GONE);
+                    fragment.mMatchIntroductionTextViewTop.setVisibility(View.GONE);
                 } else {
-                    String subjectName = view.mMatch.getFirstName();
+                    String subjectName = fragment.mMatch.getFirstName();
                     String playerName = mPlayerInfo.firstName;
                     if (StringUtils.isNoneBlank(subjectName, playerName)) {
-                        String introStringTop = view.getString(R.string.fragment_chat_introduction_text_top, playerName, subjectName);
-                        view.mMatchIntroductionTextViewTop.setText(introStringTop);
+                        String introStringTop = fragment.getString(R.string.fragment_chat_introduction_text_top, playerName, subjectName);
+                        fragment.mMatchIntroductionTextViewTop.setText(introStringTop);
                     } else {
-                        view.mMatchIntroductionTextViewTop.setVisibility(View.GONE);
+                        fragment.mMatchIntroductionTextViewTop.setVisibility(View.GONE);
                     }
                 }
                 if (subjectToClock) {
-                    Drawable clockBackgroundDrawable = view.getResources().getDrawable(
+                    Drawable clockBackgroundDrawable = fragment.getResources().getDrawable(
                             matchShotClockStatus.isSubjectToGameClock() ? R.drawable.clock_timer_black_bg : R.drawable.clock_timer_blue_bg);
-                    view.mShotClockContainer.setBackgroundDrawable(clockBackgroundDrawable);
+                    fragment.mShotClockContainer.setBackgroundDrawable(clockBackgroundDrawable);
                 } else {
-                    view.mShotClockContainer.setVisibility(View.INVISIBLE);
+                    fragment.mShotClockContainer.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -1585,12 +1585,12 @@ public class ChatFragment extends Fragment {
 
         @Override
         public void run() {
-            ChatFragment view = mFragment.get();
-            if (view == null || !view.isAdded()) {
+            ChatFragment fragment = mFragment.get();
+            if (fragment == null || !fragment.isAdded()) {
                 return; // This might happen if the Activity and Fragment are cleaning up.
             }
 
-            view.mShotClockTimer.start();
+            fragment.mShotClockTimer.start();
         }
     }
 
@@ -1606,49 +1606,49 @@ public class ChatFragment extends Fragment {
 
         @Override
         public void run() {
-            ChatFragment view = mFragment.get();
-            if (view == null || !view.isAdded()) {
+            ChatFragment fragment = mFragment.get();
+            if (fragment == null || !fragment.isAdded()) {
                 return;
             }
-            view.hideEmptyConversation();
+            fragment.hideEmptyConversation();
 
             Timber.v("Send Chat Clicked.");
-            String userMessage = getUserInput(view);
+            String userMessage = getUserInput(fragment);
             if (StringUtils.isBlank(userMessage)) {
                 Timber.w("%s: We don't send blank messages.", Breadcrumbs.getString(Breadcrumbs.Type.LAYER, Breadcrumbs.Name.FailSend));
             } else {
-                view.getConversation();
-                sendValidPlayerMessage(view, userMessage);
+                fragment.getConversation();
+                sendValidPlayerMessage(fragment, userMessage);
             }
         }
 
         /**
          * Reads the text the user wishes to send and clears the input field.
          *
-         * @param view The chat fragment holding the input field.
+         * @param fragment The chat fragment holding the input field.
          * @return The entered text, or null if it could not be read.
          */
         @Nullable
-        public String getUserInput(@NonNull ChatFragment view) {
+        public String getUserInput(@NonNull ChatFragment fragment) {
             String userInput = null;
-            if (view.mInputChatText == null) {
+            if (fragment.mInputChatText == null) {
                 Timber.w("%s: UI unavailable to grab user input text.", Breadcrumbs.getString(Breadcrumbs.Type.LAYER, Breadcrumbs.Name.FailSend));
             } else {
-                Editable editable = view.mInputChatText.getText();
+                Editable editable = fragment.mInputChatText.getText();
                 if (editable == null) {
                     Timber.w("%s: If the editable user input text is null here, something is terribly wrong.", Breadcrumbs.getString(Breadcrumbs.Type.LAYER, Breadcrumbs.Name.FailSend));
                 } else {
                     userInput = editable.toString();
-                    view.mInputChatText.setText("");
+                    fragment.mInputChatText.setText("");
                     Timber.d("Found message %s", userInput);
                 }
             }
             return userInput;
         }
 
-        public void sendValidPlayerMessage(@NonNull ChatFragment view, @NonNull String userMessage) {
-            Match match = view.mMatch;
-            Conversation mConversation = view.mConversation;
+        public void sendValidPlayerMessage(@NonNull ChatFragment fragment, @NonNull String userMessage) {
+            Match match = fragment.mMatch;
+            Conversation mConversation = fragment.mConversation;
             if (match != null) {
                 MessageSendClickedEvent messageEvent = new MessageSendClickedEvent(
                         userMessage, mConversation, match);
