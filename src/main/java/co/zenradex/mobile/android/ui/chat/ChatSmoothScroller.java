@@ -22,7 +22,7 @@ public class ChatSmoothScroller extends LinearSmoothScroller {
         return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
     }
 
-    public void setSpeed(float pixel) {
-        MILLISECONDS_PER_INCH = pixel;
+    public void setSpeed(float speed) {
+        MILLISECONDS_PER_INCH = speed;
     }
 }
