@@ -260,11 +260,11 @@ public class MatchFragment extends Fragment {
     }
 
     /**
-     * @param match clock blocked event
+     * @param event clock blocked event
      */
     @SuppressWarnings("unused")
-    public void onEventMainThread(UserClockBlocked match) {
-        if (!isAdded() || match == null) {
+    public void onEventMainThread(UserClockBlocked event) {
+        if (!isAdded() || event == null) {
             return;
         }
 
