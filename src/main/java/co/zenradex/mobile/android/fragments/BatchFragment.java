@@ -547,7 +547,7 @@ public class BatchFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void showSavedNotif() {
-        CroutonEvent state = new CroutonEvent.Builder(getResources().getString((R.string.batch_saved)), CroutonEvent.ContentType.SomeoneSavedYou).build();
+        CroutonEvent croutonEvent = new CroutonEvent.Builder(getResources().getString((R.string.batch_saved)), CroutonEvent.ContentType.SomeoneSavedYou).build();
 
         long now = System.currentTimeMillis();
         Environment env = Environment.getInstance();
@@ -556,12 +556,12 @@ public class BatchFragment extends BaseFragment implements View.OnClickListener 
         // Show at most once every two hours
         if (mHasSaved && lastTime < (now-7200000L) && isValidLength()) {
             env.setSSYTimestamp(now);
-            EventBus.getDefault().post(state);
+            EventBus.getDefault().post(croutonEvent);
             mHasSaved = false;
         }
     }
 
-    private void ratePotential(SubjectCard card, int Value) {
+    private void ratePotential(SubjectCard card, int rating) {
         Timber.v("ratePotential");
 
         Potential potential = card.getPotential();
@@ -570,7 +570,7 @@ public class BatchFragment extends BaseFragment implements View.OnClickListener 
         mTitleIndicator.advancePage();
 
         Timber.v("postPotentialRating");
-        HingeAPI.getInstance().postPotentialRating(potential, Value);
+        HingeAPI.getInstance().postPotentialRating(potential, rating);
         PicassoTools.clear(Picasso.with(getActivity()), card);
     }
 
