@@ -358,9 +358,9 @@ public class RegistrationFragment extends Fragment
   }
 
   void setUpSpinners() {
-    ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
+    ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(getActivity(),
         R.layout.list_item_blue, gender_list);
-    spinnerGender.setAdapter(adapter);
+    spinnerGender.setAdapter(genderAdapter);
     spinnerGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override public void onItemSelected(AdapterView<?> adapterView,
                                            View view,
@@ -375,9 +375,9 @@ public class RegistrationFragment extends Fragment
       @Override public void onNothingSelected(AdapterView<?> adapterView) {
       }
     });
-    ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(),
+    ArrayAdapter<String> orientationAdapter = new ArrayAdapter<>(getActivity(),
         R.layout.list_item_blue, orientationList);
-    spinnerOrientation.setAdapter(adapter2);
+    spinnerOrientation.setAdapter(orientationAdapter);
     spinnerOrientation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override public void onItemSelected(AdapterView<?> adapterView,
                                            View view,
