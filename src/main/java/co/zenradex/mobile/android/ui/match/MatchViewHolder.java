@@ -41,7 +41,7 @@ import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
  */
 public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeableViewHolder implements Loader.OnLoadCompleteListener<String>, View.OnClickListener, Target {
 
-    private RoundedImageView mIcon; // TODO rename to mPhoto
+    private RoundedImageView mPhoto;
     private LinearLayout mUnreadIndicator;
     private TextView mName;
     private TextView mMessage;
@@ -60,7 +60,7 @@ public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeableViewHolder im
         if (viewType == 1) {
             Timber.d("Invalid MatchViewHolder");
         } else {
-            mIcon = (RoundedImageView) view.findViewById(R.id.icon);
+            mPhoto = (RoundedImageView) view.findViewById(R.id.icon);
             mUnreadIndicator = (LinearLayout) view.findViewById(R.id.unread_indicator);
             mName = (TextView) view.findViewById(R.id.first_line);
             mMessage = (TextView) view.findViewById(R.id.second_line);
@@ -117,16 +117,16 @@ public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeableViewHolder im
             mPicasso = null;
         }
 
-        if (mIcon != null) {
-            mIcon.setImageBitmap(null);
-            mIcon.setTag(null);
+        if (mPhoto != null) {
+            mPhoto.setImageBitmap(null);
+            mPhoto.setTag(null);
         }
     }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        if ((mIcon != null) && (bitmap != null)) {
-            mIcon.setImageBitmap(bitmap);
+        if ((mPhoto != null) && (bitmap != null)) {
+            mPhoto.setImageBitmap(bitmap);
             if (from == Picasso.LoadedFrom.NETWORK) {
                 PerfTimers.get().stopTimer(mEventId);
             } else {
@@ -142,8 +142,8 @@ public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeableViewHolder im
 
     @Override
     public void onPrepareLoad(Drawable drawable) {
-        if ((drawable != null) && (mIcon != null)) {
-            mIcon.setImageDrawable(drawable);
+        if ((drawable != null) && (mPhoto != null)) {
+            mPhoto.setImageDrawable(drawable);
         }
     }
 
@@ -232,7 +232,7 @@ public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeableViewHolder im
         //FIXME - is this conditional even necessary
         if (!StringUtils.isBlank(url)
                 && Patterns.WEB_URL.matcher(url).matches()
-                && ((mIcon.getTag() == null) || !mIcon.getTag().equals(url))) {
+                && ((mPhoto.getTag() == null) || !mPhoto.getTag().equals(url))) {
             mEventId = String.format("%s%s", "PhotoDownload/MatchThumbnail", url);
 
             PerfTimers.get().startTimer("PhotoDownload/MatchThumbnail", mEventId);
@@ -245,7 +245,7 @@ public class MatchViewHolder extends BaseSwipeAdapter.BaseSwipeableViewHolder im
 
             mPicasso = Picasso.with(context);
             mPicasso.load(url).transform(transformation).into(this);
-            mIcon.setTag(url);
+            mPhoto.setTag(url);
         }
     }
 
