@@ -188,26 +188,26 @@ public class InputDialogFragment extends SimpleDialogFragment {
 
 	public boolean validInputText()
 	{
-        boolean bRetorno;
+        boolean valid;
 
         if (mInputPrompt == null)
         {
             Timber.w("EditText is null, cannot get input text value");
-            bRetorno = false;
+            valid = false;
         }
         else
         {
             if (mInputPrompt.getText() == null)
             {
                 Timber.w("Editable of EditText was null, could not get string value");
-                bRetorno = false;
+                valid = false;
             }
             else
             {
-				bRetorno = true;
+				valid = true;
             }
         }
-        return bRetorno;
+        return valid;
 	}
 
 	public void setupInputPrompt(Activity activity, View layout)
