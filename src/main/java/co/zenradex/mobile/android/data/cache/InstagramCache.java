@@ -24,7 +24,7 @@ import timber.log.Timber;
  */
 public class InstagramCache {
 
-    public static final String RECENT_MEDIA = "ig:recent_media";
+    public static final String RECENT_MEDIA = "ig:recent_media:%s";
 
     // Singleton
     private static volatile InstagramCache mInstance;
@@ -48,7 +48,7 @@ public class InstagramCache {
 
     @NonNull
     private String getRecentMediaCacheKey(@NonNull final String fbid) {
-        final String key = RECENT_MEDIA + ":" + fbid;
+        final String key = String.format(RECENT_MEDIA, fbid);
         mKeySet.add(key);
         return key;
     }
