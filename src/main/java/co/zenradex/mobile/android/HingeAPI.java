@@ -147,7 +147,7 @@ public class HingeAPI {
             switch (peek) {
                 case BOOLEAN:
                     final boolean condition = in.nextBoolean();
-                    return condition ? (long) 3 : (long) 1;
+                    return condition ? (long) 1 : (long) 0;
 
                 case NULL:
                     in.nextNull();

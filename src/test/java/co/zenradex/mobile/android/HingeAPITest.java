@@ -1,6 +1,7 @@
 package co.zenradex.mobile.android;
 
 import co.zenradex.mobile.android.data.model.Match;
+import co.zenradex.mobile.android.data.model.PlayerInfo;
 import co.zenradex.mobile.android.errors.NetworkUnavailableException;
 import co.zenradex.mobile.android.events.hinge.RegisteredEvent;
 import co.zenradex.mobile.android.events.hinge.RetrievedAppData;
@@ -202,5 +203,12 @@ public class HingeAPITest {
         assertTrue(event.getSuccess());
         assertEquals("Film nerd, now with tags.", event.getApiResponse().result.info.about_me);
         assertEquals(2, event.getApiResponse().result.info.getTags().size());
+    }
+
+    @Test
+    public void aBooleanSentForANumberReadsAsOneOrZero() {
+        PlayerInfo info = HingeAPI.getInstance().gsonBuilder.fromJson("{\"matchcount\":true,\"timeout\":false}", PlayerInfo.class);
+        assertEquals(1, info.matchcount);
+        assertEquals(0, info.timeout);
     }
 }
