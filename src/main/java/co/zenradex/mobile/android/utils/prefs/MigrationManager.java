@@ -23,19 +23,25 @@ public class MigrationManager implements Prefs.Migration {
             @Override
             public void apply(@NonNull Context context) {
                 SharedPreferences env = context.getSharedPreferences("env", Context.MODE_PRIVATE);
-                copyBoolean(LAYER_UI, false, Prefs.Storage.ENVIRONMENT, env);
-                copyBoolean(LEAK_CANARY, false, Prefs.Storage.ENVIRONMENT, env);
-                copyBoolean(RATING, false, Prefs.Storage.ENVIRONMENT, env);
-                copyString(ENV_KEY, "", Prefs.Storage.ENVIRONMENT, env);
-                env.edit().clear().apply();
+                // an old file that is already the storage's own file keeps its values: copying them over
+                // themselves and then clearing the file would lose them
+                if (!"env".equals(Prefs.Storage.ENVIRONMENT.toString())) {
+                    copyBoolean(LAYER_UI, false, Prefs.Storage.ENVIRONMENT, env);
+                    copyBoolean(LEAK_CANARY, false, Prefs.Storage.ENVIRONMENT, env);
+                    copyBoolean(RATING, false, Prefs.Storage.ENVIRONMENT, env);
+                    copyString(ENV_KEY, "", Prefs.Storage.ENVIRONMENT, env);
+                    env.edit().clear().apply();
+                }
 
                 SharedPreferences facebook = context.getSharedPreferences("facebook", Context.MODE_PRIVATE);
-                copyBoolean(PERMISSIONS_HAVE_CHANGED, true, Prefs.Storage.FB_PERMISSIONS, facebook);
-                copyBoolean(TRACK_CHANGED_PERMISSIONS, true, Prefs.Storage.FB_PERMISSIONS, facebook);
-                copyInt(ROADBLOCK_COUNT, 0, Prefs.Storage.FB_PERMISSIONS, facebook);
-                copyLong(LAST_UPDATE, 0, Prefs.Storage.FB_PERMISSIONS, facebook);
-                copyStringSet(PERMISSIONS, new HashSet<String>(), Prefs.Storage.FB_PERMISSIONS, facebook);
-                facebook.edit().clear().apply();
+                if (!"facebook".equals(Prefs.Storage.FB_PERMISSIONS.toString())) {
+                    copyBoolean(PERMISSIONS_HAVE_CHANGED, true, Prefs.Storage.FB_PERMISSIONS, facebook);
+                    copyBoolean(TRACK_CHANGED_PERMISSIONS, true, Prefs.Storage.FB_PERMISSIONS, facebook);
+                    copyInt(ROADBLOCK_COUNT, 0, Prefs.Storage.FB_PERMISSIONS, facebook);
+                    copyLong(LAST_UPDATE, 0, Prefs.Storage.FB_PERMISSIONS, facebook);
+                    copyStringSet(PERMISSIONS, new HashSet<String>(), Prefs.Storage.FB_PERMISSIONS, facebook);
+                    facebook.edit().clear().apply();
+                }
 
                 SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 copyString(GENDER, "M", Prefs.Storage.USER_SETTINGS, prefs);
