@@ -29,7 +29,7 @@ public final class Prefs {
     private boolean mIsInTransaction;
     private Queue mQueue;
 
-    private Storage mCurrentStorage;
+    private final ThreadLocal<Storage> mCurrentStorage = new ThreadLocal<>();
 
     private SharedPreferences.Editor mTransactionEditor;
 
@@ -115,7 +115,7 @@ public final class Prefs {
     }
 
     public void beginTransaction() {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
             mTransactionEditor = getPreferences().edit();
             mIsInTransaction = true;
@@ -123,7 +123,7 @@ public final class Prefs {
     }
 
     public void endTransaction() {
-        if (mIsInTransaction) {
+        if (isInTransaction()) {
             getEditor().apply();
             mIsInTransaction = false;
             mTransactionEditor = null;
@@ -132,7 +132,7 @@ public final class Prefs {
     }
 
     public void failTransaction() {
-        if (mIsInTransaction) {
+        if (isInTransaction()) {
             mIsInTransaction = false;
             mTransactionEditor = null;
             mWrite.unlock();
@@ -225,7 +225,7 @@ public final class Prefs {
     }
 
     public void putLong(@NonNull String name, long value) {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -234,18 +234,18 @@ public final class Prefs {
 
             editor.putLong(name, value);
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
     }
 
     public void putInt(@NonNull String name, int value) {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -254,18 +254,18 @@ public final class Prefs {
 
             editor.putInt(name, value);
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
     }
 
     public void putFloat(@NonNull String name, float value) {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -274,18 +274,18 @@ public final class Prefs {
 
             editor.putFloat(name, value);
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
     }
 
     public void putBoolean(@NonNull String name, boolean value) {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -294,18 +294,18 @@ public final class Prefs {
 
             editor.putBoolean(name, value);
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
     }
 
     public void putString(@NonNull String name, String value) {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -314,18 +314,18 @@ public final class Prefs {
 
             editor.putString(name, value);
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
     }
 
     public void putStringSet(@NonNull String name, Set<String> value) {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -334,18 +334,18 @@ public final class Prefs {
 
             editor.putStringSet(name, value);
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
     }
 
     public void remove(@NonNull String name) {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -354,18 +354,18 @@ public final class Prefs {
 
             editor.remove(name);
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
     }
 
     public void clear() {
-        if (!mIsInTransaction) {
+        if (!isInTransaction()) {
             mWrite.lock();
         }
 
@@ -374,11 +374,11 @@ public final class Prefs {
 
             editor.clear();
 
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 editor.apply();
             }
         } finally {
-            if (!mIsInTransaction) {
+            if (!isInTransaction()) {
                 mWrite.unlock();
             }
         }
@@ -391,18 +391,23 @@ public final class Prefs {
         }
     }
 
+    // a transaction holds the write lock: other threads wait for it instead of writing into its editor
+    private boolean isInTransaction() {
+        return mIsInTransaction && mReadWriteLock.isWriteLockedByCurrentThread();
+    }
+
     @NonNull
     private SharedPreferences.Editor getEditor() {
-        return mIsInTransaction ? mTransactionEditor : getPreferences().edit();
+        return isInTransaction() ? mTransactionEditor : getPreferences().edit();
     }
 
     private void setCurrentStorage(@NonNull Storage storage) {
-        mCurrentStorage = storage;
+        mCurrentStorage.set(storage);
     }
 
     @NonNull
     private SharedPreferences getPreferences() {
-        return mSharedPreferences.get(mCurrentStorage);
+        return mSharedPreferences.get(mCurrentStorage.get());
     }
 
     public enum Storage {
