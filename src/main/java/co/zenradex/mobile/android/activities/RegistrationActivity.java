@@ -13,6 +13,7 @@ import co.zenradex.mobile.android.models.sync.NewProfile;
 import co.zenradex.mobile.android.models.sync.RegistrationResponse;
 import co.zenradex.mobile.android.services.HingeApiIntentService;
 import co.zenradex.mobile.android.services.HingeApiIntentServiceHelper;
+import co.zenradex.mobile.android.utils.AuthenticationModule;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,6 +31,7 @@ public class RegistrationActivity extends PublicActivity implements Registration
     public static final String TAG = RegistrationActivity.class.getSimpleName();
 
     private static final int CHANGE_CITY = 1;
+    private static final int LOGOUT = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,9 @@ public class RegistrationActivity extends PublicActivity implements Registration
     public void onFragmentInteraction(int id) {
         if (id == CHANGE_CITY) {
             getSupportFragmentManager().popBackStack();
+        } else if (id == LOGOUT) {
+            AuthenticationModule.logout(this);
+            finish();
         } else {
             Utils.shareInvite(this);
         }

@@ -42,6 +42,7 @@ public class RegistrationMessageFragment extends Fragment {
     private int rId;
     private static final int CHANGE_CITY = 1;
     private static final int INVITE = 2;
+    private static final int LOGOUT = 3;
     boolean showLogout = false;
 
     public static RegistrationMessageFragment newInstance(String message, String title, int iconRes,
@@ -197,7 +198,7 @@ public class RegistrationMessageFragment extends Fragment {
                 onButtonPressed(INVITE);
                 return true;
             case R.id.action_logout:
-                onButtonPressed(CHANGE_CITY);
+                onButtonPressed(LOGOUT);
                 return true;
         }
 
