@@ -1,11 +1,12 @@
 package co.zenradex.mobile.android.utils;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 
 import co.zenradex.mobile.android.R;
 
@@ -21,6 +22,7 @@ public class FeedbackUtils {
 
     private static final String SCHEME = "mailto";
     private static final String EMAIL = "support@feedback.example";
+    private static final String FILE_PROVIDER = ".fileprovider";
 
     public static void sendFeedbackEmail(@NonNull Context context, @NonNull String facebookId, @NonNull String username, @NonNull String facebookCloudId) {
         String mPlatform = "Android - " + Build.VERSION.RELEASE;
@@ -33,7 +35,7 @@ public class FeedbackUtils {
         String subject = String.format("Feedback from %s (%s; Hinge, %s (%d) %s; %s, %s; FBC:%s)", username, facebookId, mVersionName, mVersionCode, mClientVersion, mPlatform, mDevice, facebookCloudId);
 
         // Get the log for additional information
-        File logFile = getLogFile();
+        File logFile = getLogFile(context);
 
         // Create intent and inject parameters before starting
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(SCHEME, EMAIL, null));
@@ -41,7 +43,10 @@ public class FeedbackUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         if (logFile != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
+            Uri logUri = FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER, logFile);
+            intent.putExtra(Intent.EXTRA_STREAM, logUri);
+            intent.setClipData(ClipData.newRawUri(null, logUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
@@ -52,7 +57,7 @@ public class FeedbackUtils {
         String message = String.format("%s\nFBID: %s", context.getString(R.string.no_friend_message), facebookId);
 
         // Get the log for additional information
-        File logFile = getLogFile();
+        File logFile = getLogFile(context);
 
         // Create intent and inject parameters before starting
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(SCHEME, EMAIL, null));
@@ -60,7 +65,10 @@ public class FeedbackUtils {
         intent.putExtra(Intent.EXTRA_TEXT, message);
 
         if (logFile != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
+            Uri logUri = FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER, logFile);
+            intent.putExtra(Intent.EXTRA_STREAM, logUri);
+            intent.setClipData(ClipData.newRawUri(null, logUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
@@ -76,10 +84,10 @@ public class FeedbackUtils {
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
     }
 
-    public static File getLogFile() {
-        // Get file object in SD card
+    public static File getLogFile(@NonNull Context context) {
+        // Get file object in the app's own cache: the mail app reads it through FileProvider only
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        File file = new File(Environment.getExternalStorageDirectory(), date + ".log");
+        File file = new File(context.getCacheDir(), date + ".log");
 
         // Get process info
         int pid = android.os.Process.myPid();
