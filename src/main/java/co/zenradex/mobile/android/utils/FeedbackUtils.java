@@ -43,10 +43,7 @@ public class FeedbackUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         if (logFile != null) {
-            Uri logUri = FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER, logFile);
-            intent.putExtra(Intent.EXTRA_STREAM, logUri);
-            intent.setClipData(ClipData.newRawUri(null, logUri));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            attachLog(context, intent, logFile);
         }
 
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
@@ -65,10 +62,7 @@ public class FeedbackUtils {
         intent.putExtra(Intent.EXTRA_TEXT, message);
 
         if (logFile != null) {
-            Uri logUri = FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER, logFile);
-            intent.putExtra(Intent.EXTRA_STREAM, logUri);
-            intent.setClipData(ClipData.newRawUri(null, logUri));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            attachLog(context, intent, logFile);
         }
 
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
@@ -82,6 +76,14 @@ public class FeedbackUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.id_like_to_join_hinge));
         intent.putExtra(Intent.EXTRA_TEXT, message);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser)));
+    }
+
+    // the mail app reads the log through FileProvider: the chooser passes the read grant on for the ClipData only
+    private static void attachLog(@NonNull Context context, @NonNull Intent intent, @NonNull File logFile) {
+        Uri logUri = FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER, logFile);
+        intent.putExtra(Intent.EXTRA_STREAM, logUri);
+        intent.setClipData(ClipData.newRawUri(null, logUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     public static File getLogFile(@NonNull Context context) {
